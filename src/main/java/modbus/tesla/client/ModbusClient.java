@@ -1,0 +1,461 @@
+package modbus.tesla.client;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
+
+import modbus.tesla.client.protocol.DataPointer;
+import modbus.tesla.client.protocol.ModbusMaster;
+import modbus.tesla.client.protocol.ModbusSettings;
+import modbus.tesla.client.protocol.exception.ModbusConnectException;
+import modbus.tesla.client.protocol.exception.ModbusErrorResponseException;
+import modbus.tesla.client.protocol.exception.ModbusTransportException;
+import modbus.tesla.client.protocol.transport.ModbusConfig;
+import modbus.tesla.client.protocol.transport.tcp.TcpModbusMaster;
+import modbus.tesla.client.protocol.transport.serial.SerialModbusMaster;
+import modbus.tesla.provider.DisplayHelper;
+import modbus.tesla.provider.TagColumns;
+import modbus.tesla.scada.ProjectSettings;
+import modbus.tesla.scada.R;
+import modbus.tesla.util.Notifier;
+
+/**
+ * Connection to one Modbus server. It owns the master, the tag map, the queued writes and the
+ * counters that PollTask uses to judge the link. PollTask runs on the Timer thread and touches
+ * these fields directly.
+ */
+public final class ModbusClient {
+    HashMap tags;
+    /**
+     * Keyed by DataPointer, so a queued write matches a tag only through DataPointer equality.
+     * Being concurrent, it can be iterated while entries are added, without
+     * ConcurrentModificationException.
+     */
+    Map pendingWrites;
+    /**
+     * Holds whole 16-bit registers read for bit tags, keyed by formatAddress. PollTask empties it
+     * at the start of every cycle.
+     */
+    Map registerCache;
+    /**
+     * Addresses that threw on a read or write are skipped until this list is cleared. That happens
+     * after 61 failing ticks, on connect, and on a lost or restored connection.
+     */
+    List failedAddresses;
+    int failTicks;
+    boolean connected;
+    boolean connectedOnce;
+    boolean polling;
+    boolean disconnectRequested;
+    /**
+     * successCount and requestCount are reset every poll cycle. If a cycle has requests but no
+     * success, the connection is marked lost.
+     */
+    int successCount;
+    int requestCount;
+    String displayName;
+    Timer timer;
+    ModbusMaster master;
+    private long serverId;
+    private int writeFlags;
+    int mode;
+
+    /**
+     * Loads connection settings from the display row with this id. When there is no row, master
+     * stays null.
+     */
+    public ModbusClient(Context context, Long paramLong) {
+        this.master = null;
+        this.tags = new HashMap();
+        this.pendingWrites = new ConcurrentHashMap();
+        this.registerCache = new ConcurrentHashMap();
+        this.failedAddresses = new ArrayList();
+        this.failTicks = 0;
+        this.connected = false;
+        this.connectedOnce = false;
+        this.polling = false;
+        this.disconnectRequested = false;
+        this.successCount = 0;
+        this.requestCount = 0;
+        this.serverId = paramLong;
+        Cursor localCursor = DisplayHelper.getDisplayCursorById(context, paramLong);
+        if (localCursor.moveToFirst()) {
+            String str1 = localCursor.getString(localCursor.getColumnIndex("url"));
+            int connectionMode = localCursor.getInt(localCursor.getColumnIndex("mode"));
+            int i = localCursor.getInt(localCursor.getColumnIndex("anonymous"));
+            this.displayName = localCursor.getString(localCursor.getColumnIndex("display"));
+            new ModbusSettings();
+            ModbusConfig localModbusConfig = new ModbusConfig();
+            localModbusConfig.setUrl(str1);
+            localModbusConfig.setMode(connectionMode);
+            // policy bits: 0 = config flag, 1 = write flags, 2-3 = batch read mode
+            int j = localCursor.getInt(localCursor.getColumnIndex("policy"));
+            if ((j & 0x1) > 0)
+                localModbusConfig.setPolicyFlag(true);
+            else {
+                localModbusConfig.setPolicyFlag(false);
+            }
+            // Kept unshifted, so writeFlags is 0 or 2 and goes to setValue as is. Example: policy
+            // 11 (binary 1011) gives policy flag true, writeFlags 2 and mode 2.
+            this.writeFlags = (j & 0x2);
+            // Mode is 0 to 3. PollTask batches reads only in modes 0 and 1 (1 adds contiguous
+            // requests) and otherwise reads every tag singly.
+            this.mode = ((j & 0xC) >> 2);
+            if (this.master != null) {
+                this.master.destroy();
+            }
+            // Anonymous 1 selects TCP and 0 selects serial.
+            if (i == 1)
+                this.master = new TcpModbusMaster(localModbusConfig);
+            else if (i == 0) {
+                this.master = new SerialModbusMaster(localModbusConfig);
+            }
+            // startPolling uses the same interval as the poll period.
+            this.master.setTimeout(ProjectSettings.getTimeInterval());
+            this.master.configure();
+        }
+    }
+
+    /**
+     * Leaves master null and serverId 0. master must be set before connect or startPolling.
+     */
+    public ModbusClient() {
+        this.master = null;
+        this.tags = new HashMap();
+        this.pendingWrites = new ConcurrentHashMap();
+        this.registerCache = new ConcurrentHashMap();
+        this.failedAddresses = new ArrayList();
+        this.failTicks = 0;
+        this.connected = false;
+        this.connectedOnce = false;
+        this.polling = false;
+        this.disconnectRequested = false;
+        this.successCount = 0;
+        this.requestCount = 0;
+    }
+
+    /**
+     * Returns the value as text, or "N/A" when the address is null or already failed, the read
+     * gives null, or a call throws. Every handler below adds the address to failedAddresses.
+     * requestCount rises before the read; successCount rises only for a non-null value.
+     */
+    String readTagValue(DataPointer address) {
+        String result = "N/A";
+        if ((address != null) && (!failedAddresses.contains(address))) {
+            Log.v("TeslaModbusSCADA", "ModbusClient: Read " + TagData.formatAddress(address));
+            try {
+                Object oldvalueRes = null;
+                requestCount += 1;
+                // A single bit of an input or holding register: the whole register is read once per cycle and cached
+                if ((address.getDataType() == 1) && ((address.getArea().getPointType() == 3) || (address.getArea().getPointType() == 4))) {
+
+                    // Same slave, area and offset with data type 2. All bits of one register
+                    // therefore share one cache key and one read per cycle.
+                    Object dataPointer16 = new DataPointer(address.getArea()
+                            .getSlaveId(), address.getArea().getPointType(), address.getOffset(), 2);
+                    oldvalueRes = registerCache.get(TagData.formatAddress((DataPointer)dataPointer16));
+                    if (oldvalueRes == null) {
+                        // ConcurrentHashMap rejects null values. A null read therefore throws at
+                        // the put below and lands in the NullPointerException handler, which marks
+                        // the bit address failed.
+                        oldvalueRes = master.getValue((DataPointer)dataPointer16);
+                        Log.v("TeslaModbusSCADA", "ModbusClient:Read registerdata=" + (Integer) oldvalueRes);
+                        registerCache.put(TagData.formatAddress((DataPointer)dataPointer16), (Integer)oldvalueRes);
+                    }
+                    if (oldvalueRes == null) {
+                        return "N/A";
+                    }
+                    // shortValue sign-extends, so bit 15 still tests correctly. Example: register
+                    // 0x8005 gives true for bits 0, 2 and 15 and false for bit 1.
+                    oldvalueRes = (((Integer) oldvalueRes).shortValue() & (int) Math.pow(2,address.getBit())) > 0;
+                } else {
+                    oldvalueRes = master.getValue(address);
+                }
+                if (oldvalueRes == null) {
+                    Log.v("TeslaModbusSCADA", "ModbusClient: result null");
+                    return "N/A";
+                } else {
+                    Log.v("TeslaModbusSCADA", "ModbusClient: Read result=" + oldvalueRes.toString());
+                    successCount += 1;
+                    return oldvalueRes.toString();
+                }
+            } catch (ModbusTransportException localModbusTransportException1) {
+                Log.e("TeslaModbusSCADA", "ModbusClient:ModbusTransportException");
+                Log.e("TeslaModbusSCADA",
+                        "ModbusClient:"
+                                + localModbusTransportException1.getMessage());
+                failedAddresses.add(address);
+            } catch (ModbusErrorResponseException localModbusErrorResponseException) {
+                Log.e("TeslaModbusSCADA", "ModbusClient:ErrorResponseException");
+                Log.e("TeslaModbusSCADA",
+                        "ModbusClient:"
+                                + localModbusErrorResponseException.getMessage());
+                failedAddresses.add(address);
+            } catch (NullPointerException localNullPointerException) {
+                Log.e("TeslaModbusSCADA", "ModbusClient:NullPointerException");
+                Log.e("TeslaModbusSCADA",
+                        "ModbusClient:" + localNullPointerException.getMessage());
+                failedAddresses.add(address);
+            } catch (RuntimeException localRuntimeException) {
+                Log.e("TeslaModbusSCADA", "ModbusClient:RuntimeException");
+                Log.e("TeslaModbusSCADA",
+                        "ModbusClient:" + localRuntimeException.getMessage());
+                failedAddresses.add(address);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Adds a TagData for every parseable nodeid of this server, keyed by the raw nodeid string.
+     * writePending looks tags up by formatAddress, so a nodeid written with "o=010" is never found
+     * there.
+     */
+    private static void loadTags(Context paramContext, Long paramLong,
+                                 HashMap paramHashMap) {
+        Log.v("TeslaModbusSCADA", "ModbusClient:fillTags " + paramLong);
+        long longValue = paramLong;
+        Log.v("TeslaModbusSCADA", "ContentProviderHelper:getCursorByServeId " + Long.toString(longValue));
+        String[] selectionArgs = {Long.toString(longValue)};
+        Cursor localCursor = paramContext.getContentResolver()
+                .query(TagColumns.CONTENT_URI, null, "serverid=?", selectionArgs, null);
+        for (localCursor.moveToFirst(); !localCursor.isAfterLast(); localCursor
+                .moveToNext()) {
+            Log.v("TeslaModbusSCADA",
+                    "ModbusClient:Position=" + localCursor.getPosition());
+            String str = null;
+            DataPointer localDataPointer;
+            try {
+                str = localCursor.getString(localCursor
+                        .getColumnIndex("nodeid"));
+                localDataPointer = TagData.parseAddress(str);
+                if (localDataPointer == null)
+                    continue;
+            } catch (Exception localException) {
+                Log.e("TeslaModbusSCADA", "ModbusClient:Couldn't decode " + str);
+                continue;
+            }
+            TagData localTagData1;
+            // Several rows for one address share one TagData. A later row changes it only when its
+            // subscriptionid is nonzero, and then overwrites both subscription and rate.
+            if (paramHashMap.containsKey(str)) {
+                long l2 = localCursor.getLong(localCursor
+                        .getColumnIndex("subscriptionid"));
+                if (l2 == 0L)
+                    continue;
+                localTagData1 = (TagData) paramHashMap.get(str);
+                localTagData1.setSubscriptionId(l2);
+                int k = 0;
+                try {
+                    String str2 = localCursor.getString(localCursor
+                            .getColumnIndex("res2"));
+                    // A missing or non-numeric res2 gives rate 0. The byte cast wraps, so 300
+                    // becomes 44.
+                    k = Integer.parseInt(str2);
+                } catch (NumberFormatException localNumberFormatException3) {
+                    Log.e("TeslaModbusSCADA",
+                            "MultiTagSettingsAdapter: "
+                                    + localNumberFormatException3.toString());
+                }
+                localTagData1.setRate((byte) k);
+            } else {
+                TagData localTagData2 = new TagData();
+                localTagData2.setServerId(paramLong.longValue());
+                localTagData2.setTagId(localCursor.getLong(localCursor
+                        .getColumnIndex("objectid")));
+                localTagData2
+                        .setSubscriptionId(localCursor.getLong(localCursor
+                                .getColumnIndex("subscriptionid")));
+                // The rate is set only for subscribed tags.
+                if (localTagData2.getSubscriptionId() > 0L) {
+                    int j = 0;
+                    try {
+                        String str3 = localCursor.getString(localCursor
+                                .getColumnIndex("res2"));
+                        j = Integer.parseInt(str3);
+                    } catch (NumberFormatException localNumberFormatException4) {
+                        Log.e("TeslaModbusSCADA",
+                                "MultiTagSettingsAdapter: "
+                                        + localNumberFormatException4
+                                        .toString());
+                    }
+                    localTagData2.setRate((byte) j);
+                }
+                localTagData2.setAddress(localDataPointer);
+                paramHashMap.put(str, localTagData2);
+            }
+        }
+    }
+
+    /**
+     * Adds bind rows whose tagmin equals the server id, whose tagmax is 1 and whose type is
+     * TagType.BIND. connect runs this after loadTags, so an address already loaded as a regular
+     * tag keeps that entry and gets no hihi flag.
+     */
+    private static void loadBindTags(Context paramContext, Long paramLong,
+                                     HashMap paramHashMap) {
+        Log.v("TeslaModbusSCADA", "ModbusClient:fillbindTags " + paramLong);
+        long longValue = paramLong;
+        Log.v("TeslaModbusSCADA", "ContentProviderHelper:getCursorByServeIdTypeAndBind " + Long.toString(longValue));
+        String[] selectionArgs = {Long.toString(longValue), Long.toString(1L), Long.toString(TagType.BIND)};
+        Cursor localCursor = paramContext.getContentResolver()
+                .query(TagColumns.CONTENT_URI, null, "tagmin=? AND tagmax=? AND type=?", selectionArgs, null);
+        for (localCursor.moveToFirst(); !localCursor.isAfterLast(); localCursor
+                .moveToNext()) {
+            Log.v("TeslaModbusSCADA",
+                    "ModbusClient:Position=" + localCursor.getPosition());
+            String str = null;
+            DataPointer localDataPointer;
+            boolean bool;
+            try {
+                str = localCursor.getString(localCursor
+                        .getColumnIndex("nodeid"));
+                localDataPointer = TagData.parseAddress(str);
+                bool = localCursor.getInt(localCursor
+                        .getColumnIndex("hihi")) != 0;
+            } catch (Exception localException) {
+                Log.e("TeslaModbusSCADA", "ModbusClient:Couldn't decode " + str);
+                continue;
+            }
+            if (localDataPointer == null)
+                continue;
+            if (paramHashMap.containsKey(str))
+                continue;
+            TagData localTagData = new TagData();
+            localTagData.setServerId(paramLong.longValue());
+            localTagData.setTagId(0L);
+            // PollTask never reads tags with hihi set.
+            localTagData.setHihi(bool);
+            localTagData.setAddress(localDataPointer);
+            paramHashMap.put(str, localTagData);
+        }
+    }
+
+    /**
+     * Returns true only when setValue returns without throwing. A null address, a null value or a
+     * failed address returns false and leaves the write queued.
+     */
+    private boolean writeTagValue(DataPointer address, Object writeValue) {
+        boolean result = false;
+        if ((address != null) && (writeValue!=null) && (!failedAddresses.contains(address))) {
+            Log.v("TeslaModbusSCADA", "ModbusClient:Write " + TagData.formatAddress(address) + " " + writeValue.toString());
+            try {
+                requestCount += 1;
+                master.setValue(address, writeValue, writeFlags);
+                successCount += 1;
+                result = true;
+            } catch (ModbusTransportException localModbusTransportException) {
+                Log.e("TeslaModbusSCADA",
+                        "ModbusClient:"
+                                + localModbusTransportException.getMessage());
+                failedAddresses.add(address);
+            } catch (ModbusErrorResponseException localModbusErrorResponseException) {
+                Log.e("TeslaModbusSCADA",
+                        "ModbusClient:"
+                                + localModbusErrorResponseException.getMessage());
+                failedAddresses.add(address);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Sends queued writes before the cycle's reads. A failed write stays queued and is retried on
+     * the next cycle.
+     */
+    final void writePending() {
+        if (!pendingWrites.isEmpty()) {
+            for (DataPointer address : (Set<DataPointer>)pendingWrites.keySet()) {
+                Object value = pendingWrites.get(address);
+                Object valueRes = null;
+                if (writeTagValue(address, value)) {
+                    Log.v("TeslaModbusSCADA", "ModbusClient:Write return true");
+                    valueRes = pendingWrites.remove(address);
+                    if(valueRes != null){
+                        Log.v("TeslaModbusSCADA", "valueres=" + valueRes.toString());
+                    }
+                }
+                // A newer value was queued while writing: keep it pending
+                if ((valueRes != null) && (address!= null) && (value != valueRes)) {
+                    pendingWrites.put(address, valueRes);
+                }
+                // The tag shows the requested value whether or not the write succeeded. PollTask
+                // skips updating tags that still have a write queued.
+                TagData tagData = (TagData) tags.get(TagData.formatAddress(address));
+                if (tagData != null) {
+                    if(value != null) {
+                        tagData.setValue(value.toString());
+                    }else{
+                        tagData.setValue("N/A");
+                    }
+                    tagData.notifyListeners();
+                }
+            }
+
+        }
+    }
+
+    public final HashMap getTags() {
+        return tags;
+    }
+
+    /**
+     * Tags load only after master.init succeeds. They accumulate into the existing map, which is
+     * emptied only on disconnect. Clearing failedAddresses lets every address be tried again.
+     */
+    public final boolean connect(Context context) {
+        try {
+            master.init();
+        } catch (ModbusConnectException localModbusConnectException) {
+            Log.e("TeslaModbusSCADA",
+                    "ModbusClient:" + localModbusConnectException.getMessage());
+            connected = false;
+            Notifier.notifyServerState(this.displayName, R.string.cannot_connect_string);
+            return false;
+        }
+        disconnectRequested = false;
+        loadTags(context, serverId, tags);
+        loadBindTags(context, serverId, tags);
+        failedAddresses.clear();
+        Notifier.notifyServerState(this.displayName, R.string.server_connected_string);
+        connected = true;
+        connectedOnce = true;
+        return true;
+    }
+
+    public final boolean addWriteValue(DataPointer paramDataPointer,
+                                       Object paramObject) {
+        Log.v("TeslaModbusSCADA", "AddWriteValue " + serverId + TagData.formatAddress(paramDataPointer));
+        // Only the latest value per address is kept and written.
+        if (pendingWrites.containsKey(paramDataPointer)) {
+            pendingWrites.remove(paramDataPointer);
+        }
+        pendingWrites.put(paramDataPointer, paramObject);
+        return true;
+    }
+
+    /**
+     * Fixed-delay schedule with no initial delay. Each call makes a new Timer and replaces the
+     * field, so a disconnect cancels only the latest one.
+     */
+    public final void startPolling() {
+        timer = new Timer();
+        timer.schedule(new PollTask(this), 0, ProjectSettings.getTimeInterval());
+    }
+
+    /**
+     * The actual teardown happens on the next poll tick.
+     */
+    public final boolean requestDisconnect() {
+        disconnectRequested = true;
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package modbus.tesla.provider;
+
+public final class ProviderUtils {
+	
+
+}

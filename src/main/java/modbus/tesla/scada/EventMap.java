@@ -1,0 +1,164 @@
+package modbus.tesla.scada;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import org.osmdroid.DefaultResourceProxyImpl;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+
+import modbus.tesla.view.DataObject;
+import modbus.tesla.view.ValueListener;
+import modbus.tesla.client.TagManager;
+
+/**
+ * Map tab with one marker per event that has a location; it redraws when values change.
+ */
+public class EventMap extends Fragment implements ValueListener
+{
+	private final String logTag = "EventMap:";
+	MapView mapView;
+	static IMapController mapController;
+	float zoomLevel = 1;
+	private ArrayList events;
+	private EventOverlay markerOverlay;
+	public static double selectedLatitude=0;
+	public static double selectedLongitude=0;
+
+	/**
+	 * Latitude and longitude both 0 mean there is no selection. The selection is reset once
+	 * applied, so a later resume does not re-center the map. It zooms to 15.
+	 */
+	public static void centerOnSelection() {
+	 if(selectedLatitude != 0 || selectedLongitude != 0) {
+	  mapController.setZoom(15);
+	  mapController.setCenter(new GeoPoint(selectedLatitude, selectedLongitude));
+	  selectedLatitude=0;
+	  selectedLongitude=0;
+	 }
+	}
+	
+	/**
+	 * Replaces all overlays with a fresh marker overlay. Icon choice: precision 1 with unit over
+	 * 500 gives error, for example unit 501. Precision 1 with unit 500 or less gives warning. Any
+	 * other precision gives okcheck.
+	 */
+	final void addMarkers()
+	{
+		Drawable defaultMarker = d().getDrawable(R.drawable.okcheck);
+		int defaultWidth = defaultMarker.getIntrinsicWidth();
+		// Bounds are set with top as the intrinsic height and bottom as 0, the same as for every
+		// marker below.
+		defaultMarker.setBounds(0, defaultMarker.getIntrinsicHeight(), defaultWidth, 0);
+
+		DefaultResourceProxyImpl resourceProxy = new DefaultResourceProxyImpl(c().getApplicationContext());
+		markerOverlay = new EventOverlay(this, defaultMarker, resourceProxy);
+		markerOverlay.setContext(c());
+		mapView.getOverlays().clear();
+		mapView.getOverlays().add(markerOverlay);
+
+		for (DataObject event : (ArrayList<DataObject>) events)
+		{	
+			if(event.hasLocation()) {
+			 GeoPoint point = new GeoPoint(event.getLatitude(), event.getLongitude());
+			 Drawable marker;
+			 if(event.getPrecision()==1)
+			 {
+				 if(event.getUnit()>500) {
+					 marker = d().getDrawable(R.drawable.error);
+				 } else {
+					marker = d().getDrawable(R.drawable.warning);
+				 }
+			 } else {
+				marker = d().getDrawable(R.drawable.okcheck);
+			 }
+			 int width = marker.getIntrinsicWidth();
+			 marker.setBounds(0, marker.getIntrinsicHeight(), width, 0);
+			 markerOverlay.addItem(marker, point, event.getName(), event.getText());
+			}
+		}
+		mapView.invalidate();
+	}
+
+	@Override
+	public final View a(LayoutInflater inflater)
+	{
+		View view = inflater.inflate(R.layout.events_map, null);
+		mapView = (MapView) view.findViewById(R.id.mapview);
+		mapView.setBuiltInZoomControls(true);
+		mapController = mapView.getController();
+		// Must come after mapView is assigned, because addMarkers adds to its overlays.
+		addMarkers();
+		// Centers on the mean of the located events at zoom 12. For example, (10,20) and (12,24)
+		// give (11,22). With no located events, zoom is 2 and no center is set.
+		double latitude=0;
+		double longitude=0;
+		int itemCount=0;
+		for (DataObject object : (ArrayList<DataObject>) events)
+		{
+		    if(object.hasLocation()) {
+		     latitude+=object.getLatitude();
+		     longitude+=object.getLongitude();
+		     itemCount++;
+		    }
+		}
+		if(itemCount>0) {
+		 mapController.setZoom(12);
+		 zoomLevel = 12;
+		 mapController.setCenter(new GeoPoint(latitude/itemCount,longitude/itemCount));
+		}
+		else
+		{
+		 mapController.setZoom(2);
+		 zoomLevel = 2;
+		}
+		return view;
+	}
+
+	@Override
+	public void onValueChanged() {
+		 new MapUpdateThread(this).run();
+	}
+
+	@Override
+	public final void a(Bundle bundle)
+	{
+		super.a(bundle);
+		events = (ArrayList) TagManager.getClientItems();
+		for (DataObject object : (ArrayList<DataObject>) events)
+		{
+			// Listeners added here are removed in p().
+			object.addListener(this);
+		}
+	}
+
+	@Override
+	public final void n()
+	{
+		Log.v("TeslaModbusSCADA", logTag + "onResume");
+		super.n();
+		// Applies a selection made in the list tab while the map was not shown.
+		centerOnSelection();
+	}
+
+	@Override
+	public final void p()
+	{
+		Log.v("TeslaModbusSCADA", logTag + "OnDestroy");
+		super.p();
+		for (DataObject object : (ArrayList<DataObject>) events)
+		{
+			object.removeListener(this);
+		}
+		mapView = null;
+		mapController = null;
+		markerOverlay = null;
+	}
+}

@@ -1,0 +1,9 @@
+package modbus.tesla.scada;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+final class GridItemHolder {
+	TextView label;
+	ImageView icon;
+}

@@ -1,0 +1,22 @@
+package modbus.tesla.scada;
+
+final class MapUpdateThread extends Thread {
+
+	final EventMap map;
+
+	public final void run() {
+		// Skips the update when c() returns null; otherwise the markers are added on the UI
+		// thread.
+		if (map.c() != null) {
+			map.c().runOnUiThread(new MapUpdateRunnable(this));
+		}
+	}
+
+	private MapUpdateThread(EventMap eventmap) {
+		map = eventmap;
+	}
+
+	MapUpdateThread(EventMap eventmap, byte byte0) {
+		this(eventmap);
+	}
+}

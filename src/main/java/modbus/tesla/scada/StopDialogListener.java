@@ -1,0 +1,17 @@
+package modbus.tesla.scada;
+
+import android.content.DialogInterface;
+
+final class StopDialogListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+	StopDialogListener(MainActivity activity){
+		this.activity = activity;
+	}
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+    	// Closes via cancel(), which also fires the dialog's cancel listener.
+    	dialogInterface.cancel();
+    }
+}

@@ -1,0 +1,229 @@
+package modbus.tesla.scada.settings;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.z;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import modbus.tesla.provider.TagColumns;
+import modbus.tesla.provider.TagHelper;
+import modbus.tesla.provider.TagRecord;
+import modbus.tesla.provider.TagValueHelper;
+import modbus.tesla.scada.R;
+import modbus.tesla.util.UiEffects;
+
+/**
+ * Lists event tags. Tapping a row opens its settings; the context menu edits, copies or deletes
+ * the tag at that list position.
+ */
+public class AddEvent extends Fragment implements AdapterView.OnItemClickListener
+{
+
+    private final String logTag = "AddEvent";
+    ListView listView;
+
+    public AddEvent()
+    {
+    }
+
+    /**
+     * Reads the "type" column of the tag with this id, or 0 when no row matches. Types 1, 2 and 3
+     * pick the settings screen in openTagSettings.
+     */
+    private int getTagType(long l)
+    {
+        Cursor cursor = TagHelper.getCursorById(c(), Long.valueOf(l));
+        if(cursor.moveToFirst())
+            return cursor.getInt(cursor.getColumnIndex("type"));
+        else
+            return 0;
+    }
+
+    /**
+     * Only types 1 (bool), 2 (value) and 3 (analog) are mapped; the tag id travels as extra "id".
+     */
+    private void openTagSettings(long l, int i)
+    {
+        Intent intent = null;
+        if(i == 1)
+            intent = new Intent(c(), modbus.tesla.scada.settings.BoolEventTagSettings.class);
+        else
+        if(i == 2)
+            intent = new Intent(c(), modbus.tesla.scada.settings.ValueEventTagSettings.class);
+        else
+        if(i == 3)
+            intent = new Intent(c(), modbus.tesla.scada.settings.AnalogEventTagSettings.class);
+        intent.putExtra("id", l);
+        b(intent);
+    }
+
+    /**
+     * Re-runs the event query and reads the id at this position, so position and id agree only
+     * while both queries return rows in the same order. Gives 0 past the end.
+     */
+    private long getTagIdAt(int i)
+    {
+	    Cursor cursor;
+	    cursor = TagHelper.getCursorByEvent(c());
+	    long l = 0;
+	    if(cursor.moveToPosition(i)) {
+	    	l = cursor.getLong(cursor.getColumnIndex("_id"));
+		    return l;
+	    }
+        return l;
+    }
+
+    // Builds the list of event tags
+    @Override
+    public final View a(LayoutInflater layoutinflater)
+    {
+        Log.v("TeslaModbusSCADA", "AddEventonCreateView");
+        View view = layoutinflater.inflate(R.layout.addevent, null);
+        listView = (ListView)view.findViewById(R.id.listview);
+        String[] from = { "_id","name","serverid" };
+        Cursor cursor = TagHelper.getCursorByEvent(c());
+		EventCursorAdapter cursorAdapter = new EventCursorAdapter(c(),cursor,from);
+        listView.setAdapter(cursorAdapter);
+        listView.setOnItemClickListener(this);
+        listView.setOnCreateContextMenuListener(this);
+        return view;
+    }
+
+    // Result of a started activity: stores a new event tag for the returned node
+    @Override
+    public final void a(int i, int j, Intent intent)
+    {
+        super.a(i, j, intent);
+        // -1 is Activity.RESULT_OK; a cancelled result stores nothing.
+        if(j == -1)
+        {
+            switch(i)
+            {
+            case 0: // '\0'
+                // A new event tag starts unnamed, with object id 0 and event flag 1; the node and
+                // server come from the returned intent.
+                TagRecord tagrecord = new TagRecord();
+                tagrecord.setNodeId(intent.getStringExtra("nodeid"));
+                tagrecord.setObjectId(0L);
+                tagrecord.setName("");
+                tagrecord.setEvent(1L);
+                tagrecord.setServerId(intent.getLongExtra("serverid", 0L));
+                TagHelper.insertTag(c(), tagrecord);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void a(Bundle bundle)
+    {
+        Log.v("TeslaModbusSCADA", "AddEventonCreate");
+        super.a(bundle);
+        g();
+    }
+
+    // Options menu with the "add event" entry
+    @Override
+    public final void a(Menu menu, MenuInflater menuinflater)
+    {
+        // Item id 0 is the case the options selection handler switches on.
+        MenuItem menuitem = menu.add(0, 0, 0, R.string.addevent_string);
+		menuitem.setIcon(R.drawable.list_add);
+		z.a(menuitem, 5);
+    }
+
+    // Options menu selection: asks which kind of event to add
+    @Override
+    public final boolean a(MenuItem menuitem)
+    {
+        UiEffects.playButtonPress();
+        switch(menuitem.getItemId())
+        {
+        case 0: // '\0'
+            UiEffects.playButtonPress();
+        	CharSequence[] eventitems = {a(R.string.addboolevent_string),a(R.string.addvalueevent_string),a(R.string.addanalogevent_string)};
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(c());
+            builder.setTitle(R.string.addevent_string);
+            builder.setItems(eventitems, new AddEventClickListener(this)).show();
+            break;
+        }
+        // Returning false leaves the selection open to further handling.
+        return false;
+    }
+
+    // Context menu selection: edit, copy or delete an event tag
+    @Override
+    public final boolean b(MenuItem menuitem)
+    {
+        UiEffects.playButtonPress();
+        AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
+        int i = menuitem.getItemId();
+        // The tag id comes from the list position, not from the menu info's id.
+        long l = getTagIdAt(adaptercontextmenuinfo.position);
+        Context context;
+        switch(i)
+        {
+        default:
+            break;
+        case 10: // '\n'
+            openTagSettings(l, getTagType(l));
+            break;
+        case 11: // '\013'
+            context = c();
+            Log.v("TeslaModbusSCADA", (new StringBuilder("ContentProviderHelper:copyTag ")).append(Long.toString(l)).toString());
+            Cursor cursor = TagHelper.getCursorById(context, Long.valueOf(l));
+            if(cursor.moveToFirst())
+            {
+                ContentValues contentvalues1 = TagHelper.valuesFromCursor(cursor);
+	            ContentResolver contentresolver1 = context.getContentResolver();
+	            Uri uri1 = contentresolver1.insert(TagColumns.CONTENT_URI, contentvalues1);
+	            // The new row's id is parsed from path segment 1 of the returned URI, so the URI
+	            // must end in <table>/<id>. The copied tag then gets its own copies of the
+	            // source's value rows.
+	            long l3 = Long.parseLong((String)uri1.getPathSegments().get(1));
+	            TagValueHelper.copyTagValuesByTagId(context, l, l3);
+            }
+            break;
+        case 12: // '\f'
+            TagHelper.deleteTag(c(), l);
+            break;
+        }
+        return super.b(menuitem);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
+    {
+        if(view.getId() == R.id.listview)
+        {
+            contextmenu.setHeaderTitle(R.string.page_contextmenu_title);
+            // Item ids 10, 11 and 12 must match the cases in the context selection handler.
+            contextmenu.add(0, 10, 0, R.string.context_menu_edit_event);
+            contextmenu.add(0, 11, 1, R.string.context_menu_copy_event);
+            contextmenu.add(0, 12, 2, R.string.context_menu_delete_event);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    {
+        UiEffects.playButtonPress();
+        // The adapter's row id is replaced by a lookup by position.
+        l = getTagIdAt(i);
+        openTagSettings(l, getTagType(l));
+    }
+}

@@ -1,0 +1,60 @@
+package modbus.tesla.scada.view;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+import android.widget.ImageView;
+
+import modbus.tesla.client.TagManager;
+
+/**
+ * Script block that writes "true" when its two inputs differ numerically.
+ */
+public final class NotEqualScript extends QuadScriptView {
+	
+	private final String scriptName = "NotEqualScript";
+
+	public NotEqualScript(Context context, Cursor cursor) {
+		super(context, cursor);
+	}
+
+	@Override
+	public void createView(Context context, Cursor cursor, float scaleX, float scaleY) {
+		view = new ImageView(context);
+		super.createView(context, cursor, scaleX, scaleY);
+		((ImageView)view).setImageBitmap(drawQuadIcon(inputValue, nodeId, outputValue, "NEQ"));
+	}
+	
+	@Override
+	public void update() {
+		Log.v("TeslaModbusSCADA", scriptName + "Update");
+		
+		if (outputTag != null) {
+			// Each operand is taken from its tag, else from its constant, else it stays "0".
+			String firstNumb = "0";
+			String secondNumb = "0";
+			if (inputTag != null)
+				firstNumb = inputTag.getValue();
+			else if (inputValue != "")
+				firstNumb = inputValue;
+			if (tag != null)
+				secondNumb = tag.getValue();
+			else if (nodeId != "")
+				secondNumb = nodeId;
+			
+			try {
+				// The inputs are parsed as numbers, so "2" and "2.0" are not different. "NaN"
+				// differs from everything, itself included.
+				double firstNum = Double.parseDouble(firstNumb);
+				double secondNum = Double.parseDouble(secondNumb);
+				
+				Boolean result = firstNum != secondNum;
+				TagManager.writeValue(outputTag, Boolean.toString(result));
+	        } catch (NumberFormatException e) {
+	            Log.e("TeslaModbusSCADA", e.toString());
+	        }
+	        
+			super.update();
+		}
+	}
+}
