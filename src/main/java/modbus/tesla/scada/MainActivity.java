@@ -382,14 +382,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// writes timestamped lines to the file, keeping only the "TeslaModbusSCADA" tag; *:S
 		// silences every other tag. The logcat process keeps running after this method returns.
 		if (ProjectSettings.getDebug() > 0) {
-			FileUtils.ensureParentDir(StoragePaths.debugLogPath);
+			FileUtils.ensureParentDir(StoragePaths.debugFilePath);
 			try {
-				File dbgLog = new File(StoragePaths.debugLogPath);
+				File dbgLog = new File(StoragePaths.debugFilePath);
 				if (dbgLog.exists()) {
 					dbgLog.delete();		
 				}				
 				Runtime.getRuntime().exec("logcat -c");
-				Runtime.getRuntime().exec("logcat -v time -f "+StoragePaths.debugLogPath+" TeslaModbusSCADA:* *:S");
+				Runtime.getRuntime().exec("logcat -v time -f "+StoragePaths.debugFilePath+" TeslaModbusSCADA:* *:S");
 			} catch (IOException e) {
 				Log.e("TeslaModbusSCADA", "Main:"+e.toString());
 			}

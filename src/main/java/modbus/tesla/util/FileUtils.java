@@ -1,14 +1,17 @@
 package modbus.tesla.util;
 
-import a.e.a.cc;
-import a.e.a.dh;
-import a.e.k;
-import a.e.l;
-import a.e.p;
-import a.e.q;
-import a.e.r;
-import a.e.s;
-import a.m;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableImage;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+import jxl.write.biff.RowsExceededException;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -111,7 +114,7 @@ public final class FileUtils {
 	 * Removes the project database copy that is staged for zipping or extracted from a backup.
 	 */
 	private static void deleteTempFile() {
-		File f = new File(StoragePaths.projectDbPath);
+		File f = new File(StoragePaths.projectDatabasePath);
 		if (f.exists()) {
 			f.delete();
 		}
@@ -165,8 +168,8 @@ public final class FileUtils {
 		
 		// The live database is copied first so the zip holds a snapshot; it is also the first
 		// entry. The staged copy is deleted only after a successful zip.
-		if (copyFile(StoragePaths.databasePath, StoragePaths.projectDbPath)) {
-			files.add(StoragePaths.projectDbPath);
+		if (copyFile(StoragePaths.databasePath, StoragePaths.projectDatabasePath)) {
+			files.add(StoragePaths.projectDatabasePath);
 			
 			collectBackgroundImages(ctx, files);
 			collectDisplayNames(ctx, files);			
@@ -189,9 +192,9 @@ public final class FileUtils {
 		
 		// Saves the current database to backupDbPath before anything is extracted. The extracted
 		// project database replaces the live one only if unzipping succeeds.
-		if (copyFile(StoragePaths.databasePath, StoragePaths.backupDbPath)) {
+		if (copyFile(StoragePaths.databasePath, StoragePaths.sdCardBackupsDir)) {
 			if (unzipFile(filename)) {				
-				if(copyFile(StoragePaths.projectDbPath, StoragePaths.databasePath)) {
+				if(copyFile(StoragePaths.projectDatabasePath, StoragePaths.databasePath)) {
 					deleteTempFile();
 					result = true;
 				}
@@ -215,20 +218,20 @@ public final class FileUtils {
         ensureParentDir(filename);
         File xls = new File(filename);
         
-        m settings = new m();
-        settings.a(new Locale("en", "EN"));
+        WorkbookSettings settings = new WorkbookSettings();
+        settings.setLocale(new Locale("en", "EN"));
 
         boolean result = false;
         OutputStream os;
 		try {
 			os = new FileOutputStream(xls);
-			r w = new dh(os, settings);
-	    	q s = w.c("Trend data");
-	    	s.e();
+			WritableWorkbook w = Workbook.createWorkbook(os, settings);
+	    	WritableSheet s = w.createSheet("Trend data", 0);
+	    	s.getSettings();
 	    	
-	    	l headerFormat = new l(l.c, l.g);
-		    k f = new k(headerFormat);
-		    s.a(new a.e.e(0, 0, "Report from " + fromDateTime + " to " + toDateTime, f));
+	    	WritableFont headerFormat = new WritableFont(WritableFont.ARIAL, WritableFont.DEFAULT_POINT_SIZE);
+		    WritableCellFormat f = new WritableCellFormat(headerFormat);
+		    s.addCell(new Label(0, 0, "Report from " + fromDateTime + " to " + toDateTime, f));
 		    
 		    // Header entries use startPos as their second coordinate, and sample i uses startPos +
 		    // 1 + i. The value becomes 27 when a bitmap is added.
@@ -237,7 +240,7 @@ public final class FileUtils {
 		    	ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		    	bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
 		    	byte[] byte_array = stream.toByteArray();
-		    	s.a(new p(byte_array));		    	
+		    	s.addImage(new WritableImage(0, 1, 10, 25, byte_array));		    	
 		    	startPos = 27;
 		    }		    
 		    
@@ -267,13 +270,13 @@ public final class FileUtils {
 	        	}
         	}
 	        
-	        k f2 = new k();
-	        f2.a(a.c.b_2.b, a.c.c.b);
+	        WritableCellFormat f2 = new WritableCellFormat();
+	        f2.setBorder(Border.ALL, BorderLineStyle.THIN);
 	        
         	// Tag j uses first coordinate j*2 for times and j*2+1 for values.
         	for (int j = 0; j < names.size(); j++) {    		
-        		s.a(new a.e.e(j*2, startPos, "Time", f2));
-        		s.a(new a.e.e(j*2+1, startPos, names.get(j), f2));    		
+        		s.addCell(new Label(j*2, startPos, "Time", f2));
+        		s.addCell(new Label(j*2+1, startPos, names.get(j), f2));    		
         		Long[] lsA = trendDatesList.get(j);
         		String[] tsA = trendValuesList.get(j);
 		    	// step must be positive, because 0 never advances i. Positions follow the sample
@@ -283,24 +286,24 @@ public final class FileUtils {
 		    		if (lsA[i] >= fromTime && lsA[i] <= toTime) {
 		    			gc.setTimeInMillis(lsA[i]);
 		    			String dateTime = String.format("%TT", gc);		    			
-		    			s.a(new a.e.e(j*2, 1+i+startPos, dateTime, f2));		    				
+		    			s.addCell(new Label(j*2, 1+i+startPos, dateTime, f2));		    				
 		    			// Times may outnumber values; a time without a matching value gets no
 		    			// value entry.
 		    			if (i <= tsA.length-1) {
-		    				s.a(new a.e.e(j*2+1, 1+i+startPos, tsA[i], f2));		    				
+		    				s.addCell(new Label(j*2+1, 1+i+startPos, tsA[i], f2));		    				
 		    			}
 		    		}			    			
 	    		}		    	
 		    }	        
 	        
-	        w.b();
-	        w.a();
+	        w.write();
+	        w.close();
 	        result = true;
-		} catch (cc e) {
+		} catch (RowsExceededException e) {
 			Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
 		} catch (IOException e) {
 			Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
-		} catch (s e) {
+		} catch (WriteException e) {
 			Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
 		}		
 

@@ -1,0 +1,43 @@
+package modbus.tesla.scada;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+/** Starts the app as its launcher does, past the first-start licence dialog, for the tests. */
+public final class AppStart {
+
+	private AppStart() {
+	}
+
+	/** Forgets the install-date mirror file a previous test run left (AppPreferences keeps it relative to the working folder). */
+	public static void freshInstall() {
+		new File("sdcard/local/tmp/tms.txt").delete();
+	}
+
+	/** Launches the manifest's launcher activity. */
+	public static ActivityController<MainActivity> launch() {
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** Launches the app on a fresh install and accepts the licence, as a first user does. */
+	public static MainActivity start() {
+		freshInstall();
+		MainActivity main = launch().get();
+		Dialog licence = ShadowDialog.getLatestDialog();
+		if (licence != null && licence.isShowing() && licence.findViewById(R.id.dialog_ok) != null) {
+			licence.findViewById(R.id.dialog_ok).performClick();
+		}
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+}
