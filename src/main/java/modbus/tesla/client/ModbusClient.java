@@ -297,7 +297,7 @@ public final class ModbusClient {
 
     /**
      * Adds bind rows whose tagmin equals the server id, whose tagmax is 1 and whose type is
-     * TagType.BIND. connect runs this after loadTags, so an address already loaded as a regular
+     * DbTag.tagType (UDTSettings saves bind tags with it). connect runs this after loadTags, so an address already loaded as a regular
      * tag keeps that entry and gets no hihi flag.
      */
     private static void loadBindTags(Context paramContext, Long paramLong,
@@ -305,7 +305,7 @@ public final class ModbusClient {
         Log.v("TeslaModbusSCADA", "ModbusClient:fillbindTags " + paramLong);
         long longValue = paramLong;
         Log.v("TeslaModbusSCADA", "ContentProviderHelper:getCursorByServeIdTypeAndBind " + Long.toString(longValue));
-        String[] selectionArgs = {Long.toString(longValue), Long.toString(1L), Long.toString(TagType.BIND)};
+        String[] selectionArgs = {Long.toString(longValue), Long.toString(1L), Long.toString(DbTag.tagType)};
         Cursor localCursor = paramContext.getContentResolver()
                 .query(TagColumns.CONTENT_URI, null, "tagmin=? AND tagmax=? AND type=?", selectionArgs, null);
         for (localCursor.moveToFirst(); !localCursor.isAfterLast(); localCursor

@@ -25,8 +25,8 @@ public class Tag {
 	private byte rateCode;
 	private int pollPeriod;
 	private String value = "N/A";
-	private List samples;
-	private List sampleTimes;
+	private List<String> samples;
+	private List<Long> sampleTimes;
 	private long lastSampleTime;
 	
 	private String state = "false";
@@ -161,12 +161,12 @@ public class Tag {
 			return false;
 	}
 	
-	public final List getSamples(){
+	public final List<String> getSamples(){
 		
 		return this.samples;
 	}
 	
-	public final List getSampleTimes(){
+	public final List<Long> getSampleTimes(){
 		
 		return this.sampleTimes;
 	}

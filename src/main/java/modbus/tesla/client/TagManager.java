@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 
-import modbus.tesla.client.data.DataPointer;
-import modbus.tesla.client.data.register.RegisterRange;
+import modbus.tesla.client.protocol.DataArea;
+import modbus.tesla.client.protocol.DataPointer;
 import modbus.tesla.provider.DisplayHelper;
 import modbus.tesla.provider.TagColumns;
 import modbus.tesla.scada.ProjectSettings;
@@ -256,8 +256,8 @@ public final class TagManager {
 
 		Log.v("TeslaModbusSCADA", "Write " + tageServerId + TagData.formatAddress(tageAddress) + " " + value);
 
-		if ((tageAddress.getRegisterRange().getType() == 4) || 
-			(tageAddress.getRegisterRange().getType() == 2)) {
+		if ((tageAddress.getArea().getPointType() == 4) || 
+			(tageAddress.getArea().getPointType() == 2)) {
 
 			Log.e("TeslaModbusSCADA", "Processor:invalid registerrange");
 
@@ -334,13 +334,13 @@ public final class TagManager {
 		}
 
 		// First, check format
-		int itemRegAddress = tageAddress.getRegisterAddress();
-		RegisterRange regType = tageAddress.getRegisterRange();
+		int itemRegAddress = tageAddress.getOffset();
+		DataArea regType = tageAddress.getArea();
 		int tageType = tageAddress.getDataType();
 
-		if (regType.getType() == 1 ||
-			regType.getType() == 2 || // write restricted
-			regType.getType() == 4) { // write restricted
+		if (regType.getPointType() == 1 ||
+			regType.getPointType() == 2 || // write restricted
+			regType.getPointType() == 4) { // write restricted
 
 			return false;
 		}

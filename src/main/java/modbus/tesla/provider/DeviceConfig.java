@@ -148,4 +148,59 @@ public final class DeviceConfig {
 		return this.id;
 	}
 
+	// The objects-table row under the names the settings forms use (see DESIGN-MODEL.md):
+	// width/height, color, backgroundcolor, size and display, name.
+	public long getWidth() { return this.pollInterval; }
+	public void setWidth(long width) { this.pollInterval = width; }
+	public long getViewWidth() { return this.pollInterval; }
+	public void setViewWidth(long width) { this.pollInterval = width; }
+	public long getHeight() { return this.retryInterval; }
+	public void setHeight(long height) { this.retryInterval = height; }
+	public long getViewHeight() { return this.retryInterval; }
+	public void setViewHeight(long height) { this.retryInterval = height; }
+	public String getForeColor() { return this.ipAddress; }
+	public void setForeColor(String color) { this.ipAddress = color; }
+	public String getFillColor() { return this.ipAddress; }
+	public void setFillColor(String color) { this.ipAddress = color; }
+	public String getColor() { return this.ipAddress; }
+	public void setColor(String color) { this.ipAddress = color; }
+	public String getTextColor() { return this.ipAddress; }
+	public void setTextColor(String color) { this.ipAddress = color; }
+	public String getColorB() { return this.ipAddress; }
+	public void setColorB(String color) { this.ipAddress = color; }
+	public String getColorOn() { return this.ipAddress; }
+	public void setColorOn(String color) { this.ipAddress = color; }
+	public String getOnColor() { return this.ipAddress; }
+	public void setOnColor(String color) { this.ipAddress = color; }
+	public String getBackColor() { return this.subnetMask; }
+	public void setBackColor(String color) { this.subnetMask = color; }
+	public String getColorA() { return this.subnetMask; }
+	public void setColorA(String color) { this.subnetMask = color; }
+	public String getColorOff() { return this.subnetMask; }
+	public void setColorOff(String color) { this.subnetMask = color; }
+	public String getOffColor() { return this.subnetMask; }
+	public void setOffColor(String color) { this.subnetMask = color; }
+	public long getExtraValue() { return this.delay; }
+	public void setExtraValue(long value) { this.delay = value; }
+	public long getAngle() { return this.delay; }
+	public void setAngle(long angle) { this.delay = angle; }
+	public long getType() { return this.delay; }
+	public void setType(long type) { this.delay = type; }
+	public long getSubType() { return this.delay; }
+	public void setSubType(long type) { this.delay = type; }
+	public String getText() { return this.description; }
+	public void setText(String text) { this.description = text; }
+	public String getParameter() { return this.description; }
+	public void setParameter(String parameter) { this.description = parameter; }
+	public String getParam() { return this.description; }
+	public void setParam(String parameter) { this.description = parameter; }
+	public String getOption() { return this.description; }
+	public void setOption(String option) { this.description = option; }
+	public String getAction() { return this.description; }
+	public void setAction(String action) { this.description = action; }
+	public String getLabel() { return this.description; }
+	public void setLabel(String label) { this.description = label; }
+	public String getFlag() { return this.name; }
+	public void setFlag(String flag) { this.name = flag; }
+
 }

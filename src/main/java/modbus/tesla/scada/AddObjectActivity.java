@@ -137,6 +137,7 @@ public class AddObjectActivity extends Activity implements android.widget.Adapte
         items.add(new Integer(41));  //MultiTag
         items.add(new Integer(45));  //WebView
         items.add(new Integer(46));  //Binary WebView
+        items.add(new Integer(49));  //IP camera
         
         // The list is filled after the adapter is attached, so the grid has to be told the data
         // changed.

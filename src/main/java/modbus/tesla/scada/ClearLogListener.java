@@ -11,7 +11,7 @@ final class ClearLogListener implements DialogInterface.OnClickListener {
 	final EventLog log;
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		Context context = log.c();
+		Context context = log.getActivity();
 		Log.v("TeslaModbusSCADA", "ContentProviderHelper:deleteAll");
 		// Deletes every event row, since a null selection matches all rows.
 		context.getContentResolver().delete(EventColumns.CONTENT_URI, null, null);

@@ -14,9 +14,9 @@ import modbus.tesla.provider.ObjectHelper;
  */
 final class ConfirmClearListener implements DialogInterface.OnClickListener
 {
-	final ScreenDesignFragment host;
+	final ScriptDesignFragment host;
 	
-	ConfirmClearListener(ScreenDesignFragment host)
+	ConfirmClearListener(ScriptDesignFragment host)
 	{
 		this.host = host;
 	}
@@ -27,29 +27,29 @@ final class ConfirmClearListener implements DialogInterface.OnClickListener
     	ContentValues values; 	
     	
     	// Mark all selected objects as deleted
-		Iterator<View> itr=host.selectedViews.iterator();
+		Iterator<View> itr=host.selection.iterator();
 		while (itr.hasNext())
 		{
 			View view=itr.next();
 			// Each view's id is used as its object's row id; a view with no matching row is
 			// skipped.
-			screenObjects=ObjectHelper.getCursorById(host.c(),Long.valueOf(view.getId()));
+			screenObjects=ObjectHelper.getCursorById(host.getActivity(),Long.valueOf(view.getId()));
 			if (screenObjects.moveToFirst())
 			{
     			values=ObjectHelper.getCursorValues(screenObjects);
     			// Setting res1 to 1 marks the object deleted; the row is updated, not removed.
     			values.put("res1", 1);
-    			ObjectHelper.updateObject(host.c(),view.getId(), values);	
+    			ObjectHelper.updateObject(host.getActivity(),view.getId(), values);	
 			}
 		}
 		// New undo object
-		UndoHistory.saveState(host.c(),host.screenId);
+		UndoHistory.saveState(host.getActivity(),host.screenId);
 		
 		// Clear current screen of all object views
 		host.layout.removeAllViews();
 		host.reloadViews();
 		
-		host.selectedViews.clear();
+		host.selection.clear();
 		ScadaGlobals.eventHistory.clear();
 		ScadaGlobals.lastEventId=-1;
 		// Runs after the selection is emptied, so the menu reflects an empty selection.

@@ -20,6 +20,6 @@ final class DeleteScriptListener implements DialogInterface.OnClickListener{
 	@Override
 	public final void onClick(DialogInterface dialog, int which){
 		// Deletes at once, using the id captured when the context menu item was chosen.
-		ScreenHelper.deleteScreen(host.c(),csv_id);
+		ScreenHelper.deleteScreen(host.getActivity(),csv_id);
 	}
 }

@@ -48,6 +48,6 @@ final class DeleteViewClickListener implements DialogInterface.OnClickListener
 		// Saved after the removal, so the undo state is the screen without this view.
 		UndoHistory.saveState(screen, screen.screenId);
 
-		screen.setSelection(-1);
+		screen.clearHandles(-1);
 	}
 }

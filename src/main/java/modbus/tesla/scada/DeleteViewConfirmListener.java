@@ -29,13 +29,13 @@ final class DeleteViewConfirmListener implements DialogInterface.OnClickListener
 		if (UiEffects.alphaAnim!=null)
 			this.view.setAnimation(UiEffects.alphaAnim);
 		
-		Cursor cursor = ObjectHelper.getCursorById(this.fragment.c(),(long) this.view.getId());
+		Cursor cursor = ObjectHelper.getCursorById(this.fragment.getActivity(),(long) this.view.getId());
 		
 		if (cursor.moveToFirst())
 		{
 			ContentValues values = ObjectHelper.getCursorValues(cursor);		
 			values.put("res1", 1);
-			ObjectHelper.updateObject(this.fragment.c(),this.view.getId(),values);
+			ObjectHelper.updateObject(this.fragment.getActivity(),this.view.getId(),values);
 		}
 		
 		// The view is removed from both the layout and views, so later rectangle selections skip
@@ -46,7 +46,7 @@ final class DeleteViewConfirmListener implements DialogInterface.OnClickListener
 		// clear the copied views
 		ScadaGlobals.eventHistory.clear();
 		
-		UndoHistory.saveState(this.fragment.c(),this.fragment.screenId);
+		UndoHistory.saveState(this.fragment.getActivity(),this.fragment.screenId);
 		
 		this.fragment.clearSelection();
 	}

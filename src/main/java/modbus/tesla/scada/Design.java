@@ -1,13 +1,14 @@
 package modbus.tesla.scada;
 
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 
-public class Design extends ActionBarActivity implements android.support.v4.view.bn, android.support.v7.app.d {
+public class Design extends ActionBarActivity implements ViewPager.OnPageChangeListener, ActionBar.TabListener {
 	ViewPager pager;
 	ActionBar actionBar;
 	
@@ -17,53 +18,58 @@ public class Design extends ActionBarActivity implements android.support.v4.view
 		
 		setContentView(R.layout.design);
 
-		actionBar=f();
-		actionBar.b();
+		actionBar=getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
 		
-		actionBar.a(new ColorDrawable(0));
-		actionBar.c(2);
+		actionBar.setBackgroundDrawable(new ColorDrawable(0));
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		
 		pager=(ViewPager)findViewById(R.id.pager);
-		DesignPagerAdapter mAdapter=new DesignPagerAdapter(this, e());
-		pager.a(mAdapter);
+		DesignPagerAdapter mAdapter=new DesignPagerAdapter(this, getSupportFragmentManager());
+		pager.setAdapter(mAdapter);
 
 		// Three tabs are added in the order pages, events, script, each with this activity passed
 		// to them.
-		android.support.v7.app.c actionTab=actionBar.f();
-		actionTab.a(getString(R.string.pages_title));
-		actionTab.a(this);
-		actionBar.a(actionTab);
+		ActionBar.Tab actionTab=actionBar.newTab();
+		actionTab.setText(getString(R.string.pages_title));
+		actionTab.setTabListener(this);
+		actionBar.addTab(actionTab);
 
-		actionTab=actionBar.f();
-		actionTab.a(getString(R.string.events_title));
-		actionTab.a(this);
-		actionBar.a(actionTab);
+		actionTab=actionBar.newTab();
+		actionTab.setText(getString(R.string.events_title));
+		actionTab.setTabListener(this);
+		actionBar.addTab(actionTab);
 		
-		actionTab=actionBar.f();
-		actionTab.a(getString(R.string.script_title));
-		actionTab.a(this);
-		actionBar.a(actionTab);
+		actionTab=actionBar.newTab();
+		actionTab.setText(getString(R.string.script_title));
+		actionTab.setTabListener(this);
+		actionBar.addTab(actionTab);
 		
 		// The activity is also passed to the pager, so it is connected to both the tabs and the
 		// pager.
-		pager.a(this);
+		pager.setOnPageChangeListener(this);
 	}
 	
 	@Override
-	public final void a(android.support.v7.app.c tab) {
-		pager.a(tab.a());
+	public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		pager.setCurrentItem(tab.getPosition());
 		// Cases 0-2 follow the order the tabs are added in onCreate, and use the same three string
 		// resources.
-		switch(tab.a()) {
-			case 0: actionBar.b(R.string.pages_title); break;
-			case 1: actionBar.b(R.string.events_title); break;
-			case 2: actionBar.b(R.string.script_title); break;
+		switch(tab.getPosition()) {
+			case 0: actionBar.setTitle(R.string.pages_title); break;
+			case 1: actionBar.setTitle(R.string.events_title); break;
+			case 2: actionBar.setTitle(R.string.script_title); break;
 		}
 	}
 
 	@Override
-	public final void a(int tab) {
+	public final void onPageSelected(int tab) {
 		Log.d("Design", "onPageSelected, position = " + tab);
-		actionBar.a(tab);
+		actionBar.setSelectedNavigationItem(tab);
 	}
+
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {}
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {}
+	public void onPageScrolled(int position, float offset, int offsetPixels) {}
+	public void onPageScrollStateChanged(int state) {}
 }

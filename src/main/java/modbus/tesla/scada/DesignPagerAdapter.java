@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import modbus.tesla.scada.settings.AddEvent;
 
-final class DesignPagerAdapter extends android.support.v4.app.z {
+final class DesignPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	final Design design;
 
@@ -12,7 +12,7 @@ final class DesignPagerAdapter extends android.support.v4.app.z {
 	 * Positions 0, 1 and 2 give the screens, event and script fragments; any other position
 	 * returns null.
 	 */
-	public final Fragment a(int i) {
+	public final Fragment getItem(int i) {
 		if (i == 0)
 			return new ScreensActivity();
 		if (i == 1)
@@ -23,11 +23,11 @@ final class DesignPagerAdapter extends android.support.v4.app.z {
 			return null;
 	}
 
-	public final int b() {
+	public final int getCount() {
 		return 3;
 	}
 
-	public DesignPagerAdapter(Design design1, android.support.v4.app.u u1) {
+	public DesignPagerAdapter(Design design1, android.support.v4.app.FragmentManager u1) {
 		super(u1);
 		design = design1;
 	}

@@ -8,13 +8,13 @@ import android.content.DialogInterface;
  */
 final class DismissDialogListener2 implements DialogInterface.OnClickListener
 {
-	final ScreenDesignFragment host;
+	final ScriptDesignFragment host;
 	
 	/**
 	 * The click cancels the dialog whichever button was pressed, and nothing in the host fragment
 	 * changes.
 	 */
-	DismissDialogListener2(ScreenDesignFragment host)
+	DismissDialogListener2(ScriptDesignFragment host)
 	{
 		this.host = host;
 	}

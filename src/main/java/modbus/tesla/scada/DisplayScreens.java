@@ -8,11 +8,10 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.view.bn;
-import android.support.v4.view.z;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.app.b_2;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -38,7 +37,7 @@ import modbus.tesla.provider.ScreenHelper;
  * Runtime view: one pager page per screen, a dropdown of screen names for jumping between them,
  * and a timer that refreshes the display items.
  */
-public class DisplayScreens extends ActionBarActivity implements bn, b_2, View.OnClickListener
+public class DisplayScreens extends ActionBarActivity implements ViewPager.OnPageChangeListener, ActionBar.OnNavigationListener, View.OnClickListener
 {
  private final String logTag = "DisplayScreens:";
  Map widgetsByPage;
@@ -57,11 +56,11 @@ public class DisplayScreens extends ActionBarActivity implements bn, b_2, View.O
  static void refreshDisplayItems(DisplayScreens screens)
  {
   screens.runOnUiThread(screens.uiUpdater);
-  // This loop runs on the calling thread, not the UI thread; items whose autoRefresh is false are
+  // This loop runs on the calling thread, not the UI thread; items whose dirty flag is not set are
   // left out.
   for (ElementView object : (List<ElementView>) screens.displayItems)
   {
-   if (object.autoRefresh)
+   if (object.dirty)
    {
     object.update();
    }
@@ -100,17 +99,27 @@ public class DisplayScreens extends ActionBarActivity implements bn, b_2, View.O
   * the pages.
   */
  @Override
- public void a(int position)
+ public void onPageSelected(int position)
  {
   Log.d("TeslaModbusSCADA", logTag + " Selected= " + position);
-  f().a(position);
+  getSupportActionBar().setSelectedNavigationItem(position);
  }
 
  @Override
- public boolean b(int tabIndex)
+ public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+ {
+ }
+
+ @Override
+ public void onPageScrollStateChanged(int state)
+ {
+ }
+
+ @Override
+ public boolean onNavigationItemSelected(int tabIndex, long itemId)
  {
   // The tab index is used directly as the page index.
-  viewPager.a(tabIndex);
+  viewPager.setCurrentItem(tabIndex);
   return false;
  }
 
@@ -126,7 +135,7 @@ public class DisplayScreens extends ActionBarActivity implements bn, b_2, View.O
   // the cast.
   JumpButtonObjectView jumpButton = (JumpButtonObjectView) view.getTag();
   int display = jumpButton.getDisplay();
-  viewPager.a(display);
+  viewPager.setCurrentItem(display);
   UiEffects.playButtonSharp();
  }
 
@@ -160,12 +169,12 @@ public class DisplayScreens extends ActionBarActivity implements bn, b_2, View.O
   }
   ArrayAdapter directory = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, names);
 
-  ActionBar actionBar = f();
-  actionBar.a(new ColorDrawable(0));
-  actionBar.d();
-  actionBar.c(1);
-  actionBar.a(directory, this);
-  if (AppPreferences.isHideActionBar()) actionBar.h();
+  ActionBar actionBar = getSupportActionBar();
+  actionBar.setBackgroundDrawable(new ColorDrawable(0));
+  actionBar.setDisplayShowTitleEnabled(false);
+  actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+  actionBar.setListNavigationCallbacks(directory, this);
+  if (AppPreferences.isHideActionBar()) actionBar.hide();
 
   // Maps each Integer key to a list of widgets. It is passed to the adapter, and onDestroy walks
   // it to release every widget.
@@ -173,11 +182,11 @@ public class DisplayScreens extends ActionBarActivity implements bn, b_2, View.O
   DisplayScreensAdapter adapter = new DisplayScreensAdapter(this.getContentResolver(), widgetsByPage, this);
 
   viewPager = new CustomViewPager(this);
-  viewPager.a(adapter);
-  viewPager.a(this);
+  viewPager.setAdapter(adapter);
+  viewPager.setOnPageChangeListener(this);
   // Start screen and scale are applied before the pager becomes the content view.
-  viewPager.a(ProjectSettings.getStartScreen());
-  viewPager.b(ProjectSettings.getScalePercent());
+  viewPager.setCurrentItem(ProjectSettings.getStartScreen());
+  viewPager.setOffscreenPageLimit(ProjectSettings.getScalePercent());
   setContentView(viewPager);
 
   // Items are loaded before the timer is scheduled, so the first tick, which has no delay, sees
@@ -256,15 +265,15 @@ public class DisplayScreens extends ActionBarActivity implements bn, b_2, View.O
    eventsOpened = true;
    break;
   case 1:
-   if (f().i())
+   if (getSupportActionBar().isShowing())
    {
-    f().h();
+    getSupportActionBar().hide();
    }
    else
    {
-    f().g();
+    getSupportActionBar().show();
    }
-   AppPreferences.setHideActionBar(!f().i());
+   AppPreferences.setHideActionBar(!getSupportActionBar().isShowing());
    break;
   }
   return false;
@@ -283,10 +292,10 @@ public class DisplayScreens extends ActionBarActivity implements bn, b_2, View.O
   // The menu is rebuilt on every prepare, so the hide/show title matches the current state.
   menu.clear();
   MenuItem event = menu.add(0, 0, 0, R.string.events_title).setIcon(R.drawable.list);
-  z.a(event, 5/*MenuItem.SHOW_AS_ACTION_IF_ROOM + MenuItem.SHOW_AS_ACTION_WITH_TEXT*/);
-  if (!f().i()) menu.add(0, 0, 0, R.string.events_title).setIcon(R.drawable.list);
+  MenuItemCompat.setShowAsAction(event, 5/*MenuItem.SHOW_AS_ACTION_IF_ROOM + MenuItem.SHOW_AS_ACTION_WITH_TEXT*/);
+  if (!getSupportActionBar().isShowing()) menu.add(0, 0, 0, R.string.events_title).setIcon(R.drawable.list);
 
-  menu.add(1, 1, 1, (f().i() ? getString(R.string.menu_hide) : getString(R.string.menu_show))).setIcon(R.drawable.fileclose);
+  menu.add(1, 1, 1, (getSupportActionBar().isShowing() ? getString(R.string.menu_hide) : getString(R.string.menu_show))).setIcon(R.drawable.fileclose);
   return super.onCreateOptionsMenu(menu);
  }
 

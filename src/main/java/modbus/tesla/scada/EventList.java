@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -26,7 +27,7 @@ public class EventList extends Fragment implements AdapterView.OnItemClickListen
 	static ArrayList events;
 
 	@Override
-	public final View a(LayoutInflater inflater)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
 	{
 		View view = inflater.inflate(R.layout.notification, null);
 		listView = (ListView) view.findViewById(R.id.listview);
@@ -34,7 +35,7 @@ public class EventList extends Fragment implements AdapterView.OnItemClickListen
 		// A static list shared with onItemClick. A listener is added to every item here, and the
 		// same items drop it in p().
 		events = (ArrayList) TagManager.getClientItems();
-		adapter = new EventListAdapter(c(), events);
+		adapter = new EventListAdapter(getActivity(), events);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		adapter.notifyDataSetChanged();
@@ -48,14 +49,14 @@ public class EventList extends Fragment implements AdapterView.OnItemClickListen
 	@Override
 	public void onValueChanged() {
 	 // run() is called directly, so the update runs on the thread that reported the change.
-	 new EventListThread(this).run();
+	 new EventListThread(this, (byte) 0).run();
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
 		Log.v("TeslaModbusSCADA", logTag + "onCreate");
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -68,15 +69,15 @@ public class EventList extends Fragment implements AdapterView.OnItemClickListen
 	   EventMap.selectedLatitude = event.getLatitude();
 	   EventMap.selectedLongitude = event.getLongitude();
 	   EventMap.centerOnSelection();
-	   EventTab.viewPager.a(2);
+	   EventTab.viewPager.setCurrentItem(2);
 	  }	  
   }
 
 	@Override
-	public final void p()
+	public final void onDestroy()
 	{
 		Log.v("TeslaModbusSCADA", logTag + "OnDestroy");
-		super.p();
+		super.onDestroy();
 		for (DataObject object : (ArrayList<DataObject>) events)
 		{
 			object.removeListener(this);

@@ -8,7 +8,7 @@ final class EventListThread extends Thread {
 	final EventList events;
 
 	public final void run() {
-		events.c().runOnUiThread(new EventListNotifier(this));
+		events.getActivity().runOnUiThread(new EventListNotifier(this));
 	}
 
 	private EventListThread(EventList eventlist) {

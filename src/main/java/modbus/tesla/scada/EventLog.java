@@ -11,10 +11,11 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import modbus.tesla.util.UiEffects;
-import modbus.tesla.provider.EventProvider;
+import modbus.tesla.provider.EventColumns;
 
 /**
  * Event history tab backed by EventProvider, with a menu action that clears the log.
@@ -24,7 +25,7 @@ public class EventLog extends Fragment {
  ListView listView;
 
  @Override
- public final View a(LayoutInflater inflater)
+ public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
  {
   View view = inflater.inflate(R.layout.notification, null);
   // Column names given to the adapter; rows come newest first because of the _id DESC sort.
@@ -32,26 +33,26 @@ public class EventLog extends Fragment {
     "type","time","message",
     "severity","res1"};
   listView = (ListView) view.findViewById(R.id.listview);
-  Context context = c();
+  Context context = getActivity();
   Log.v("TeslaModbusSCADA", "ContentProviderHelper:getAll");
-  Cursor cursor = context.getContentResolver().query(EventProvider.CONTENT_URI, null, null, null, "_id DESC");
-  EventCursorAdapter adapter = new EventCursorAdapter(c(), cursor, columns);
+  Cursor cursor = context.getContentResolver().query(EventColumns.CONTENT_URI, null, null, null, "_id DESC");
+  EventCursorAdapter adapter = new EventCursorAdapter(getActivity(), cursor, columns);
   listView.setAdapter(adapter);
   return view;
  }
 
  @Override
- public final void a(Bundle savedInstanceState)
+ public final void onCreate(Bundle savedInstanceState)
  {
   Log.v("TeslaModbusSCADA", logTag + "onCreate");
-  super.a(savedInstanceState);
-  g();
+  super.onCreate(savedInstanceState);
+  setHasOptionsMenu(true);
  }
 
  @Override
- public final void a(Menu menu, MenuInflater inflater)
+ public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
  {
-  super.a(menu, inflater);
+  super.onCreateOptionsMenu(menu, inflater);
   inflater.inflate(R.layout.menu_events, menu);
  }
 
@@ -60,14 +61,14 @@ public class EventLog extends Fragment {
   * Returns false for every item.
   */
  @Override
- public final boolean a(MenuItem item)
+ public final boolean onOptionsItemSelected(MenuItem item)
  {
   UiEffects.playButtonPress();
   AlertDialog.Builder builder;
   switch (item.getItemId())
   {
   case R.id.clearevents:
-   builder = new AlertDialog.Builder(c());
+   builder = new AlertDialog.Builder(getActivity());
    builder.setTitle(R.string.menu_clearevents);
    builder.setMessage(R.string.quit_message);
    builder.setPositiveButton(R.string.okbtn, new ClearLogListener(this));

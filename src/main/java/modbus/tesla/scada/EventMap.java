@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -52,15 +53,15 @@ public class EventMap extends Fragment implements ValueListener
 	 */
 	final void addMarkers()
 	{
-		Drawable defaultMarker = d().getDrawable(R.drawable.okcheck);
+		Drawable defaultMarker = getResources().getDrawable(R.drawable.okcheck);
 		int defaultWidth = defaultMarker.getIntrinsicWidth();
 		// Bounds are set with top as the intrinsic height and bottom as 0, the same as for every
 		// marker below.
 		defaultMarker.setBounds(0, defaultMarker.getIntrinsicHeight(), defaultWidth, 0);
 
-		DefaultResourceProxyImpl resourceProxy = new DefaultResourceProxyImpl(c().getApplicationContext());
+		DefaultResourceProxyImpl resourceProxy = new DefaultResourceProxyImpl(getActivity().getApplicationContext());
 		markerOverlay = new EventOverlay(this, defaultMarker, resourceProxy);
-		markerOverlay.setContext(c());
+		markerOverlay.setContext(getActivity());
 		mapView.getOverlays().clear();
 		mapView.getOverlays().add(markerOverlay);
 
@@ -72,12 +73,12 @@ public class EventMap extends Fragment implements ValueListener
 			 if(event.getPrecision()==1)
 			 {
 				 if(event.getUnit()>500) {
-					 marker = d().getDrawable(R.drawable.error);
+					 marker = getResources().getDrawable(R.drawable.error);
 				 } else {
-					marker = d().getDrawable(R.drawable.warning);
+					marker = getResources().getDrawable(R.drawable.warning);
 				 }
 			 } else {
-				marker = d().getDrawable(R.drawable.okcheck);
+				marker = getResources().getDrawable(R.drawable.okcheck);
 			 }
 			 int width = marker.getIntrinsicWidth();
 			 marker.setBounds(0, marker.getIntrinsicHeight(), width, 0);
@@ -88,7 +89,7 @@ public class EventMap extends Fragment implements ValueListener
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.events_map, null);
 		mapView = (MapView) view.findViewById(R.id.mapview);
@@ -124,13 +125,13 @@ public class EventMap extends Fragment implements ValueListener
 
 	@Override
 	public void onValueChanged() {
-		 new MapUpdateThread(this).run();
+		 new MapUpdateThread(this, (byte) 0).run();
 	}
 
 	@Override
-	public final void a(Bundle bundle)
+	public final void onCreate(Bundle bundle)
 	{
-		super.a(bundle);
+		super.onCreate(bundle);
 		events = (ArrayList) TagManager.getClientItems();
 		for (DataObject object : (ArrayList<DataObject>) events)
 		{
@@ -140,19 +141,19 @@ public class EventMap extends Fragment implements ValueListener
 	}
 
 	@Override
-	public final void n()
+	public final void onResume()
 	{
 		Log.v("TeslaModbusSCADA", logTag + "onResume");
-		super.n();
+		super.onResume();
 		// Applies a selection made in the list tab while the map was not shown.
 		centerOnSelection();
 	}
 
 	@Override
-	public final void p()
+	public final void onDestroy()
 	{
 		Log.v("TeslaModbusSCADA", logTag + "OnDestroy");
-		super.p();
+		super.onDestroy();
 		for (DataObject object : (ArrayList<DataObject>) events)
 		{
 			object.removeListener(this);

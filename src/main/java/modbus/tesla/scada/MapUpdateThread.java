@@ -7,8 +7,8 @@ final class MapUpdateThread extends Thread {
 	public final void run() {
 		// Skips the update when c() returns null; otherwise the markers are added on the UI
 		// thread.
-		if (map.c() != null) {
-			map.c().runOnUiThread(new MapUpdateRunnable(this));
+		if (map.getActivity() != null) {
+			map.getActivity().runOnUiThread(new MapUpdateRunnable(this));
 		}
 	}
 

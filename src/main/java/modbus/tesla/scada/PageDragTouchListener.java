@@ -75,12 +75,12 @@ final class PageDragTouchListener implements View.OnTouchListener
 				long selId = v.getId();
 				if(screen.selectedId == selId)
 				{
-					screen.showEditor(selId);
+					screen.openSettings(selId);
 				}
 				else
 				{
-					screen.setSelection(-1);
-					screen.selectView(v);
+					screen.clearHandles(-1);
+					screen.showHandles(v);
 				}
 			}
 			else
@@ -92,7 +92,7 @@ final class PageDragTouchListener implements View.OnTouchListener
 						&& Y < 80)
 				{
 					// The object is still moved and saved below after the dialog is shown.
-					screen.showDeleteDialog(v);
+					screen.confirmDelete(v);
 				}
 
 				// new margin = old margin + (current touch − press point). For example, margin
@@ -120,7 +120,7 @@ final class PageDragTouchListener implements View.OnTouchListener
 		case MotionEvent.ACTION_MOVE:
 			if(screen.moveCount >= 4)
 			{
-				screen.setSelection(-1);
+				screen.clearHandles(-1);
 
 				final int newX = ((int) (xoffset + X - screen.spareInt1));
 				final int newY = ((int) (yoffset + Y - screen.spareInt2));

@@ -68,7 +68,7 @@ final class ResizeTouchListener implements View.OnTouchListener
 			screen.spareView.setImageBitmap(screen.spareBitmap);
 			screen.canvasLayout.addView(screen.spareView);
 
-			screen.setSelection(v.getId());
+			screen.clearHandles(v.getId());
 			break;
 		case MotionEvent.ACTION_UP:
 			// On release, the selection rectangle is stored as the object's position and size. The
@@ -99,7 +99,7 @@ final class ResizeTouchListener implements View.OnTouchListener
 			screen.objectViews.remove(v.getTag());
 
 			// Create resized view
-			screen.createView(cursor);
+			screen.addObject(cursor, true);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// The handle's id tells which edges it moves

@@ -24,11 +24,11 @@ final class SaveScriptListener implements DialogInterface.OnClickListener{
 		// Id 0 adds a new script; any other id renames that script. The name is read at click
 		// time.
 		if (csv_id==0){	// Adding new script
-			ScreenHelper.insertScreen(host.c(),textname.getText().toString(),2,"","");
+			ScreenHelper.insertScreen(host.getActivity(),textname.getText().toString(),2,"","");
 		}
 		else // Updating existing script
 		{
-			ScreenHelper.updateScreen(host.c(),csv_id,textname.getText().toString(),2,"","");
+			ScreenHelper.updateScreen(host.getActivity(),csv_id,textname.getText().toString(),2,"","");
 		}		
 	}
 }

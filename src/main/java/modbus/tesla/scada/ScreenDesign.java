@@ -131,7 +131,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 	 * Handle ids are 0 to 7, so -1 removes every handle. handles[0] is null only before the first
 	 * showHandles call.
 	 */
-	private void clearHandles(int exceptId) {
+	void clearHandles(int exceptId) {
 		selectedId = -1;
 		updateMenu();
 		selectedView = null;
@@ -144,7 +144,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 		}
 	}
 
-	private void openSettings(long id) {
+	void openSettings(long id) {
 		Cursor cursor = ObjectHelper.getCursorById(this, id);
 		cursor.moveToFirst();
 		int typeId = cursor.getInt(cursor.getColumnIndex("typeid"));
@@ -304,7 +304,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 		startActivity(settingsIntent);
 	}
 
-	private void addObject(Cursor cursor, boolean selectObject) {
+	void addObject(Cursor cursor, boolean selectObject) {
 		Log.d("TeslaModbusSCADA", tagPrefix +
 				"AddObject screenid=" +
 				cursor.getInt(cursor.getColumnIndex("screenid")));
@@ -433,7 +433,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 		return bitmap;
 	}
 
-	private static Bitmap createSelectionBitmap(int width, int height) {
+	static Bitmap createSelectionBitmap(int width, int height) {
 		// Bitmap.createBitmap throws on a zero or negative size. A drag or selection with no
 		// extent still gets a 1 x 1 bitmap instead of failing.
 		int w = Math.abs(width);
@@ -459,7 +459,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 		return bitmap;
 	}
 
-	private void confirmDelete(View view) {
+	void confirmDelete(View view) {
 		if (view != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.delete_view_title);
@@ -470,7 +470,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 		}
 	}
 
-	private void showHandles(View view) {
+	void showHandles(View view) {
 		//set handles
 		selectedId = view.getId();
 		updateMenu();
@@ -798,11 +798,11 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 	public void onCreate(Bundle savedInstanceState) {
 		Log.d("TeslaModbusSCADA", tagPrefix + "onCreate");
 		super.onCreate(savedInstanceState);
-		f().a();
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		if (Build.VERSION.SDK_INT >= 14)
-			getActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		else
-			f().a(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -820,7 +820,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 			Cursor cursor = this.getContentResolver().query(uri, null, null, null, "name ASC");
 			cursor.moveToFirst();
 			String title = cursor.getString(cursor.getColumnIndex("name"));
-			f().a(title);
+			getSupportActionBar().setTitle(title);
 
 			String bcolor = cursor.getString(cursor.getColumnIndex("backgroundcolor"));
 			canvasLayout.setBackgroundColor(ColorUtils.parseArgb(bcolor));
@@ -876,10 +876,10 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 			break;
 		case 1:
 			// Hide/show action bar
-			if (f().i())
-				f().h();
+			if (getSupportActionBar().isShowing())
+				getSupportActionBar().hide();
 			else
-				f().g();
+				getSupportActionBar().show();
 			break;
 		case 3:
 		case R.id.menu_edit:
@@ -1059,7 +1059,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 				.setIcon(android.R.drawable.ic_menu_add)
 				.setIcon(R.drawable.list_add);
 
-		if ((f().i()))
+		if ((getSupportActionBar().isShowing()))
 			menu.add(1, 1, 1,
 					getString(R.string.menu_hide));
 		else

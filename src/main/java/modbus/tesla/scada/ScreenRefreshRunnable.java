@@ -15,7 +15,7 @@ final class ScreenRefreshRunnable implements Runnable {
 	public final void run() {
 		// Nothing is refreshed while events are open or before the pager exists.
 		if (!screens.eventsOpened && screens.viewPager != null) {
-			CopyOnWriteArrayList copyonwritearraylist = (CopyOnWriteArrayList) screens.widgetsByPage.get(screens.viewPager.a());
+			CopyOnWriteArrayList copyonwritearraylist = (CopyOnWriteArrayList) screens.widgetsByPage.get(screens.viewPager.getCurrentItem());
 			if (copyonwritearraylist != null) {
 				// autoRotate stays true during the update, so ScreenRefreshTask does nothing
 				// meanwhile.

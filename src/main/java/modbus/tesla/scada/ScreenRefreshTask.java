@@ -9,7 +9,7 @@ final class ScreenRefreshTask extends TimerTask {
 	public final void run() {
 		// Does nothing while a page is being built or refreshed, that is, while autoRotate is set.
 		if (!DisplayScreens.autoRotate) {
-			DisplayScreens.access$100(screens);
+			DisplayScreens.refreshDisplayItems(screens);
 		}
 	}
 

@@ -17,13 +17,13 @@ import modbus.tesla.provider.ObjectColumns;
  * detects a user's touch event.  Each time the user's finger touches, moves, or
  * leaves the touch screen an event is passed to this listener.
  *  <br><br>
- * @see ScreenDesignFragment
+ * @see ScriptDesignFragment
  */
 final class ScreenTouchListener implements View.OnTouchListener
 {
-	final ScreenDesignFragment host;
+	final ScriptDesignFragment host;
 	
-	ScreenTouchListener(ScreenDesignFragment host)
+	ScreenTouchListener(ScriptDesignFragment host)
 	{
 		this.host = host;
 	}
@@ -83,7 +83,7 @@ final class ScreenTouchListener implements View.OnTouchListener
     		host.timer.schedule(new LongPressTask2(this),250);
     		// Clear current selection
     		host.layout.removeView(host.selectionBox);
-    		host.selectedViews.clear();
+    		host.selection.clear();
     		host.updateMenuState();
      		break;
 
@@ -137,11 +137,11 @@ final class ScreenTouchListener implements View.OnTouchListener
                 ContentValues values=new ContentValues();
                 values.put("posx", X);
                 values.put("posy", Y);
-                Uri objectUri=ContentUris.withAppendedId(ObjectColumns.contentUri, view.getId());
+                Uri objectUri=ContentUris.withAppendedId(ObjectColumns.CONTENT_URI, view.getId());
                 // The row is written before the undo snapshot is taken, so the snapshot includes
                 // the move.
-                host.c().getContentResolver().update(objectUri,values,null,null);
-        		UndoHistory.saveState(host.c(), host.screenId);	// save move to undo buffer
+                host.getActivity().getContentResolver().update(objectUri,values,null,null);
+        		UndoHistory.saveState(host.getActivity(), host.screenId);	// save move to undo buffer
 
         	}
       		break;

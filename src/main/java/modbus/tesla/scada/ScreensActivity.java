@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
@@ -79,7 +80,7 @@ public class ScreensActivity extends Fragment implements AdapterView.OnItemClick
 	 * 
 	 */
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		Log.v("TeslaModbusSCADA", logTag+"onCreateView");
 		
@@ -110,7 +111,7 @@ public class ScreensActivity extends Fragment implements AdapterView.OnItemClick
 	public final void onCreate(Bundle savedInstanceState) {
 		Log.v("TeslaModbusSCADA", logTag+"onCreate");
 		super.onCreate(savedInstanceState);
-		g();	
+		setHasOptionsMenu(true);	
 	}
 
 	/**
@@ -215,7 +216,7 @@ public class ScreensActivity extends Fragment implements AdapterView.OnItemClick
 			case 6: {
 				replaceMode = true;
 				replaceSourceId = id;
-				Toast.makeText(getActivity(), a(R.string.replace_message), Toast.LENGTH_LONG).show();				
+				Toast.makeText(getActivity(), getString(R.string.replace_message), Toast.LENGTH_LONG).show();				
 				break;
 			}
 			default:

@@ -157,7 +157,7 @@ public class ScriptDesign extends ActionBarActivity implements ExpandableListVie
 	    
         startActivity(i);
         
-        drawerLayout.d(parent);
+        drawerLayout.closeDrawer(parent);
         // Returning false leaves the click unconsumed.
         return false;
 		
@@ -171,7 +171,7 @@ public class ScriptDesign extends ActionBarActivity implements ExpandableListVie
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 	
 	/**
@@ -183,7 +183,7 @@ public class ScriptDesign extends ActionBarActivity implements ExpandableListVie
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.script_design);		
-		this.f().a(new ColorDrawable(Color.TRANSPARENT));		
+		this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));		
 		// Without extras, the title is left unchanged. With them, it becomes the name of the
 		// screen row with that id, if such a row exists.
 		Bundle extras = getIntent().getExtras();
@@ -194,7 +194,7 @@ public class ScriptDesign extends ActionBarActivity implements ExpandableListVie
 			if (screenTableCursor.moveToFirst()) {
 				int screenName = screenTableCursor.getColumnIndex("name");		
 				String title = screenTableCursor.getString(screenName);
-				this.f().a(title);				
+				this.getSupportActionBar().setTitle(title);				
 			}
 		}
 		
@@ -203,10 +203,10 @@ public class ScriptDesign extends ActionBarActivity implements ExpandableListVie
 
         drawerList = (ExpandableListView) findViewById(R.id.left_drawer);
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.setDrawerListener(drawerToggle);
         
-		f().c();
-		f().a(true);		
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);		
 		
 		// These static fields are all assigned before createAdapter() is called below.
 		MenuAdapterFactory.context = this;
@@ -224,7 +224,7 @@ public class ScriptDesign extends ActionBarActivity implements ExpandableListVie
 		
 	    ScriptDesignFragment frag = new ScriptDesignFragment();
 	    
-	    getSupportFragmentManager().a().a(frag).b();	    
+	    getSupportFragmentManager().beginTransaction().add(R.id.content_frame, frag).commit();	    
 
 	  }
 	
@@ -235,7 +235,7 @@ public class ScriptDesign extends ActionBarActivity implements ExpandableListVie
 	 */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -250,7 +250,7 @@ public class ScriptDesign extends ActionBarActivity implements ExpandableListVie
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }	
 	
 

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -126,13 +127,13 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 		updateMenuState();
 		views.clear();
 		
-		Cursor cursor = ObjectHelper.getCursorByScreenIdAndRes1(c(),screenId,0);
+		Cursor cursor = ObjectHelper.getCursorByScreenIdAndRes1(getActivity(),screenId,0);
 		cursor.moveToFirst();
     	while (!cursor.isAfterLast())
         {
     		Log.d("TeslaModbusSCADA", tag + "AddObject screenid=" + cursor.getInt(cursor.getColumnIndex("screenid")));
     		
-    		ElementView element = ElementView.createElement(c(), cursor);
+    		ElementView element = ElementView.createElement(getActivity(), cursor);
 			// An element that cannot be created gets res1 = 1, the flag delete also sets, so
 			// deleteObjectsByRes1 removes it later.
 			if (element==null)
@@ -140,11 +141,11 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 				// mark the erroneous element as deleted
 				ContentValues values = ObjectHelper.getCursorValues(cursor);
 				values.put("res1", 1);
-				ObjectHelper.updateObject(c(), cursor.getInt(cursor.getColumnIndex("_id")), values);
+				ObjectHelper.updateObject(getActivity(), cursor.getInt(cursor.getColumnIndex("_id")), values);
 		    }
 	        else
 	        {
-	    		element.createView(c(), cursor, 1, 1);
+	    		element.createView(getActivity(), cursor, 1, 1);
 	    		
 	    		View view = element.getView();
 	    		view.setOnTouchListener(new ScreenTouchListener(this));
@@ -155,7 +156,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
         }
 
 	    // add delete icon
-		deleteIcon = new ImageView(c());
+		deleteIcon = new ImageView(getActivity());
 		deleteIcon.setImageResource(R.drawable.ic_menu_delete);
 		// The explicit 75x75 size replaces the FILL_PARENT width. The icon is centered
 		// horizontally: screenWidth 1080 gives leftMargin 540 - 37 = 503. It is added after all
@@ -211,7 +212,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 			viewLeft = params.leftMargin;
 			viewTop = params.topMargin;
 
-			cursor = ObjectHelper.getCursorById(c(),(long) view.getId());
+			cursor = ObjectHelper.getCursorById(getActivity(),(long) view.getId());
 
 			if ((cursor == null) || !cursor.moveToFirst())
 			{
@@ -296,7 +297,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
 		// translucent fill
-		paint.setColor(ColorUtils.parseColor("50,170,170,170"));
+		paint.setColor(ColorUtils.parseArgb("50,170,170,170"));
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(0, 0, width, height, paint);
 		
@@ -315,7 +316,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 	 */
 	void openScriptSettings(long id)
 	{
-		Cursor cursor = ObjectHelper.getCursorById(c(),id);
+		Cursor cursor = ObjectHelper.getCursorById(getActivity(),id);
 		cursor.moveToFirst();
 		int elementType = cursor.getInt(cursor.getColumnIndex("typeid"));
 		
@@ -325,7 +326,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 		{
 			case 10001:
 			case 10002:
-				intent = new Intent(c(), IOScriptSettings.class);
+				intent = new Intent(getActivity(), IOScriptSettings.class);
 				break;
 
 			case 10003:
@@ -343,15 +344,15 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 			case 10015:
 			case 10016:
 			case 10017:
-				intent = new Intent(c(), IIOScriptSettings.class);
+				intent = new Intent(getActivity(), IIOScriptSettings.class);
 				break;
 
 			case 10018:
-				intent = new Intent(c(), SwitchOnScheduleScriptSettings.class);
+				intent = new Intent(getActivity(), SwitchOnScheduleScriptSettings.class);
 				break;
 				
 			case 10021:
-				intent = new Intent(c(), ReportScriptTabSettings.class);
+				intent = new Intent(getActivity(), ReportScriptTabSettings.class);
 				break;
 		}
 		
@@ -361,7 +362,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 		b2.putInt("left", touchStartX);
 		b2.putInt("top", touchStartY);
 		// Same value as screenId, read again from the host intent's "id" extra.
-		b2.putLong("screenid", c().getIntent().getExtras().getLong("id"));
+		b2.putLong("screenid", getActivity().getIntent().getExtras().getLong("id"));
         b2.putInt("typeid", elementType);
 
 		if (intent!=null)
@@ -380,7 +381,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 		if (view!=null)
 		{
 			// show confirm dialog
-			AlertDialog.Builder alert_box = new AlertDialog.Builder(c());
+			AlertDialog.Builder alert_box = new AlertDialog.Builder(getActivity());
 			alert_box.setTitle(R.string.delete_view_title);
 			alert_box.setMessage(R.string.delete_view_message);
 			alert_box.setPositiveButton(R.string.delete_view_ok, new DeleteViewConfirmListener(this,view));
@@ -428,7 +429,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 			viewLeft = params.leftMargin;
 			viewTop = params.topMargin;
 			
-			cursor = ObjectHelper.getCursorById(c(),(long) view.getId());
+			cursor = ObjectHelper.getCursorById(getActivity(),(long) view.getId());
 
 			if ((cursor == null) || !cursor.moveToFirst())
 			{
@@ -505,7 +506,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 		selectedView = view;
 		
 		// query the element's row (result unused)
-		ObjectHelper.getCursorById(c(),(long) view.getId()).moveToFirst();
+		ObjectHelper.getCursorById(getActivity(),(long) view.getId()).moveToFirst();
 		
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 		selectionLeft = params.leftMargin;
@@ -522,7 +523,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 		params.leftMargin=selectionLeft-5;
 		params.topMargin=selectionTop-5;
 		
-		selectionOverlay = new ImageView(c());
+		selectionOverlay = new ImageView(getActivity());
 		selectionOverlay.setLayoutParams(params);
 		
 		Bitmap selectionBitmap = Bitmap.createBitmap(selectionWidth+10,selectionHeight+10,Bitmap.Config.ARGB_8888);
@@ -538,7 +539,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 	}
 	
 	@Override
-	public final View a(LayoutInflater layoutinflater)
+	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup container, Bundle savedInstanceState)
 	{
         Log.v("TeslaModbusSCADA", tag + "onCreateView");
     
@@ -553,21 +554,21 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
 		Log.d("TeslaModbusSCADA", tag + "onCreate");
-		super.a(savedInstanceState);
-	    g();
+		super.onCreate(savedInstanceState);
+	    setHasOptionsMenu(true);
         
         DisplayMetrics dm = new DisplayMetrics();
-		c().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Used to center the delete icon.
 		screenWidth = dm.widthPixels;
 	    
-	    unusedImage = new ImageView(c());
+	    unusedImage = new ImageView(getActivity());
 	    // One selection box is reused for every rectangle selection; its listener drags the
 	    // selected group.
-	    selectionBox = new ImageView(c());
+	    selectionBox = new ImageView(getActivity());
 	    selectionBox.setOnTouchListener(new ViewDragListener(this));
 	}
 	
@@ -612,7 +613,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 	}
 
 	@Override
-	public final boolean a(MenuItem menuitem)
+	public final boolean onOptionsItemSelected(MenuItem menuitem)
 	{
 		// play button sound
 		UiEffects.playButtonPress();		
@@ -655,20 +656,20 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 				ArrayList tmpEventHistory2 = new ArrayList();
 				
 	            if (ScadaGlobals.lastEventId > -1)
-	            	topId = ObjectHelper.pasteObject(c(), ScadaGlobals.lastEventId,c().getIntent().getExtras().getLong("id"));
+	            	topId = ObjectHelper.pasteObject(getActivity(), ScadaGlobals.lastEventId,getActivity().getIntent().getExtras().getLong("id"));
 	            
 	            if (!ScadaGlobals.eventHistory.isEmpty())
 	            {
 	    			for (Iterator i = ScadaGlobals.eventHistory.iterator(); i.hasNext();)
 	    			{
-	    				id = ObjectHelper.pasteObject(c(), ((View) i.next()).getId(), c().getIntent().getExtras().getLong("id"));
+	    				id = ObjectHelper.pasteObject(getActivity(), ((View) i.next()).getId(), getActivity().getIntent().getExtras().getLong("id"));
 	    				if (id>0)
 	    					tmpEventHistory2.add(id);
 	    			}
 	            }
 	            
 				// The state is saved after the change, as after deletes and drags.
-				UndoHistory.saveState(c(),screenId);
+				UndoHistory.saveState(getActivity(),screenId);
 	            layout.removeAllViews();
 	            reloadViews();
 	            
@@ -705,7 +706,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 	            	if (!selection.isEmpty())
 	            	{
 		    			// show confirm dialog
-						AlertDialog.Builder alert_box = new AlertDialog.Builder(c());
+						AlertDialog.Builder alert_box = new AlertDialog.Builder(getActivity());
 						alert_box.setTitle(R.string.delete_views_title);
 						alert_box.setMessage(R.string.delete_views_message);
 						alert_box.setPositiveButton(R.string.delete_view_ok, new ConfirmClearListener(this));
@@ -719,7 +720,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 			case R.id.menu_undo:
                 // Clipboard and selection are dropped because undo or redo may remove the elements
                 // they refer to.
-                UndoHistory.undo(c(),screenId);
+                UndoHistory.undo(getActivity(),screenId);
                 layout.removeAllViews();
                 reloadViews();
                 selection.clear();
@@ -730,7 +731,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 			//redo
 			case 10:
 			case R.id.menu_redo:
-                UndoHistory.redo(c(),screenId);
+                UndoHistory.redo(getActivity(),screenId);
                 layout.removeAllViews();
                 reloadViews();
                 selection.clear();
@@ -744,38 +745,38 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 	}
 
 	@Override
-	public final void n()
+	public final void onResume()
 	{
-		super.n();
+		super.onResume();
 		// Undo history restarts here, with the current database state as its first entry, so undo
 		// never goes back past this point.
 		selectedView = null;
 
 		// get the ID from the intents extra bundle
-        screenId = c().getIntent().getExtras().getLong("id"); 
+        screenId = getActivity().getIntent().getExtras().getLong("id"); 
         
         // reset the undo history
         UndoHistory.reset();
        
         // save startup state and reload views
-        UndoHistory.saveState(c(),screenId);
+        UndoHistory.saveState(getActivity(),screenId);
         reloadViews();
 	    
         Log.v("TeslaModbusSCADA", tag + "OnResume");
 	}
 
 	@Override
-	public final void o()
+	public final void onPause()
 	{
 		// Deleted elements are only flagged res1 = 1 until the purge below, so they stay in the
 		// database while the screen is edited.
-		super.o();
+		super.onPause();
 
 		// clean up the screen
 		layout.removeAllViews();
 		
         // remove objects marked as deleted
-    	ObjectHelper.deleteObjectsByRes1(c(),screenId);
+    	ObjectHelper.deleteObjectsByRes1(getActivity(),screenId);
     	
         Log.v("TeslaModbusSCADA", tag + "OnPause");
 	}

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -44,15 +45,15 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
 	 * @return view      - Returns the view object layout.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.v("TeslaModbusSCADA",logTag+"onCreateView");
 		
 		View view=inflater.inflate(R.layout.grid2, null);
     	gridView=(GridView)view.findViewById(R.id.gridview);
     	String[] from={"_id","name","orientation"};
     	// This cursor backs the grid; getIdAt runs the same query again instead of reading it.
-    	Cursor readCursor=ScreenHelper.getAllScript(c());
-    	GridCursorAdapter2 scriptAdapter=new GridCursorAdapter2(c(),readCursor,from);
+    	Cursor readCursor=ScreenHelper.getAllScript(getActivity());
+    	GridCursorAdapter2 scriptAdapter=new GridCursorAdapter2(getActivity(),readCursor,from);
     	gridView.setAdapter(scriptAdapter);
     	gridView.setOnItemClickListener(this);
     	// A long press on the grid opens the menu built in onCreateContextMenu.
@@ -65,11 +66,11 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
 	 * Creates the fragment and enables its options menu.
 	 */
     @Override
-    public final void a(Bundle savedInstanceState){
+    public final void onCreate(Bundle savedInstanceState){
     	Log.v("TeslaModbusSCADA",logTag+"onCreate");
-    	super.a(savedInstanceState);
+    	super.onCreate(savedInstanceState);
     	
-        g();	// This will add a menu item
+        setHasOptionsMenu(true);	// This will add a menu item
     }
 
     /**
@@ -78,11 +79,11 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
      * @param inflater - Passed in inflater object to be expanded.
      */
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     	// That way we can launch a new poup with an empty dialog
     	MenuItem item0=menu.add(0,0,0,R.string.addscript_string);
     	item0.setIcon(R.drawable.list_add);
-    	android.support.v4.view.z.a(item0,MenuItem.SHOW_AS_ACTION_WITH_TEXT|MenuItem.SHOW_AS_ACTION_IF_ROOM);
+    	android.support.v4.view.MenuItemCompat.setShowAsAction(item0,MenuItem.SHOW_AS_ACTION_WITH_TEXT|MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
     
     /**
@@ -90,7 +91,7 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
      *     @param item - is the menu item selected by the user
      */
     @Override
-    public final boolean a(MenuItem item)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
     	// Only item id 0 is handled; any other id returns false.
     	boolean result=false;
@@ -110,7 +111,7 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
      * Processes the selected context menu item.
      */
 	@Override
-	public final boolean b(MenuItem item) {
+	public final boolean onContextItemSelected(MenuItem item) {
 		UiEffects.playButtonPress();
 		// The menu info carries the grid position that was long-pressed.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -130,7 +131,7 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
 		case 23:
 	    	// Ask before deleting the script
 			Log.v("TeslaModbusSCADA",logTag+"DeleteScreen");
-		    AlertDialog.Builder alert=new AlertDialog.Builder(c());
+		    AlertDialog.Builder alert=new AlertDialog.Builder(getActivity());
 		    alert.setTitle(R.string.delete_script_title);
 		    alert.setMessage(R.string.delete_script_message);
 		    // The script is deleted only from the positive button's listener; the negative one
@@ -143,12 +144,12 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
 	    	// Copy current script to a new one
 			Log.v("TeslaModbusSCADA",logTag+"CopyScreen");
 	    	// Copying happens at once, without a confirmation dialog.
-	    	ScreenHelper.copyScreen(c(),id);
+	    	ScreenHelper.copyScreen(getActivity(),id);
 			break;		
 		default:
 			break;
 		}
-		return super.b(item);
+		return super.onContextItemSelected(item);
 	}
 
 	/**
@@ -181,7 +182,7 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
 	   	long id=0;
 	   	// A new query per call; its row order must match the adapter's cursor, or positions map to
 	   	// the wrong script.
-	   	Cursor readCursor=ScreenHelper.getAllScript(c());
+	   	Cursor readCursor=ScreenHelper.getAllScript(getActivity());
 	   	if (readCursor.moveToPosition(position))
 	   	{
 	   		id=readCursor.getLong(readCursor.getColumnIndex("_id"));
@@ -213,17 +214,17 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
 	private void showEditDialog(long id)
 	{
 		// Create new popup box here!
-		AlertDialog.Builder alert=new AlertDialog.Builder(c());
+		AlertDialog.Builder alert=new AlertDialog.Builder(getActivity());
 		alert.setTitle(R.string.addscript_string);
 		alert.setMessage(R.string.enterscript_string);
 
 		// Set an EditText view to get user input 
-		final EditText input=new EditText(c());
+		final EditText input=new EditText(getActivity());
 		// For id 0 the field starts empty; for an existing script it starts with the stored name,
 		// or empty if the row is gone.
 		if (id>0)
 		{
-			Cursor readCursor=ScreenHelper.getScreenCursor(c(),id);
+			Cursor readCursor=ScreenHelper.getScreenCursor(getActivity(),id);
 			if (readCursor.moveToFirst()) input.setText(readCursor.getString(readCursor.getColumnIndex("name")));
 			else input.setText("");
 		}
@@ -236,9 +237,9 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
 	
 	private void openDesigner(long id){
 		// Load Script designer
- 		Intent myIntent=new Intent(c(),ScriptDesign.class);
+ 		Intent myIntent=new Intent(getActivity(),ScriptDesign.class);
   		// The designer receives the script id under the key id.
   		myIntent.putExtra("id",id);
-  		a(myIntent);
+  		startActivity(myIntent);
 	}				
 }

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -45,7 +46,7 @@ public class ServersActivity extends Fragment implements AdapterView.OnItemClick
         // Store the id before launching, because the returned intent carries only the pointer and
         // onActivityResult pairs it with this id.
         selectedServerId = serverId;
-        b(i);
+        startActivityForResult(i, 0);
     }
 
     private long getServerIdAt(int position) {
@@ -60,7 +61,7 @@ public class ServersActivity extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public final View a(LayoutInflater inflater) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	Log.v("TeslaModbusSCADA", logPrefix + "onCreateView");
 	View v = inflater.inflate(R.layout.grid2, null);
 
@@ -105,7 +106,7 @@ public class ServersActivity extends Fragment implements AdapterView.OnItemClick
         // Expects the launch intent to carry extras. The pointer is passed on unchanged to
         // PointerSettings.
         pointer = extras.getString("pointer");
-	g();
+	setHasOptionsMenu(true);
     }
 
     @Override

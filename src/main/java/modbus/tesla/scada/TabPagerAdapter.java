@@ -1,22 +1,24 @@
 package modbus.tesla.scada;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pager adapter providing the servers page and the user defined types page.
  */
-final class TabPagerAdapter extends android.support.v4.app.z
+final class TabPagerAdapter extends FragmentPagerAdapter
 {
 	final TagProvider owner;
 	
-    public TabPagerAdapter(TagProvider owner,android.support.v4.app.u fm)
+    public TabPagerAdapter(TagProvider owner,FragmentManager fm)
     {
         super(fm);
         this.owner = owner;
     }
 
     @Override
-    public final Fragment a(int index)
+    public final Fragment getItem(int index)
     {
         // Index 0 and 1 give the two pages; any other index returns null.
         switch (index)
@@ -30,7 +32,7 @@ final class TabPagerAdapter extends android.support.v4.app.z
     }
 
     @Override
-    public final int b()
+    public final int getCount()
     {
         // Only indexes 0 and 1 yield a page, so a count above 2 would ask for null pages.
         return owner.pageCount;

@@ -2,14 +2,16 @@ package modbus.tesla.scada;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 
-public class TagProvider extends ActionBarActivity implements android.support.v4.view.bn, android.support.v7.app.d {
+public class TagProvider extends ActionBarActivity implements ViewPager.OnPageChangeListener, ActionBar.TabListener {
     ViewPager viewPager;
-    android.support.v4.view.aj pagerAdapter;
+    PagerAdapter pagerAdapter;
     ActionBar actionBar;
     /**
      * Two tabs unless the launch intent says otherwise.
@@ -18,23 +20,39 @@ public class TagProvider extends ActionBarActivity implements android.support.v4
 
     // Called when the pager switches to another page.
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
 	Log.d("TagProvider", "onPageSelected, position = " + position);
-	actionBar.a(position);
+	actionBar.setSelectedNavigationItem(position);
+    }
+
+    @Override
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // Called when an action bar tab is selected.
     @Override
-    public final void a(android.support.v7.app.c tab) {
-	viewPager.a(tab.a());
-	int position = tab.a();
+    public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+	viewPager.setCurrentItem(tab.getPosition());
+	int position = tab.getPosition();
 	// Positions 0 and 1 follow the order in which the tabs are added in onCreate.
 	if (position == 0) {
-	  actionBar.b(R.string.servers_title);
+	  actionBar.setTitle(R.string.servers_title);
 	}
 	if (position == 1) {
-	  actionBar.b(R.string.udt_title);
+	  actionBar.setTitle(R.string.udt_title);
 	}
+    }
+
+    @Override
+    public final void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+    @Override
+    public final void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
@@ -43,9 +61,9 @@ public class TagProvider extends ActionBarActivity implements android.support.v4
 	setContentView(R.layout.design);
 
 	actionBar = getSupportActionBar();
-	actionBar.b();
-	actionBar.a(new ColorDrawable(0));
-	actionBar.c(actionBar.NAVIGATION_MODE_TABS);
+	actionBar.setDisplayShowHomeEnabled(false);
+	actionBar.setBackgroundDrawable(new ColorDrawable(0));
+	actionBar.setNavigationMode(actionBar.NAVIGATION_MODE_TABS);
 	
 	Bundle extras = getIntent().getExtras();
 	if (extras != null) {
@@ -58,15 +76,15 @@ public class TagProvider extends ActionBarActivity implements android.support.v4
 
 	viewPager = (ViewPager) findViewById(R.id.pager);
 	pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
-	viewPager.a(pagerAdapter);
+	viewPager.setAdapter(pagerAdapter);
 	
-	actionBar.a(actionBar.f().a(getString(R.string.servers_title)).a(this));
+	actionBar.addTab(actionBar.newTab().setText(getString(R.string.servers_title)).setTabListener(this));
 	// A pagecount of 1 shows only the servers tab. Any value above 1 still gives two tabs.
 	if (pageCount > 1) {
-	  actionBar.a(actionBar.f().a(getString(R.string.udt_title)).a(this));
+	  actionBar.addTab(actionBar.newTab().setText(getString(R.string.udt_title)).setTabListener(this));
 	}
 
-	viewPager.a(this);
+	viewPager.setOnPageChangeListener(this);
     }
 
 }

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -36,7 +37,7 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
 	 * @return view	   -Returns the view object layout.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		Log.v("TeslaModbusSCADA",logTag+"onCreateView");
 		
@@ -45,8 +46,8 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
     	String[] from={"_id","name","serverid"};
     	// This cursor backs the list; getIdAt runs the same query again, so both must return rows
     	// in the same order.
-    	Cursor readCursor=TagHelper.getCursorByType(c());
-    	UdtListAdapter EventAdapter=new UdtListAdapter(c(),readCursor,from);
+    	Cursor readCursor=TagHelper.getCursorByType(getActivity());
+    	UdtListAdapter EventAdapter=new UdtListAdapter(getActivity(),readCursor,from);
     	listView.setAdapter(EventAdapter);
     	listView.setOnItemClickListener(this);
     	// A long press on the list opens the menu built in onCreateContextMenu.
@@ -59,12 +60,12 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
 	 * Creates the fragment and enables its options menu.
      */
     @Override
-    public final void a(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
     	Log.v("TeslaModbusSCADA",logTag+"onCreate");
-    	super.a(savedInstanceState);
+    	super.onCreate(savedInstanceState);
  
-        g();	// This will add a menu item
+        setHasOptionsMenu(true);	// This will add a menu item
     }
     
     /**
@@ -74,12 +75,12 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
      *		  the menu.
      */
     @Override
-    public final void a(Menu menu,MenuInflater inflater)
+    public final void onCreateOptionsMenu(Menu menu,MenuInflater inflater)
     {
     	// That way we can launch a new poup with an empty dialog
     	MenuItem item0=menu.add(0,0,0,R.string.addudt_string);
     	item0.setIcon(R.drawable.list_add);
-    	android.support.v4.view.z.a(item0,MenuItem.SHOW_AS_ACTION_WITH_TEXT|MenuItem.SHOW_AS_ACTION_IF_ROOM);
+    	android.support.v4.view.MenuItemCompat.setShowAsAction(item0,MenuItem.SHOW_AS_ACTION_WITH_TEXT|MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
     
     /**
@@ -89,7 +90,7 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
      * @return     -  Always false.
      */
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
     	UiEffects.playButtonPress();
    		switch (item.getItemId())
 		   {
@@ -108,7 +109,7 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
      *
      */
 	@Override
-	public final boolean b(MenuItem item)
+	public final boolean onContextItemSelected(MenuItem item)
 	{
 		UiEffects.playButtonPress();
 		AdapterView.AdapterContextMenuInfo info=(AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -125,27 +126,27 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
 			break;
 		case 11:
 	    	// Delete the data
-			TagHelper.deleteTag(c(),id);
+			TagHelper.deleteTag(getActivity(),id);
 			break;		
 			case 12:
 			
 		    	// Return the selected name to the calling activity
-		    	Intent intent=c().getIntent();
+		    	Intent intent=getActivity().getIntent();
 		    	// Stays empty if the row is no longer found.
 		    	String theText="";
-		    	Cursor readCursor=TagHelper.getCursorById(c(), id);
+		    	Cursor readCursor=TagHelper.getCursorById(getActivity(), id);
 		    	if (readCursor.moveToFirst()) theText=readCursor.getString(readCursor.getColumnIndex("name"));
 		    	intent.putExtra("pointer",theText);
 		    	// The result always carries serverid 0 and the type's name under pointer, with
 		    	// RESULT_OK.
 		    	intent.putExtra("serverid",0);
-		    	c().setResult(Activity.RESULT_OK,intent);
-				c().finish();			// Exit back to previous page
+		    	getActivity().setResult(Activity.RESULT_OK,intent);
+				getActivity().finish();			// Exit back to previous page
 			break;
 		default:
 			break;
 		}
-		return super.b(item);
+		return super.onContextItemSelected(item);
 	}
 
     /**
@@ -169,10 +170,10 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
     private void openSettings(long id)
     {
     	// Open tag definition screen.
- 		Intent myIntent=new Intent(c(),UDTSettings.class);
+ 		Intent myIntent=new Intent(getActivity(),UDTSettings.class);
   		// The settings screen receives the id under the key id; 0 means add.
   		myIntent.putExtra("id",id);
-  		a(myIntent);
+  		startActivity(myIntent);
    	}
     
    	/**
@@ -184,7 +185,7 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
     {
 	   	// Stays 0 when the position has no row.
 	   	long id=0;
-	   	Cursor readCursor=TagHelper.getCursorByType(c());
+	   	Cursor readCursor=TagHelper.getCursorByType(getActivity());
 	   	if (readCursor.moveToPosition(position)) id=readCursor.getLong(readCursor.getColumnIndex("_id"));
     	return id;
     }

@@ -71,7 +71,7 @@ final class ViewDragListener implements View.OnTouchListener
 				for (Iterator iterator = fragment.selection.iterator(); iterator.hasNext();)
 				{
 					View selectedView = (View) iterator.next();
-					cursor = ObjectHelper.getCursorById(fragment.c(),(long) selectedView.getId());
+					cursor = ObjectHelper.getCursorById(fragment.getActivity(),(long) selectedView.getId());
 					if (cursor.moveToFirst())
 					{
 						// New positions come from the stored posx/posy, not from layout margins.
@@ -82,13 +82,13 @@ final class ViewDragListener implements View.OnTouchListener
 						values.put("posx", left);
 						values.put("posy", top);
 						Uri updateObjectUri = ContentUris.withAppendedId(ObjectColumns.CONTENT_URI, selectedView.getId());
-						fragment.c().getContentResolver().update(updateObjectUri, values, null, null);
+						fragment.getActivity().getContentResolver().update(updateObjectUri, values, null, null);
 					}
 				}
 				// The reload replaces the element views, but selection keeps the old ones; their
 				// ids still match, so a further drag still works. The box is re-added because
 				// removeAllViews took it out and reloadViews does not add it.
-				UndoHistory.saveState(fragment.c(),fragment.screenId);
+				UndoHistory.saveState(fragment.getActivity(),fragment.screenId);
 				fragment.layout.removeAllViews();
 				fragment.reloadViews();
 				fragment.layout.addView(fragment.selectionBox);

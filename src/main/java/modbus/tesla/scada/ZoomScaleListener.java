@@ -38,7 +38,7 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
 			layout.offsetY = layout.minOffsetY;
 		}
 		Log.v("TeslaModbusSCADA", ZoomableRelativeLayout.TAG + " mScaleFactor=" + layout.scale + " focusx=" + layout.startX + " focusy=" + layout.startY);
-		ZoomableRelativeLayout.access$1400(layout);
+		layout.updateOffsets();
 		return true;
 	}
 

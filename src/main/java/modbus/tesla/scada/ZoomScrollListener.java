@@ -29,7 +29,7 @@ final class ZoomScrollListener extends GestureDetector.SimpleOnGestureListener {
 			}
 			layout.offsetX = (int) (layout.offsetX - (motionevent.getX() - motionevent1.getX()));
 			layout.offsetY = (int) (layout.offsetY - (motionevent.getY() - motionevent1.getY()));
-			ZoomableRelativeLayout.access$1400(layout);
+			layout.updateOffsets();
 		} catch (NullPointerException nullpointerexception) {
 			Log.e("TeslaModbusSCADA", nullpointerexception.toString());
 		}

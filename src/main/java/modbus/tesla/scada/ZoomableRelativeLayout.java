@@ -75,23 +75,23 @@ public class ZoomableRelativeLayout extends RelativeLayout {
 
   // Lets the pager page only while the content is not zoomed or panned, clamps the offsets
   // and moves the layout by them through its margins in the parent.
-  private void updateOffsets() {
+  void updateOffsets() {
     if (viewPager != null) {
       if (scale > 1.0F) {
-	viewPager.setPagingEnabled(false);
+	viewPager.setSwipeEnabled(false);
       } else {
-	viewPager.setPagingEnabled(true);
+	viewPager.setSwipeEnabled(true);
       }
       // Paging comes back at either horizontal edge (0 or minOffsetX), so a swipe past an edge of
       // zoomed content can still turn the page. It is blocked only strictly between the edges.
       if (offsetX >= 0) {
-	viewPager.setPagingEnabled(true);
+	viewPager.setSwipeEnabled(true);
       }
       if (offsetX <= minOffsetX) {
-	viewPager.setPagingEnabled(true);
+	viewPager.setSwipeEnabled(true);
       }
       if (offsetX > minOffsetX && offsetX < 0) {
-	viewPager.setPagingEnabled(false);
+	viewPager.setSwipeEnabled(false);
       }
     }
     // Offsets stay within [minOffset, 0]. At scale 1 both are forced to 0, so an unzoomed layout

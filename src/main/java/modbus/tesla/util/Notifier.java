@@ -2,9 +2,11 @@ package modbus.tesla.util;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,6 +27,7 @@ public final class Notifier {
 	static Activity activity;
 	private static int notificationId = 0;
 	private static NotificationManager notificationManager;
+	private static final String CHANNEL_ID = "events";
 	
 	/**
 	 * Must run before either notify method. Both dereference activity on every call, and use
@@ -33,6 +36,15 @@ public final class Notifier {
 	public static void init(NotificationManager manager, Activity activ) {
 		notificationManager = manager;
 		activity = activ;
+		// Android 8 and later post notifications only through a channel
+		if (Build.VERSION.SDK_INT >= 26)
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, activ.getString(R.string.events_title), NotificationManager.IMPORTANCE_DEFAULT));
+	}
+
+	// Icon, ticker text and time of a new status-bar notification
+	private static Notification.Builder newBuilder(int icon, String tickerText) {
+		Notification.Builder builder = (Build.VERSION.SDK_INT >= 26) ? new Notification.Builder(activity, CHANNEL_ID) : new Notification.Builder(activity);
+		return builder.setSmallIcon(icon).setTicker(tickerText).setWhen(System.currentTimeMillis());
 	}
 	
 	public static void notifyServerState(String serverName, int notifyMessage) {
@@ -43,11 +55,11 @@ public final class Notifier {
 		// showEvents 1 posts a status-bar notification, 2 posts a toast, and any other value
 		// neither. The event is stored through EventHelper in every case.
 		if (AppPreferences.getShowEvents() == 1) {
-			Notification notification = new Notification(R.drawable.server, alertText, System.currentTimeMillis());
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			Notification.Builder builder = newBuilder(R.drawable.server, alertText);
 			Intent notificationIntent = new Intent(activity, EventTab.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, notificationIntent, 0);
-			notification.setLatestEventInfo(activity, contentTitle, message, contentIntent);
+			PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			Notification notification = builder.setContentTitle(contentTitle).setContentText(message).setContentIntent(contentIntent).build();
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			notificationManager.notify(notificationId, notification);
 			// A new id per call keeps earlier notifications instead of replacing them.
@@ -66,22 +78,22 @@ public final class Notifier {
 	
 	public static void notifyEvent(String title, String dataString, String message, int limitValue, int eventType) {		
 		if (AppPreferences.getShowEvents() == 1) {
-			Notification notification;
+			Notification.Builder builder;
 			// Only eventType 1 gets the error icon (limitValue above 500) or the warning icon
 			// (otherwise). Other types get the ok icon.
 			if (eventType == 1) {
 				if (limitValue > 500) {
-					notification = new Notification(R.drawable.error, message, System.currentTimeMillis());
+					builder = newBuilder(R.drawable.error, message);
 				} else {
-					notification = new Notification(R.drawable.warning, message, System.currentTimeMillis());
+					builder = newBuilder(R.drawable.warning, message);
 				}
 			} else {
-				notification = new Notification(R.drawable.okcheck, message, System.currentTimeMillis());
+				builder = newBuilder(R.drawable.okcheck, message);
 			}
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			Intent notificationIntent = new Intent(activity, EventTab.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, notificationIntent, 0);
-			notification.setLatestEventInfo(activity, title, message, contentIntent);
+			PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			Notification notification = builder.setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			notificationManager.notify(notificationId, notification);
 			notificationId++;

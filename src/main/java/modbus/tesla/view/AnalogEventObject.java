@@ -138,7 +138,7 @@ public final class AnalogEventObject extends DataObject implements TagListener {
             return;
         }
         try {
-            val = Double.parseDouble(node.getName());
+            val = Double.parseDouble(node.getValue());
         } catch (NumberFormatException e) {
             Log.e("TeslaModbusSCADA", logTag + e.toString());
             return;

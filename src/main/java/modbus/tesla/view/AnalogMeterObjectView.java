@@ -265,13 +265,13 @@ public final class AnalogMeterObjectView extends TagObjectView {
         if (tag != null) {
             ImageView _view = (ImageView) view;
             // Change needle
-            if (tag.getName() == null || tag.getName().equals("")) {
+            if (tag.getValue() == null || tag.getValue().equals("")) {
                 tag.setValue(Long.toString(tagMin));
             }
 
             double value;
             try {
-                value = Double.parseDouble(tag.getName());
+                value = Double.parseDouble(tag.getValue());
 
                 // Clamps to whichever of hihi and lolo is larger, then maps that band onto
                 // tagmin..tagmax. With lolo 4, hihi 20, tagmin 0, tagmax 100 and value 12, the

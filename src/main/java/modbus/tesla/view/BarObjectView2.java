@@ -171,14 +171,14 @@ public final class BarObjectView2 extends TagObjectView {
 
             Bitmap bitmap;
             // Change value
-            if (tag.getName() == null || tag.getName().equals("")) {
+            if (tag.getValue() == null || tag.getValue().equals("")) {
                 tag.setValue(Long.toString(tagMin));
             }
 
             // Text from the last period onward is dropped before parsing, so "42.9" shows as 42.
             long value;
             try {
-                String s = tag.getName();
+                String s = tag.getValue();
                 int periodPosition = s.lastIndexOf(".");
                 value = Long
                         .parseLong(periodPosition >= 0 ? s.substring(0,

@@ -87,7 +87,7 @@ public final class BinaryImageObjectView extends TagObjectView {
             ImageView _view = (ImageView) view;
             // Any text other than exactly "true" or "false" keeps the last image and dims it to
             // half alpha.
-            String value = tag.getName();
+            String value = tag.getValue();
             if (value.equals("true")) {
                 _view.setImageBitmap(trueBitmap);
                 applyAlpha(_view, 255);

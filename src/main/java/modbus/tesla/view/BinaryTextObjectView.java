@@ -84,7 +84,7 @@ public final class BinaryTextObjectView extends TagObjectView {
         super.updateView();
 
         if (tag != null) {
-            String value = tag.getName();
+            String value = tag.getValue();
             // A null reading leaves the view unchanged. Text other than "true" or "false" dims it
             // to half alpha.
             if (value != null) {

@@ -83,7 +83,7 @@ public final class BinaryWebObjectView extends TagObjectView {
 
             // Any other text leaves the current page loaded; unlike the image views, this one has
             // no dimming.
-            String value = tag.getName();
+            String value = tag.getValue();
             if (value.equals("true")) {
                 webView.loadUrl(trueUrl);
             } else if (value.equals("false")) {

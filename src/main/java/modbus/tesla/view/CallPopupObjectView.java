@@ -115,7 +115,7 @@ public final class CallPopupObjectView extends TagObjectView implements DialogIn
     private static void addChildViews(Cursor cursor, RelativeLayout layout, ArrayList objectViews) {
         // The popup's row _id selects which child objects are loaded and placed on it.
         long id = cursor.getLong(cursor.getColumnIndex("_id"));
-        Cursor c = ObjectHelper.getCursorById(context, id);
+        Cursor c = ObjectHelper.getCursorByScreenId(context, id);
         ObjectView objectView;
         float k_x, k_y;
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
@@ -207,11 +207,11 @@ public final class CallPopupObjectView extends TagObjectView implements DialogIn
         Log.v("TeslaModbusSCADA", logPrefix + "UpdateView");
         // Opens only on a false-to-true edge. The previous value is stored on every call, so each
         // edge triggers once.
-        if (size == 2 && tag != null && tag.getPreviousValue().equals("false") && tag.getValue().equals("true")) {
+        if (size == 2 && tag != null && tag.getState().equals("false") && tag.getValue().equals("true")) {
             showPopup();
         }
         if (tag != null) {
-            tag.setPreviousValue(tag.getValue());
+            tag.setState(tag.getValue());
         }
 
         // Only children flagged dirty are refreshed.

@@ -94,14 +94,14 @@ public final class CentrifugalPumpObjectView extends TagObjectView {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         //Электродвигатель
-        canvas.drawBitmap(BlowerBitmapUtil.drawBlower(color, width, height, 1, 2), 0, (-height/5), null);
+        canvas.drawBitmap(BlowerBitmapUtil.createPipeBitmap(color, width, height, 1, 2), 0, (-height/5), null);
         //Корпус насоса
         paint.clearShadowLayer();
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         // The casing centre is lowered by height/20 with radius 9/20 of the height. For a height
         // of 100 the centre y is 55, the radius is 45 and the bottom edge is at 100.
-        paint.setShader(new RadialGradient(width/2, height/2 + height/20, height * 9/20, ints(ColorUtils.scaleBrightness(color, 0.75F), Color.WHITE, Color.WHITE, ColorUtils.scaleBrightness(color, 0.75F)), floats(0.8F, 0.9F, 0.9F, 1.0F), Shader.TileMode.CLAMP));
+        paint.setShader(new RadialGradient(width/2, height/2 + height/20, height * 9/20, intsOf(ColorUtils.scaleBrightness(color, 0.75F), Color.WHITE, Color.WHITE, ColorUtils.scaleBrightness(color, 0.75F)), floatsOf(0.8F, 0.9F, 0.9F, 1.0F), Shader.TileMode.CLAMP));
         canvas.drawCircle(width/2, height/2 + height/20, height * 9/20, paint);
         paint.setShader(null);
         canvas.drawCircle(width/2, height/2 + height/20, height * 9/25, paint);
@@ -111,9 +111,9 @@ public final class CentrifugalPumpObjectView extends TagObjectView {
         // px, placed at y = 55 - 32 = 23.
         canvas.drawBitmap(rotor, width/2 - height * 8/25, height * 11/20 - height * 8/25, null);
         //Кожух
-        canvas.drawBitmap(BlowerBitmapUtil.drawBlower(color, width, height, 1, 0), 0, height/20, null);
+        canvas.drawBitmap(BlowerBitmapUtil.createPipeBitmap(color, width, height, 1, 0), 0, height/20, null);
         //Втулка
-        paint.setShader(new RadialGradient(width/2, height/2 + height/20, height * 5/20, ints(ColorUtils.scaleBrightness(color, 0.75F), Color.WHITE, Color.WHITE, ColorUtils.scaleBrightness(color, 0.75F)), floats(0.0F, 0.1F, 0.1F, 1.0F), Shader.TileMode.CLAMP));
+        paint.setShader(new RadialGradient(width/2, height/2 + height/20, height * 5/20, intsOf(ColorUtils.scaleBrightness(color, 0.75F), Color.WHITE, Color.WHITE, ColorUtils.scaleBrightness(color, 0.75F)), floatsOf(0.0F, 0.1F, 0.1F, 1.0F), Shader.TileMode.CLAMP));
         canvas.drawCircle(width/2, height/2 + height/20, height * 5/20, paint);
         //Перевернем, если нужно
         Bitmap rotated;

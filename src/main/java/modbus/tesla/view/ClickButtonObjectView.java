@@ -93,7 +93,7 @@ public final class ClickButtonObjectView extends TagObjectView implements View.O
         paint.setColor(backgroundColor);
         paint.setStyle(Paint.Style.FILL);
         // The repeated 0.5 stop makes a hard edge at mid-height, giving the face two tones.
-        paint.setShader(new LinearGradient(0, 0, 0, height, ints(Color.WHITE, ColorUtils.scaleBrightness(backgroundColor, 0.85F), ColorUtils.scaleBrightness(backgroundColor, 0.85F), ColorUtils.scaleBrightness(backgroundColor, 0.5F)), floats(0.0F, 0.5F, 0.5F, 1.0F), Shader.TileMode.CLAMP));
+        paint.setShader(new LinearGradient(0, 0, 0, height, intsOf(Color.WHITE, ColorUtils.scaleBrightness(backgroundColor, 0.85F), ColorUtils.scaleBrightness(backgroundColor, 0.85F), ColorUtils.scaleBrightness(backgroundColor, 0.5F)), floatsOf(0.0F, 0.5F, 0.5F, 1.0F), Shader.TileMode.CLAMP));
         // Integer division sets the corner radius: a height of 60 gives 6.
         canvas.drawRoundRect(new RectF(0, 0, width, height), height/10, height/10, paint);
         //Обводка

@@ -89,7 +89,7 @@ public final class ConveyorObjectView extends TagObjectView
 		{
 			ImageView tagView = (ImageView)view;
 			
-			String name = tag.getName();
+			String name = tag.getValue();
 			
 			// Only the exact strings "true" and "false" switch the image.
 			if(name.equals("true"))
@@ -278,27 +278,27 @@ public final class ConveyorObjectView extends TagObjectView
 
 				// Upper cleats are upper half arcs starting at 1/20, 7/20 and 13/20 of the width,
 				// each 3/20 wide.
-				tempPath.reset();
-				tempPath.moveTo(tempWidth / 20, tempHeight * 45 / 100);
-				tempPath.addArc(rectOf(tempWidth * 1 / 20, tempHeight / 4, tempWidth * 4 / 20, tempHeight * 65 / 100), 180, 180);
-				tempPath.lineTo(tempWidth * 4 / 20, tempHeight * 55 / 100);
-				tempPath.lineTo(tempWidth * 5 / 40, tempHeight * 45 / 100);
-				tempPath.lineTo(tempWidth / 20, tempHeight * 45 / 100);
-				tempCanvas.drawPath(tempPath , paint);
+				pathBuffer.reset();
+				pathBuffer.moveTo(tempWidth / 20, tempHeight * 45 / 100);
+				pathBuffer.addArc(rectOf(tempWidth * 1 / 20, tempHeight / 4, tempWidth * 4 / 20, tempHeight * 65 / 100), 180, 180);
+				pathBuffer.lineTo(tempWidth * 4 / 20, tempHeight * 55 / 100);
+				pathBuffer.lineTo(tempWidth * 5 / 40, tempHeight * 45 / 100);
+				pathBuffer.lineTo(tempWidth / 20, tempHeight * 45 / 100);
+				tempCanvas.drawPath(pathBuffer , paint);
 
-				tempPath.moveTo(tempWidth * 7 / 20, tempHeight * 45 / 100);
-				tempPath.addArc(rectOf(tempWidth * 7 / 20, tempHeight / 4, tempWidth * 10 / 20, tempHeight * 65 / 100), 180, 180);
-				tempPath.lineTo(tempWidth * 10 / 20, tempHeight * 55 / 100);
-				tempPath.lineTo(tempWidth * 17 / 40, tempHeight * 45 / 100);
-				tempPath.lineTo(tempWidth * 7 / 20, tempHeight * 45 / 100);
-				tempCanvas.drawPath(tempPath , paint);
+				pathBuffer.moveTo(tempWidth * 7 / 20, tempHeight * 45 / 100);
+				pathBuffer.addArc(rectOf(tempWidth * 7 / 20, tempHeight / 4, tempWidth * 10 / 20, tempHeight * 65 / 100), 180, 180);
+				pathBuffer.lineTo(tempWidth * 10 / 20, tempHeight * 55 / 100);
+				pathBuffer.lineTo(tempWidth * 17 / 40, tempHeight * 45 / 100);
+				pathBuffer.lineTo(tempWidth * 7 / 20, tempHeight * 45 / 100);
+				tempCanvas.drawPath(pathBuffer , paint);
 
-				tempPath.moveTo(tempWidth * 13 / 20, tempHeight * 45 / 100);
-				tempPath.addArc(rectOf(tempWidth * 13 / 20, tempHeight / 4, tempWidth * 16 / 20, tempHeight * 65 / 100), 180, 180);
-				tempPath.lineTo(tempWidth * 16 / 20, tempHeight * 55 / 100);
-				tempPath.lineTo(tempWidth * 29 / 40, tempHeight * 45 / 100);
-				tempPath.lineTo(tempWidth * 13 / 20, tempHeight * 45 / 100);
-				tempCanvas.drawPath(tempPath , paint);
+				pathBuffer.moveTo(tempWidth * 13 / 20, tempHeight * 45 / 100);
+				pathBuffer.addArc(rectOf(tempWidth * 13 / 20, tempHeight / 4, tempWidth * 16 / 20, tempHeight * 65 / 100), 180, 180);
+				pathBuffer.lineTo(tempWidth * 16 / 20, tempHeight * 55 / 100);
+				pathBuffer.lineTo(tempWidth * 29 / 40, tempHeight * 45 / 100);
+				pathBuffer.lineTo(tempWidth * 13 / 20, tempHeight * 45 / 100);
+				tempCanvas.drawPath(pathBuffer , paint);
 
 				int[] colors3 =
 				{
@@ -321,26 +321,26 @@ public final class ConveyorObjectView extends TagObjectView
 				// Lower cleats are lower half arcs (0 to 180 degrees with y pointing down) at
 				// 4/20, 10/20 and 16/20, between the upper ones. Their gradient runs bottom to
 				// top.
-				tempPath.reset();
-				tempPath.moveTo(tempWidth * 4 / 20, tempHeight * 55 / 100);
-				tempPath.addArc(rectOf(tempWidth * 4 / 20, tempHeight * 35 / 100, tempWidth * 7 / 20, tempHeight * 75 / 100), 0, 180);
-				tempPath.lineTo(tempWidth * 4 / 20, tempHeight * 45 / 100);
-				tempPath.lineTo(tempWidth * 11 / 40, tempHeight * 55 / 100);
-				tempPath.lineTo(tempWidth * 7 / 20, tempHeight * 55 / 100);
+				pathBuffer.reset();
+				pathBuffer.moveTo(tempWidth * 4 / 20, tempHeight * 55 / 100);
+				pathBuffer.addArc(rectOf(tempWidth * 4 / 20, tempHeight * 35 / 100, tempWidth * 7 / 20, tempHeight * 75 / 100), 0, 180);
+				pathBuffer.lineTo(tempWidth * 4 / 20, tempHeight * 45 / 100);
+				pathBuffer.lineTo(tempWidth * 11 / 40, tempHeight * 55 / 100);
+				pathBuffer.lineTo(tempWidth * 7 / 20, tempHeight * 55 / 100);
 
-				tempPath.moveTo(tempWidth * 10 / 20, tempHeight * 55 / 100);
-				tempPath.addArc(rectOf(tempWidth * 10 / 20, tempHeight * 35 / 100, tempWidth * 13 / 20, tempHeight * 75 / 100), 0, 180);
-				tempPath.lineTo(tempWidth * 10 / 20, tempHeight * 45 / 100);
-				tempPath.lineTo(tempWidth * 23 / 40, tempHeight * 55 / 100);
-				tempPath.lineTo(tempWidth * 13 / 20, tempHeight * 55 / 100);
+				pathBuffer.moveTo(tempWidth * 10 / 20, tempHeight * 55 / 100);
+				pathBuffer.addArc(rectOf(tempWidth * 10 / 20, tempHeight * 35 / 100, tempWidth * 13 / 20, tempHeight * 75 / 100), 0, 180);
+				pathBuffer.lineTo(tempWidth * 10 / 20, tempHeight * 45 / 100);
+				pathBuffer.lineTo(tempWidth * 23 / 40, tempHeight * 55 / 100);
+				pathBuffer.lineTo(tempWidth * 13 / 20, tempHeight * 55 / 100);
 				
-				tempPath.moveTo(tempWidth * 16 / 20, tempHeight * 55 / 100);
-				tempPath.addArc(rectOf(tempWidth * 16 / 20, tempHeight * 35 / 100, tempWidth * 19 / 20, tempHeight * 75 / 100), 0, 180);
-				tempPath.lineTo(tempWidth * 16 / 20, tempHeight * 45 / 100);
-				tempPath.lineTo(tempWidth * 35 / 40, tempHeight * 55 / 100);
-				tempPath.lineTo(tempWidth * 19 / 20, tempHeight * 55 / 100);
+				pathBuffer.moveTo(tempWidth * 16 / 20, tempHeight * 55 / 100);
+				pathBuffer.addArc(rectOf(tempWidth * 16 / 20, tempHeight * 35 / 100, tempWidth * 19 / 20, tempHeight * 75 / 100), 0, 180);
+				pathBuffer.lineTo(tempWidth * 16 / 20, tempHeight * 45 / 100);
+				pathBuffer.lineTo(tempWidth * 35 / 40, tempHeight * 55 / 100);
+				pathBuffer.lineTo(tempWidth * 19 / 20, tempHeight * 55 / 100);
 
-				tempCanvas.drawPath(tempPath , paint);
+				tempCanvas.drawPath(pathBuffer , paint);
 			}
 			break;	
 		}

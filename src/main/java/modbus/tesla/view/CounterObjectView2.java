@@ -110,7 +110,7 @@ public final class CounterObjectView2 extends TagScaledObjectView implements Vie
 		{
 			ImageView tagView = (ImageView)view;
 			
-			String name = tag.getName();
+			String name = tag.getValue();
 			
 			String renderedText;
 			

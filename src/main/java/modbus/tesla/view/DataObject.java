@@ -13,7 +13,7 @@ import java.util.List;
 
 import modbus.tesla.client.Tag;
 import modbus.tesla.client.TagManager;
-import modbus.tesla.provider.TagContract;
+import modbus.tesla.provider.TagColumns;
 import modbus.tesla.provider.TagHelper;
 import modbus.tesla.provider.TagValueHelper;
 import modbus.tesla.util.Notifier;
@@ -56,7 +56,7 @@ public class DataObject
 				values.put("value", node.getValue());
 			long id = this.id;
 			Log.v("TeslaModbusSCADA", "ContentProviderHelper:update2");
-			Uri uri = ContentUris.withAppendedId(TagContract.CONTENT_URI, id);
+			Uri uri = ContentUris.withAppendedId(TagColumns.CONTENT_URI, id);
 			appContext.getContentResolver().update(uri, values, null, null);
 		}
 	}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.io.File;
 
 /**
- * Confirm action of a dialog: deletes the file, then reloads the trend values for tag.
+ * Confirm action of a dialog: deletes the file, then asks for the row count of the report at path tag.
  */
 final class DeleteFileClickListener implements DialogInterface.OnClickListener 
 {
@@ -25,6 +25,6 @@ final class DeleteFileClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) 
     {
     	file.delete();
-    	owner.trend.GetTrendValues(tag);
+    	MultiTrendView.showRowCountDialog(owner.trend, tag);
     }
 }

@@ -90,7 +90,7 @@ public final class DigitalMeterObjectView extends TagScaledObjectView
 		{
 			ImageView tagView = (ImageView)view;
 			
-			String name = tag.getName();
+			String name = tag.getValue();
 			
 			String renderedText;
 			

@@ -23,7 +23,7 @@ public final class IPCameraObjectView extends ObjectView
 	
 	public IPCameraObjectView(Context appContext)
 	{
-		view = new com.camera.simplemjpeg.a_2(appContext);
+		view = new com.camera.simplemjpeg.MjpegView(appContext);
 	}
 	
 	@Override
@@ -52,7 +52,7 @@ public final class IPCameraObjectView extends ObjectView
 	@Override
 	public final void registerTags()
 	{
-    	((com.camera.simplemjpeg.a_2) view).a(width, size);
+    	((com.camera.simplemjpeg.MjpegView) view).setDisplaySize(width, size);
     	// The request runs off the UI thread, and the task stores the response on this object.
     	new StreamLoadTask(this).execute(new String[] { url });
     }
@@ -61,8 +61,8 @@ public final class IPCameraObjectView extends ObjectView
 	@Override
 	public final void deregisterTags()
 	{
-    	((com.camera.simplemjpeg.a_2) view).b();
-    	((com.camera.simplemjpeg.a_2) view).a();
+    	((com.camera.simplemjpeg.MjpegView) view).stopThread();
+    	((com.camera.simplemjpeg.MjpegView) view).freeMemory();
     	
 		// response stays null until the request returns. Consuming the entity releases the
 		// connection.

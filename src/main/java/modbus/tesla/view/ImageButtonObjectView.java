@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import modbus.tesla.client.TagManager;
-import modbus.tesla.provider.ObjectTagTable;
-import modbus.tesla.provider.TagValueTable;
+import modbus.tesla.provider.TagHelper;
+import modbus.tesla.provider.TagValueHelper;
 import modbus.tesla.scada.R;
 import modbus.tesla.scada.StoragePaths;
 import modbus.tesla.util.ColorUtils;
@@ -105,12 +105,12 @@ public final class ImageButtonObjectView extends TagObjectView
 		// Full color at the top and 85% brightness to the middle. The repeated stop at 0.5 makes a
 		// hard step, and the fill then fades to 50% at the bottom.
 		paint.setShader(new LinearGradient(0, 0, 0, height,
-			ints(
+			intsOf(
 				color,
 				ColorUtils.scaleBrightness(color, .85f),
 				ColorUtils.scaleBrightness(color, .85f),
 				ColorUtils.scaleBrightness(color, .5f)),
-			floats(0.f, .5f, .5f, 1.f), Shader.TileMode.CLAMP));
+			floatsOf(0.f, .5f, .5f, 1.f), Shader.TileMode.CLAMP));
 		// The corner radius is a tenth of the height, e.g. 5 px for a 50 px button. Integer
 		// division gives square corners below 10 px.
 		canvas.drawRoundRect(new RectF(0, 0, width, height), height/10, height/10, paint);
@@ -138,18 +138,18 @@ public final class ImageButtonObjectView extends TagObjectView
 		int color = ColorUtils.parseArgb( cursor.getString(cursor.getColumnIndex("backgroundcolor")) );
 		// The pictures come from the value texts of this object's "value" tag rows for "false" and
 		// "true". A missing row leaves that bitmap null.
-		Cursor cursorTag = ObjectTagTable.getCursorByObjectIdAndTagName(context, this.view.getId(), "value");
+		Cursor cursorTag = TagHelper.getCursorByObjectIdAndTagName(appContext, this.view.getId(), "value");
 		if (cursorTag.moveToFirst()) {
 			long tagId = cursorTag.getInt(cursorTag.getColumnIndex("_id"));
 			
-			Cursor cursorValueFalse = TagValueTable.getCursorByTagIdAndValue(context, tagId, "false");
+			Cursor cursorValueFalse = TagValueHelper.getCursorByTagIdAndValue(appContext, tagId, "false");
 			if (cursorValueFalse.moveToFirst()) {
 				String pathFalse = cursorValueFalse.getString(cursorValueFalse.getColumnIndex("valuetext"));
 				
 				offBitmap = createButtonBitmap(width, height, color, StoragePaths.picturesDir + pathFalse);
 			}
 			
-			Cursor cursorValueTrue = TagValueTable.getCursorByTagIdAndValue(context, tagId, "true");
+			Cursor cursorValueTrue = TagValueHelper.getCursorByTagIdAndValue(appContext, tagId, "true");
 			if (cursorValueTrue.moveToFirst()) {
 				String pathTrue = cursorValueTrue.getString(cursorValueTrue.getColumnIndex("valuetext"));
 				

@@ -24,7 +24,7 @@ final class ImageUpdateTask extends AsyncTask
 	{
 		try
 		{
-			return MultiTrendView.setHistoTrendColor(owner.backgroundBitmap, owner.canvas, owner.tags, owner.valuesByTag, owner.intervalMonths,
+			return MultiTrendView.updateHistory(owner.backgroundBitmap, owner.canvas, owner.tags, owner.valuesByTag, owner.intervalMonths,
 					owner.backgroundColor, owner.width, owner.height, owner.displayMode, owner.startTime, owner.finishTime);
 		}
 		catch(NullPointerException e)

@@ -22,7 +22,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
-import modbus.tesla.data.TagHistory;
+import modbus.tesla.client.Tag;
 import modbus.tesla.scada.R;
 import modbus.tesla.scada.ZoomableRelativeLayout;
 import modbus.tesla.util.ColorUtils;
@@ -217,11 +217,11 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 			List<String> seriesColors = new ArrayList<String>();
 			// Tags with no timestamps or no values are skipped. seriesColors stays index-aligned
 			// with valueSeries and timeSeries.
-			for (TagHistory tag : (List<TagHistory>) tagList) {
-				if (tag != null && tag.getTimestamps() != null && !tag.getTimestamps().isEmpty()
-						&& tag.getValues() != null && !tag.getValues().isEmpty()) {
-					String[] values = (String[]) tag.getValues().toArray(new String[tag.getValues().size()]);
-					Long[] times = (Long[]) tag.getTimestamps().toArray(new Long[0]);
+			for (Tag tag : (List<Tag>) tagList) {
+				if (tag != null && tag.getSampleTimes() != null && !tag.getSampleTimes().isEmpty()
+						&& tag.getSamples() != null && !tag.getSamples().isEmpty()) {
+					String[] values = (String[]) tag.getSamples().toArray(new String[tag.getSamples().size()]);
+					Long[] times = (Long[]) tag.getSampleTimes().toArray(new Long[0]);
 					if (values == null) {
 						return false;
 					}

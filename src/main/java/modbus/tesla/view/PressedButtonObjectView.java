@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import modbus.tesla.client.TagManager;
-import modbus.tesla.util.ButtonEffects;
+import modbus.tesla.util.UiEffects;
 import modbus.tesla.util.ColorUtils;
 
 /**
@@ -154,9 +154,9 @@ public final class PressedButtonObjectView extends TagObjectView implements View
 	            	if (pressed == false)
 	            	{
 	            		pressed = true;
-                        if (ButtonEffects.scaleDownAnim != null)
-                            imView.startAnimation(ButtonEffects.scaleDownAnim);
-    	            	ButtonEffects.playButtonTap();
+                        if (UiEffects.scaleDownAnim != null)
+                            imView.startAnimation(UiEffects.scaleDownAnim);
+    	            	UiEffects.playButtonTap();
     	            	if (display == 0)
     	            		value = "true";
     	            	else
@@ -174,7 +174,7 @@ public final class PressedButtonObjectView extends TagObjectView implements View
 	            		value = "true";
                     imView.clearAnimation();
 	            	imView.postInvalidate();
-	            	ButtonEffects.playButtonSoft();
+	            	UiEffects.playButtonSoft();
 	            	TagManager.writeValue(tag, value);
 	            	pressed = false;
 	                Log.v("TeslaModbusSCADA", logTag+"Action_Up");

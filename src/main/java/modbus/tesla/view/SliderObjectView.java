@@ -243,10 +243,10 @@ public final class SliderObjectView extends TagScaledObjectView implements View.
         super.updateView();
         if (tag != null) {
             oView = (ImageView) view;
-            if (tag.getName() == null || tag.getName().equals("")) {
+            if (tag.getValue() == null || tag.getValue().equals("")) {
                 tag.setValue(Long.toString(lowLowLimit));
             }
-            temp = formatScaled(tag.getName());
+            temp = formatScaled(tag.getValue());
             // A value that does not parse leaves the slider where it was and dims the view to half
             // opacity. A good value restores full opacity.
             try {
@@ -301,7 +301,7 @@ public final class SliderObjectView extends TagScaledObjectView implements View.
                         } else if (!TagManager.writeValue(tag, formatted)) {
                             try {
                                 if (tag != null) {
-                                    value = Double.parseDouble(tag.getName());
+                                    value = Double.parseDouble(tag.getValue());
                                 } else {
                                     value = minValue;
                                 }

@@ -66,13 +66,13 @@ public final class StreamLoadTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object object)
 	{
-		// Runs on the UI thread. A null stream is still passed to the view, but a() is called only
-		// on a non-null stream.
+		// Runs on the UI thread. A null stream is still passed to the view, but setSkip is called
+		// only on a non-null stream.
 		MjpegInputStream mjpegInputStream = (MjpegInputStream) object;
-		((com.camera.simplemjpeg.a_2) owner.view).a(mjpegInputStream);
+		((com.camera.simplemjpeg.MjpegView) owner.view).setSource(mjpegInputStream);
 		if(mjpegInputStream!=null)
-			mjpegInputStream.a();
-		((com.camera.simplemjpeg.a_2) owner.view).c();
+			mjpegInputStream.setSkip(1);
+		((com.camera.simplemjpeg.MjpegView) owner.view).setFrameMode();
 	}
 
 }

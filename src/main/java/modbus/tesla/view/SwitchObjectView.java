@@ -177,7 +177,7 @@ public final class SwitchObjectView extends TagObjectView {
         super.updateView();
         if (tag != null) {
             oView = (ImageView) view;
-            temp = tag.getName();
+            temp = tag.getValue();
             // With display 0, "true" shows the straight line, and display 1 inverts that. Any
             // other text, or a display other than 0 or 1, keeps the current image at half opacity.
             if ((temp.equals("true") && display == 0) || (temp.equals("false") && display == 1)) {

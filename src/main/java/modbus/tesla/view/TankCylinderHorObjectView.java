@@ -273,12 +273,12 @@ extends TagScaledObjectView {
         }
         ImageView tankImageView = (ImageView) view;
         // With no tag name, the tag value is set to lowLowLimit.
-        if (tag.getName() == null || tag.getName().equals(""))
+        if (tag.getValue() == null || tag.getValue().equals(""))
         {
             tag.setValue(Long.toString(lowLowLimit));
         }
         
-        String value_str = formatScaled(tag.getName());
+        String value_str = formatScaled(tag.getValue());
         double value;
         try {
             value = Double.parseDouble(value_str);

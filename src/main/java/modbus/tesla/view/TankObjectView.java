@@ -172,11 +172,11 @@ public final class TankObjectView extends TagObjectView {
 
 		if (tag != null) {
 			ImageView imageView = (ImageView) view;
-			if ((tag.getName() == null) || (tag.getName().equals("")))
+			if ((tag.getValue() == null) || (tag.getValue().equals("")))
 				tag.setValue(Long.toString(minValue));
 			long parsedValueNumeric;
 			try {
-				String parsedValueText = tag.getName();
+				String parsedValueText = tag.getValue();
 				int parsedValueDecimalPlacePos = parsedValueText
 						.lastIndexOf(".");
 				if (parsedValueDecimalPlacePos < 0)

@@ -168,7 +168,7 @@ public final class ToggleButtonObjectView extends TagObjectView implements
 
 		if (tag != null) {
 			ImageView imageView = (ImageView) view;
-			String stringValue = tag.getName();
+			String stringValue = tag.getValue();
 
 			// Only the exact strings "true" and "false" switch the image and `on`. Other text only
 			// dims the view, and null changes nothing.

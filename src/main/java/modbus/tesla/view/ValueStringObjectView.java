@@ -11,6 +11,8 @@ import android.graphics.Typeface;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.util.List;
+
 import modbus.tesla.client.Tag;
 import modbus.tesla.util.ColorUtils;
 
@@ -123,7 +125,7 @@ public final class ValueStringObjectView extends MultiTagsObjectView {
 
         int length = 0;
         if (tags != null) {
-            for (final Tag tag : tags) {
+            for (final Tag tag : (List<Tag>) tags) {
                 if (tag == null)
                     break;
                 if (length >= displayLength)

@@ -2,6 +2,7 @@ package modbus.tesla.scada;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -10,6 +11,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /** Starts the app as its launcher does, past the first-start licence dialog, for the tests. */
 public final class AppStart {
@@ -22,9 +25,20 @@ public final class AppStart {
 		new File("sdcard/local/tmp/tms.txt").delete();
 	}
 
-	/** Launches the manifest's launcher activity. */
+	/**
+	 * Launches the manifest's launcher activity. As on a device, the app's data folder is found at
+	 * ANDROID_DATA/data/PACKAGE (StoragePaths.databasePath); the pom sets ANDROID_DATA under target/.
+	 */
 	public static ActivityController<MainActivity> launch() {
 		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		File link = new File(Environment.getDataDirectory(), "data/" + ctx.getPackageName());
+		link.getParentFile().mkdirs();
+		link.delete();
+		try {
+			Files.createSymbolicLink(link.toPath(), ctx.getDataDir().toPath());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}

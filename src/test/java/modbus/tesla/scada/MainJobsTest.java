@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -42,11 +44,12 @@ public class MainJobsTest {
 	@Before
 	public void runTasksInPlace() {
 		ShadowPausedAsyncTask.overrideExecutor((Executor) Runnable::run);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	private static AlertDialog latestAlert() {
 		ShadowLooper.idleMainLooper();
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void answer(AlertDialog dialog, String text, int button) {
@@ -103,9 +106,11 @@ public class MainJobsTest {
 		main.findViewById(R.id.quitbtn).performClick();
 		AlertDialog quit = latestAlert();
 		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertFalse(main.isFinishing());
 		main.findViewById(R.id.quitbtn).performClick();
 		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(main.isFinishing());
 	}
 
@@ -154,6 +159,9 @@ public class MainJobsTest {
 		for (int i = 0; i < 17; i++) {
 			ContentValues v = new ContentValues();
 			v.put("name", "t" + i);
+			v.put("serverid", 0);
+			v.put("objectid", 0);
+			v.put("nodeid", "");
 			main.getContentResolver().insert(TagColumns.CONTENT_URI, v);
 		}
 		main.findViewById(R.id.displaybtn).performClick();

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.z;
+import android.support.v4.view.MenuItemCompat;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -46,7 +47,7 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
      */
     private int getTagType(long l)
     {
-        Cursor cursor = TagHelper.getCursorById(c(), Long.valueOf(l));
+        Cursor cursor = TagHelper.getCursorById(getActivity(), Long.valueOf(l));
         if(cursor.moveToFirst())
             return cursor.getInt(cursor.getColumnIndex("type"));
         else
@@ -60,15 +61,21 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
     {
         Intent intent = null;
         if(i == 1)
-            intent = new Intent(c(), modbus.tesla.scada.settings.BoolEventTagSettings.class);
+            intent = new Intent(getActivity(), modbus.tesla.scada.settings.BoolEventTagSettings.class);
         else
         if(i == 2)
-            intent = new Intent(c(), modbus.tesla.scada.settings.ValueEventTagSettings.class);
+            intent = new Intent(getActivity(), modbus.tesla.scada.settings.ValueEventTagSettings.class);
         else
         if(i == 3)
-            intent = new Intent(c(), modbus.tesla.scada.settings.AnalogEventTagSettings.class);
+            intent = new Intent(getActivity(), modbus.tesla.scada.settings.AnalogEventTagSettings.class);
         intent.putExtra("id", l);
-        b(intent);
+        startActivityForResult(intent, 0);
+    }
+
+    // Called by AddEventClickListener with the chosen type (1 bool, 2 value, 3 analog): a new tag
+    static void onEventTypeChosen(AddEvent addEvent, int type)
+    {
+        addEvent.openTagSettings(0, type);
     }
 
     /**
@@ -78,7 +85,7 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
     private long getTagIdAt(int i)
     {
 	    Cursor cursor;
-	    cursor = TagHelper.getCursorByEvent(c());
+	    cursor = TagHelper.getCursorByEvent(getActivity());
 	    long l = 0;
 	    if(cursor.moveToPosition(i)) {
 	    	l = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -89,14 +96,14 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
 
     // Builds the list of event tags
     @Override
-    public final View a(LayoutInflater layoutinflater)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.v("TeslaModbusSCADA", "AddEventonCreateView");
         View view = layoutinflater.inflate(R.layout.addevent, null);
         listView = (ListView)view.findViewById(R.id.listview);
         String[] from = { "_id","name","serverid" };
-        Cursor cursor = TagHelper.getCursorByEvent(c());
-		EventCursorAdapter cursorAdapter = new EventCursorAdapter(c(),cursor,from);
+        Cursor cursor = TagHelper.getCursorByEvent(getActivity());
+		EventCursorAdapter cursorAdapter = new EventCursorAdapter(getActivity(),cursor,from);
         listView.setAdapter(cursorAdapter);
         listView.setOnItemClickListener(this);
         listView.setOnCreateContextMenuListener(this);
@@ -105,9 +112,9 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
 
     // Result of a started activity: stores a new event tag for the returned node
     @Override
-    public final void a(int i, int j, Intent intent)
+    public final void onActivityResult(int i, int j, Intent intent)
     {
-        super.a(i, j, intent);
+        super.onActivityResult(i, j, intent);
         // -1 is Activity.RESULT_OK; a cancelled result stores nothing.
         if(j == -1)
         {
@@ -122,41 +129,41 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
                 tagrecord.setName("");
                 tagrecord.setEvent(1L);
                 tagrecord.setServerId(intent.getLongExtra("serverid", 0L));
-                TagHelper.insertTag(c(), tagrecord);
+                TagHelper.insertTag(getActivity(), tagrecord);
                 break;
             }
         }
     }
 
     @Override
-    public final void a(Bundle bundle)
+    public final void onCreate(Bundle bundle)
     {
         Log.v("TeslaModbusSCADA", "AddEventonCreate");
-        super.a(bundle);
-        g();
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     // Options menu with the "add event" entry
     @Override
-    public final void a(Menu menu, MenuInflater menuinflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater)
     {
         // Item id 0 is the case the options selection handler switches on.
         MenuItem menuitem = menu.add(0, 0, 0, R.string.addevent_string);
 		menuitem.setIcon(R.drawable.list_add);
-		z.a(menuitem, 5);
+		MenuItemCompat.setShowAsAction(menuitem, 5);
     }
 
     // Options menu selection: asks which kind of event to add
     @Override
-    public final boolean a(MenuItem menuitem)
+    public final boolean onOptionsItemSelected(MenuItem menuitem)
     {
         UiEffects.playButtonPress();
         switch(menuitem.getItemId())
         {
         case 0: // '\0'
             UiEffects.playButtonPress();
-        	CharSequence[] eventitems = {a(R.string.addboolevent_string),a(R.string.addvalueevent_string),a(R.string.addanalogevent_string)};
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(c());
+        	CharSequence[] eventitems = {getString(R.string.addboolevent_string),getString(R.string.addvalueevent_string),getString(R.string.addanalogevent_string)};
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.addevent_string);
             builder.setItems(eventitems, new AddEventClickListener(this)).show();
             break;
@@ -167,7 +174,7 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
 
     // Context menu selection: edit, copy or delete an event tag
     @Override
-    public final boolean b(MenuItem menuitem)
+    public final boolean onContextItemSelected(MenuItem menuitem)
     {
         UiEffects.playButtonPress();
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
@@ -183,7 +190,7 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
             openTagSettings(l, getTagType(l));
             break;
         case 11: // '\013'
-            context = c();
+            context = getActivity();
             Log.v("TeslaModbusSCADA", (new StringBuilder("ContentProviderHelper:copyTag ")).append(Long.toString(l)).toString());
             Cursor cursor = TagHelper.getCursorById(context, Long.valueOf(l));
             if(cursor.moveToFirst())
@@ -199,10 +206,10 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
             }
             break;
         case 12: // '\f'
-            TagHelper.deleteTag(c(), l);
+            TagHelper.deleteTag(getActivity(), l);
             break;
         }
-        return super.b(menuitem);
+        return super.onContextItemSelected(menuitem);
     }
 
     @Override

@@ -155,10 +155,10 @@ public class AnalogEventTagSettings extends EventTagSettings
             normalText.setText("Event normal");
         } else
         {
-            hysteresisEdit.setText(tagObject.getHysteresis());
+            hysteresisEdit.setText(tagObject.getTypeId());
             // Bits 1, 2, 4 and 8 enable HiHi, Hi, Lo and LoLo; a mask of 5 checks HiHi and Lo.
             // Boxes are only ever checked here, never cleared.
-            long l = tagObject.getLimitMask();
+            long l = tagObject.getHandle();
             if((l & 1L) == 1L)
                 enableHiHiBox.setChecked(true);
             if((l & 2L) == 2L)
@@ -233,7 +233,7 @@ public class AnalogEventTagSettings extends EventTagSettings
             Log.e("TeslaModbusSCADA", (new StringBuilder("AnalogEventTagSettings:")).append(numberformatexception.toString()).toString());
             return false;
         }
-        tagObject.setHysteresis(hysteresisEdit.getText().toString());
+        tagObject.setTypeId(hysteresisEdit.getText().toString());
         tagObject.setType(3L);
         // Bit mask of the enabled limits: 1 HiHi, 2 Hi, 4 Lo, 8 LoLo
         int i;
@@ -252,34 +252,34 @@ public class AnalogEventTagSettings extends EventTagSettings
             m = 8;
         // With HiHi and LoLo enabled the sum is 1 + 8 = 9; no two limits share a bit, so the sum
         // equals a bitwise OR.
-        tagObject.setLimitMask(i + j + k + m);
+        tagObject.setHandle(i + j + k + m);
         // Hysteresis, type and mask are set on tagObject before this call; the getId() used for
         // the value rows is read after it.
         super.saveForm();
         // All five rows are written on every save, including disabled limits with whatever text
         // their fields hold. Normal carries only a message.
         TagValueRecord hihiRecord = new TagValueRecord();
-        hihiRecord.setValueName("HiHi");
-        hihiRecord.setLimitValue(hihiValue.getText().toString());
+        hihiRecord.setTagValue("HiHi");
+        hihiRecord.setRes2(hihiValue.getText().toString());
         hihiRecord.setValueText(hihiText.getText().toString());
         pendingValues.add(hihiRecord);
         TagValueRecord hiRecord = new TagValueRecord();
-        hiRecord.setValueName("Hi");
-        hiRecord.setLimitValue(hiValue.getText().toString());
+        hiRecord.setTagValue("Hi");
+        hiRecord.setRes2(hiValue.getText().toString());
         hiRecord.setValueText(hiText.getText().toString());
         pendingValues.add(hiRecord);
         TagValueRecord loRecord = new TagValueRecord();
-        loRecord.setValueName("Lo");
-        loRecord.setLimitValue(loValue.getText().toString());
+        loRecord.setTagValue("Lo");
+        loRecord.setRes2(loValue.getText().toString());
         loRecord.setValueText(loText.getText().toString());
         pendingValues.add(loRecord);
         TagValueRecord loLoRecord = new TagValueRecord();
-        loLoRecord.setValueName("LoLo");
-        loLoRecord.setLimitValue(loLoValue.getText().toString());
+        loLoRecord.setTagValue("LoLo");
+        loLoRecord.setRes2(loLoValue.getText().toString());
         loLoRecord.setValueText(loLoText.getText().toString());
         pendingValues.add(loLoRecord);
         TagValueRecord normalRecord = new TagValueRecord();
-        normalRecord.setValueName("Normal");
+        normalRecord.setTagValue("Normal");
         normalRecord.setValueText(normalText.getText().toString());
         pendingValues.add(normalRecord);
         if(!pendingValues.isEmpty())

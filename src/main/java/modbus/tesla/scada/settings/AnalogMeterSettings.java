@@ -162,19 +162,19 @@ public class AnalogMeterSettings extends ObjectTagSettings{
 			// with min 100 is saved as max 100, min 0.
 			if(umin>umax){
 				Toast.makeText(this,getString(R.string.eumax_greater_message), Toast.LENGTH_LONG).show();
-				ObjectTagStore.setMax(umin);
-				ObjectTagStore.setMin(umax);
+				tag.setTagMax(umin);
+				tag.setTagMin(umax);
 
 			}else{
-				ObjectTagStore.setMax(umax);
-				ObjectTagStore.setMin(umin);
+				tag.setTagMax(umax);
+				tag.setTagMin(umin);
 			}
 
 			// hihi and lolo hold the raw range. They are saved even when scaling is off, because
 			// unchecking the box only hides the fields.
-			ObjectTagStore.setHihi(Integer.parseInt(valueRawMax.getText().toString()));
-			ObjectTagStore.setLolo(Integer.parseInt(valueRawMin.getText().toString()));
-			ObjectTagStore.setRes1(enableScaling.isChecked() ? 1 : 0);
+			tag.setHihi(Integer.parseInt(valueRawMax.getText().toString()));
+			tag.setLolo(Integer.parseInt(valueRawMin.getText().toString()));
+			tag.setRes1(enableScaling.isChecked() ? 1 : 0);
 	}
 
 	//onClick listener

@@ -97,7 +97,7 @@ public class BarSettings extends ObjectTagSettings implements AdapterView.OnItem
             }
             // Any exception from restoring the stored position falls back to the first entry.
             try {
-                angleSpinner.setSelection((int) scadaObject.getParameter());
+                angleSpinner.setSelection((int) scadaObject.getExtraValue());
             } catch (Exception e) {
                 Log.e("TeslaModbusSCADA", logPrefix + e.toString());
                 angleSpinner.setSelection(0);
@@ -141,16 +141,16 @@ public class BarSettings extends ObjectTagSettings implements AdapterView.OnItem
         // max 100, min 0.
         if (minValue > maxValue) {
             Toast.makeText(this, getString(R.string.eumax_greater_message), Toast.LENGTH_LONG).show();
-            ObjectTagStore.setMax(minValue);
-            ObjectTagStore.setMin(maxValue);
+            tag.setTagMax(minValue);
+            tag.setTagMin(maxValue);
         } else {
-            ObjectTagStore.setMax(maxValue);
-            ObjectTagStore.setMin(minValue);
+            tag.setTagMax(maxValue);
+            tag.setTagMin(minValue);
         }
 
         // The parameter stores the spinner position, not an angle. fillForm passes it straight
         // back to setSelection.
-        scadaObject.setParameter(angleSpinner.getSelectedItemPosition());
+        scadaObject.setExtraValue(angleSpinner.getSelectedItemPosition());
 
     }
 

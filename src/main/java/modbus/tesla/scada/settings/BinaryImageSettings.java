@@ -58,11 +58,11 @@ public class BinaryImageSettings extends ObjectTagSettings{
 			// stay as the layout set them.
 			if(TagCursor.moveToFirst()){
 				//если тег существует грузим значения и текст
-				Cursor valCursor=TagValueHelper.getCursorByTagIdAndValue(BinaryImageSettings.this, ObjectTagStore.getId(),"false");
+				Cursor valCursor=TagValueHelper.getCursorByTagIdAndValue(BinaryImageSettings.this, tag.getId(),"false");
 				if(valCursor.moveToFirst()){
 					offImagePath.setText(valCursor.getString(valCursor.getColumnIndex("valuetext")));
 				}
-				valCursor=TagValueHelper.getCursorByTagIdAndValue(BinaryImageSettings.this, ObjectTagStore.getId(), "true");
+				valCursor=TagValueHelper.getCursorByTagIdAndValue(BinaryImageSettings.this, tag.getId(), "true");
 				if(valCursor.moveToFirst()){
 					onImagePath.setText(valCursor.getString(valCursor.getColumnIndex("valuetext")));
 				}
@@ -124,12 +124,12 @@ public class BinaryImageSettings extends ObjectTagSettings{
 				// Strips the storage root from the picked path, so the stored path is relative to
 				// it. With root "/sdcard/scada", "/sdcard/scada/img/on.png" becomes "/img/on.png".
 				// This relies on the picker, started with that root, returning paths under it.
-				filename=filename.substring(StoragePaths.rootDir.length(), filename.length());
+				filename=filename.substring(StoragePaths.picturesDir.length(), filename.length());
 				onImagePath.setText(filename );
 				break;
 			case 2:
 				filename=data.getExtras().getString("filename");
-				filename=filename.substring(StoragePaths.rootDir.length(), filename.length());
+				filename=filename.substring(StoragePaths.picturesDir.length(), filename.length());
 				offImagePath.setText(filename) ;
 				break;
 			default:
@@ -144,12 +144,12 @@ public class BinaryImageSettings extends ObjectTagSettings{
 		super.onClick(v);
 		if(v == findViewById(R.id.image_off_btn)){
 			Intent intent = new Intent(BinaryImageSettings.this, FileSelectActivity.class);
-			intent.putExtra("root", StoragePaths.rootDir);
+			intent.putExtra("root", StoragePaths.picturesDir);
 			startActivityForResult(intent,2);
 		}
 		if(v == findViewById(R.id.image_on_btn)){
 			Intent intent = new Intent(BinaryImageSettings.this, FileSelectActivity.class);
-			intent.putExtra("root", StoragePaths.rootDir);
+			intent.putExtra("root", StoragePaths.picturesDir);
 			startActivityForResult(intent,1);
 		}
 	}

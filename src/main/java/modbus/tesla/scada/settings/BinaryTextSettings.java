@@ -71,8 +71,8 @@ public class BinaryTextSettings extends ObjectTagSettings{
 			// A stored height of 0 is derived as 1.5 times the parameter, so a parameter of 20
 			// gives 30. With no positive parameter the height falls back to 30.
 			if(height==0){
-				if(scadaObject.getParameter()>0){
-					height=(long)(scadaObject.getParameter()*1.5);
+				if(scadaObject.getExtraValue()>0){
+					height=(long)(scadaObject.getExtraValue()*1.5);
 				}else{
 					height=30;
 				}
@@ -81,11 +81,11 @@ public class BinaryTextSettings extends ObjectTagSettings{
 			Cursor TagCursor = TagHelper.getCursorByObjectIdAndTagName(BinaryTextSettings.this, scadaObject.getId(), "value");
 			if (TagCursor.moveToFirst()) {
 				// если тег существует грузим значения и текст
-				Cursor valCursor = TagValueHelper.getCursorByTagIdAndValue(BinaryTextSettings.this, ObjectTagStore.getId(),"false");
+				Cursor valCursor = TagValueHelper.getCursorByTagIdAndValue(BinaryTextSettings.this, tag.getId(),"false");
 				if (valCursor.moveToFirst()) {
 					offText.setText(valCursor.getString(valCursor .getColumnIndex("valuetext")));
 				}
-				valCursor = TagValueHelper.getCursorByTagIdAndValue(BinaryTextSettings.this, ObjectTagStore.getId(), "true");
+				valCursor = TagValueHelper.getCursorByTagIdAndValue(BinaryTextSettings.this, tag.getId(), "true");
 				if (valCursor.moveToFirst()) {
 					onText.setText(valCursor.getString(valCursor.getColumnIndex("valuetext")));
 				}

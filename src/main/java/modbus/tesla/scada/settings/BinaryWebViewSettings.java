@@ -56,19 +56,19 @@ public class BinaryWebViewSettings extends ObjectTagSettings{
 			viewHeight.setText(Long.toString(scadaObject.getHeight()));
 			// The scale is kept in the object's parameter. An empty field saves 100, the same as
 			// for a new object.
-			scale.setText(Long.toString(scadaObject.getParameter()));
+			scale.setText(Long.toString(scadaObject.getExtraValue()));
 			Cursor TagCursor = TagHelper.getCursorByObjectIdAndTagName(
 					BinaryWebViewSettings.this, scadaObject.getId(), "value");
 			// Paths are loaded only when the object has a "value" tag. Otherwise both fields stay
 			// as the layout set them.
 			if (TagCursor.moveToFirst()) {
 				Cursor valCursor = TagValueHelper.getCursorByTagIdAndValue(
-						BinaryWebViewSettings.this, ObjectTagStore.getId(),"false");
+						BinaryWebViewSettings.this, tag.getId(),"false");
 				if (valCursor.moveToFirst()) {
 					offImagePath.setText(valCursor.getString(valCursor.getColumnIndex("valuetext")));
 				}
 				valCursor = TagValueHelper.getCursorByTagIdAndValue(
-						BinaryWebViewSettings.this, ObjectTagStore.getId(),"true");
+						BinaryWebViewSettings.this, tag.getId(),"true");
 				if (valCursor.moveToFirst()) {
 					onImagePath.setText(valCursor.getString(valCursor.getColumnIndex("valuetext")));
 				}
@@ -103,10 +103,10 @@ public class BinaryWebViewSettings extends ObjectTagSettings{
 			scadaObject.setHeight(1000);
 		}
 		if(scale.getText().toString().equals("")){
-			scadaObject.setParameter(100);
+			scadaObject.setExtraValue(100);
 		}
 		else{
-			scadaObject.setParameter(Integer.parseInt(scale.getText().toString()));
+			scadaObject.setExtraValue(Integer.parseInt(scale.getText().toString()));
 		}
 		// Each state's path is saved against tag value "false" or "true", and fillForm reads them
 		// back by these values.
@@ -146,12 +146,12 @@ public class BinaryWebViewSettings extends ObjectTagSettings{
 		super.onClick(v);
 		if(v == findViewById(R.id.image_off_btn)){	
 			Intent intent = new Intent(BinaryWebViewSettings.this, FileSelectActivity.class);
-			intent.putExtra("root", StoragePaths.rootDir);
+			intent.putExtra("root", StoragePaths.picturesDir);
 			startActivityForResult(intent,2);
 		}
 		if(v == findViewById(R.id.image_on_btn)){
 			Intent intent = new Intent(BinaryWebViewSettings.this, FileSelectActivity.class);
-			intent.putExtra("root", StoragePaths.rootDir);
+			intent.putExtra("root", StoragePaths.picturesDir);
 			startActivityForResult(intent,1);
 		}
 	}

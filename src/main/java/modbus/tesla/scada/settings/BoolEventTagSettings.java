@@ -56,7 +56,7 @@ public class BoolEventTagSettings extends EventTagSettings {
 		}else{
 			// The stored action is used directly as a spinner position, so it must follow the
 			// ButtonAction order.
-			actionSpinner.setSelection((int) tagObject.getAction());
+			actionSpinner.setSelection((int) tagObject.getHandle());
 			Cursor cursor=TagValueHelper.getCursorByTagIdAndValue(this, tagObject.getId(), "false");
 			// With no stored row, the field keeps whatever text it already had.
 			if(cursor.moveToFirst())
@@ -70,20 +70,20 @@ public class BoolEventTagSettings extends EventTagSettings {
 	@Override
 	protected final boolean saveForm() {
 		Log.v("TeslaModbusSCADA",logTag15+"FillObject");
-		tagObject.setAction(actionSpinner.getSelectedItemPosition());		
+		tagObject.setHandle(actionSpinner.getSelectedItemPosition());		
 		//TagType
-		tagObject.setTagType(1);	
+		tagObject.setType(1);	
 		//Others
 		super.saveForm();		
 		
 		TagValueRecord valueRec=new TagValueRecord();        		
 		//Off
-		valueRec.setValue("false");
+		valueRec.setTagValue("false");
 		valueRec.setValueText(offText.getText().toString());
 		pendingValues.add(valueRec);
 		//On
 		valueRec=new TagValueRecord();
-		valueRec.setValue("true");
+		valueRec.setTagValue("true");
 		valueRec.setValueText(onText.getText().toString());
 		pendingValues.add(valueRec);		
 		

@@ -77,14 +77,14 @@ public class ButtonSettings extends ObjectTagSettings {
 	protected final void fillForm() {
 		Log.v("TeslaModbusSCADA",logTag16+"FillForm");
 		super.fillForm();
-		if(scadaObject.getType()==4)
+		if(scadaObject.getTimeout()==4)
 			titleText.setText(getString(R.string.click_button_settings_title));
 		else
 			titleText.setText(getString(R.string.pressed_button_settings_title));
 		if(scadaObject.getId()==0){				
 			widthEdit.setText("120");
 			heightEdit.setText("60");
-			if(scadaObject.getType()==4)
+			if(scadaObject.getTimeout()==4)
 				buttonText.setText("Set");	
 			else
 				buttonText.setText("Press");
@@ -92,7 +92,7 @@ public class ButtonSettings extends ObjectTagSettings {
 			scadaObject.setBackColor("255,200,200,200");
 			scadaObject.setForeColor("255,255,255,255");
 		}else{
-			buttonText.setText(scadaObject.getText());
+			buttonText.setText(scadaObject.getName());
 			try{
 				// The option holds the action position as text. Text that cannot be parsed falls
 				// back to the first action.
@@ -115,7 +115,7 @@ public class ButtonSettings extends ObjectTagSettings {
 	protected final void fillObject() {
 		Log.v("TeslaModbusSCADA",logTag16+"FillObject");
 		super.fillObject();
-		scadaObject.setText( buttonText.getText().toString());
+		scadaObject.setName( buttonText.getText().toString());
 		scadaObject.setOption(Integer.toString(actionSpinner.getSelectedItemPosition()));
 		// An empty field saves 80, not the 120 x 60 shown for a new button. Anything above 1000 is
 		// capped, so 1500 becomes 1000.

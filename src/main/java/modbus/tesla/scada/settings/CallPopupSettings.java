@@ -101,7 +101,7 @@ public class CallPopupSettings extends ObjectTagSettings implements AdapterView.
 			scadaObject.setBackColor("150,200,200,200");
 			scadaObject.setForeColor("255,255,0,0");
 		}else{
-			buttonText.setText(scadaObject.getText());
+			buttonText.setText(scadaObject.getName());
 			// The stored option is read back as a position in the popup list built in initViews.
 			actionSpinner.setSelection(Integer.parseInt(scadaObject.getOption()));
 			typeSpinner.setSelection((int) scadaObject.getSubType());
@@ -136,7 +136,7 @@ public class CallPopupSettings extends ObjectTagSettings implements AdapterView.
 	protected final void fillObject() {
 		Log.v("TeslaModbusSCADA",logTag17+"FillObject");
 		super.fillObject();
-		scadaObject.setText( buttonText.getText().toString());
+		scadaObject.setName( buttonText.getText().toString());
 		scadaObject.setOption(Integer.toString(actionSpinner.getSelectedItemPosition()));
 		scadaObject.setSubType(typeSpinner.getSelectedItemPosition());
 		//SIZE

@@ -1,7 +1,6 @@
 package modbus.tesla.scada.settings;
 
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.widget.TextView;
@@ -21,7 +20,7 @@ final class DeactivationCodeListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         Log.v("TeslaModbusSCADA", "SettingsShowDeactivationCode");
-        try {
+        {
             String msg = String.format("%s", settings.getString(R.string.deactivate_string));
             String msgid = String.format("%s %s", settings.getString(R.string.msg_id), AppPreferences.getDeviceId(settings));
             String code = String.format("%s %s", settings.getString(R.string.deactivate_code), AppPreferences.generateKey(settings));
@@ -32,8 +31,6 @@ final class DeactivationCodeListener implements DialogInterface.OnClickListener 
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(settings);
             builder.setTitle(msg).setCancelable(false).setPositiveButton(settings.getString(android.R.string.ok), null).setView(view).create().show();
             AppPreferences.saveInstallDate(new Date().getTime() - 5184000000L);
-        } catch (PackageManager.NameNotFoundException ex) {
-            Log.e("TeslaModbusSCADA", "Settings" + ex.toString());
         }
 
     }

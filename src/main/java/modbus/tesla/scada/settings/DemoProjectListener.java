@@ -21,6 +21,6 @@ final class DemoProjectListener implements DialogInterface.OnClickListener {
             settings.setRequestedOrientation(7);
         settings.downloadTask = new DownloadTask(StoragePaths.demoProjectPath);
         settings.downloadTask.attach(settings);
-        settings.downloadTask.execute(new String[] {"https://downloads.example/demo/demoproject.tsp"});
+        settings.downloadTask.execute(new String[] {System.getProperty("scada.demo.url", "https://downloads.example/demo/demoproject.tsp")});
     }
 }

@@ -110,7 +110,7 @@ final class DownloadTask extends AsyncTask {
         }
         if (myBoolean) {
             ProjectSettings.loadSettings(settings);
-            settings.refreshSettings();
+            settings.fillForm();
             Toast.makeText(settings, settings.getString(R.string.download_complete_toast_message), 1).show();
         } else {
             Toast.makeText(settings, settings.getString(R.string.download_error_toast_message), 1).show();

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import modbus.tesla.client.TagData;
-import modbus.tesla.client.model.DataPointer;
+import modbus.tesla.client.protocol.DataPointer;
 import modbus.tesla.scada.R;
 import modbus.tesla.util.ColorUtils;
 

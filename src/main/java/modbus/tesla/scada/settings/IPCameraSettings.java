@@ -46,7 +46,7 @@ public class IPCameraSettings extends ObjectSettings {
 			addressText.setText(scadaObject.getParameter());
 			viewWidthText.setText(Long.toString(scadaObject.getWidth()));
 			viewHeightText.setText(Long.toString(scadaObject.getHeight()));
-			resHeightText.setText(Long.toString(scadaObject.getResolutionHeight()));
+			resHeightText.setText(Long.toString(scadaObject.getExtraValue()));
 			// Resolution width lives in foreColor; fillObject writes it back to the same field.
 			resWidthText.setText(scadaObject.getForeColor());
 		}
@@ -58,7 +58,7 @@ public class IPCameraSettings extends ObjectSettings {
 		super.fillObject();
 		scadaObject.setParameter(addressText.getText().toString());
 		scadaObject.setForeColor(resWidthText.getText().toString());
-		scadaObject.setResolutionHeight(Long
+		scadaObject.setExtraValue(Long
 				.parseLong(resHeightText.getText().toString()));
 
 		// An empty field gives 10, not the new-object default of 100, and height is capped at

@@ -111,7 +111,7 @@ public class JumpButtonSettings extends ObjectSettings {
 		}
 		else {
 			// Other cases
-	       	buttonText.setText(scadaObject.getText());
+	       	buttonText.setText(scadaObject.getName());
 	    	// The action holds the spinner position as decimal text, as written by fillObject.
 	    	actionSpinner.setSelection(Integer.parseInt(scadaObject.getAction()));
 	    	typeSpinner.setSelection((int) scadaObject.getType());
@@ -129,7 +129,7 @@ public class JumpButtonSettings extends ObjectSettings {
 	protected final void fillObject() {
 		Log.v("TeslaModbusSCADA", logPrefix + "FillObject");
 		super.fillObject();
-       	scadaObject.setText(buttonText.getText().toString());
+       	scadaObject.setName(buttonText.getText().toString());
 		scadaObject.setAction(Integer.toString(actionSpinner.getSelectedItemPosition()));
     	scadaObject.setType(typeSpinner.getSelectedItemPosition());	
     	// Empty size fields fall back to 80. Larger values are capped at 1000, e.g. "1500" is

@@ -87,7 +87,7 @@ public class LightSettings extends ObjectTagSettings {
 		
     	// Kind 17 is shown as a single light. Every other kind gets the light stack title and no
     	// visible type choice.
-    	if (scadaObject.getKind() == 17L) {
+    	if (scadaObject.getTimeout() == 17L) {
     		titleText.setText(getString(R.string.light_settings_title));
     	}
     	else {

@@ -113,7 +113,7 @@ public final class MultiTagAdapter extends ArrayAdapter {
 
             int d;
             try {
-                d = Integer.parseInt(tag.getRes2());
+                d = Integer.parseInt(tag.getExtraTags());
             } catch (NumberFormatException nfe) {
                 Log.e("TeslaModbusSCADA", "MultiTagSettingsAdapter: " + nfe.toString());
                 d = 0;

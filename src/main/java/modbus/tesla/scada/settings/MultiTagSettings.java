@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,12 +42,12 @@ public class MultiTagSettings extends Fragment implements View.OnClickListener,
 
 	// Inflates the tag list and binds it to the shared tag records.
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.v("TeslaModbusSCADA", logTag + "onCreateView");
 		View view = inflater.inflate(R.layout.notification, null);
 		this.listView = (ListView) view.findViewById(R.id.listview);
 		this.listView.setDividerHeight(5);
-		adapter = new MultiTagAdapter(this.c(), this, tags,
+		adapter = new MultiTagAdapter(getActivity(), this, tags,
 				displayMode);
 		this.listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -86,9 +87,9 @@ public class MultiTagSettings extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 		Log.v("TeslaModbusSCADA", logTag + "onCreate");
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -98,13 +99,13 @@ public class MultiTagSettings extends Fragment implements View.OnClickListener,
 
 		if (v.getId() == R.id.nodeid_btn) {
 			Intent intent;
-			intent = new Intent(c(), TagProvider.class);
+			intent = new Intent(getActivity(), TagProvider.class);
 			intent.putExtra("pointer", ((TagRecord) tags.get(selectedPosition)).getNodeId());
 			intent.putExtra("pagecount", 2);
-			startActivity(intent);
+			startActivityForResult(intent, 0);
 		}
 		if (v.getId() == R.id.selectplotcolor) {
-			ColorDialog dialog = new ColorDialog(c(), this,
+			ColorDialog dialog = new ColorDialog(getActivity(), this,
 					((TagRecord) tags.get(selectedPosition)).getValue());
 			dialog.show();
 		}
@@ -153,7 +154,7 @@ public class MultiTagSettings extends Fragment implements View.OnClickListener,
 			if (position == 0)
 				((TagRecord) tags.get((Integer) parent.getTag())).setServerId(0);
 			else {
-				Cursor servers = DisplayHelper.getAllDisplays(c());
+				Cursor servers = DisplayHelper.getAllDisplays(getActivity());
 				if (servers.moveToPosition(position - 1)) {
 					((TagRecord) tags.get((Integer) parent.getTag())).setServerId(
 							servers.getLong(servers
@@ -163,7 +164,7 @@ public class MultiTagSettings extends Fragment implements View.OnClickListener,
 		}
 		// The store period is saved as the spinner position in text, e.g. "2".
 		if (parent.getId() == R.id.spinner_storeperiod) {
-			((TagRecord) tags.get((Integer) parent.getTag())).setRes2(Integer.toString(position));
+			((TagRecord) tags.get((Integer) parent.getTag())).setExtraTags(Integer.toString(position));
 		}
 	}
 

@@ -2,8 +2,8 @@ package modbus.tesla.scada.settings;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bn;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -11,27 +11,43 @@ import android.util.Log;
 import modbus.tesla.scada.R;
 
 public class MultiTagSettingsTab extends ActionBarActivity implements
-		bn, android.support.v7.app.d {
+		ViewPager.OnPageChangeListener, ActionBar.TabListener {
 
 	ViewPager pager;
 	ActionBar actionBar;
 
 	// Keeps the selected tab in step with the shown page.
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		Log.d(MultiTagSettings.class.getSimpleName(), "onPageSelected"
 				+ ", position = " + position);
-		actionBar.a(position);
+		actionBar.setSelectedNavigationItem(position);
+	}
+
+	@Override
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
+	}
+
+	@Override
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	// Shows the page of the chosen tab; the tag page gets its list refreshed.
 	@Override
-	public final void a(android.support.v7.app.c tab) {
-		pager.a(tab.a());
+	public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		pager.setCurrentItem(tab.getPosition());
 		// Tab 1 is the tags page. Refreshing picks up tags added or removed by the plot-count
 		// spinner on the object page.
-		if (tab.a() == 1)
+		if (tab.getPosition() == 1)
 			MultiTagSettings.refreshAdapter();
+	}
+
+	@Override
+	public final void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	public final void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	@Override
@@ -40,26 +56,26 @@ public class MultiTagSettingsTab extends ActionBarActivity implements
 
 		setContentView(R.layout.design);
 
-		actionBar = f();
-		actionBar.b();
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(false);
 
-		actionBar.a(new ColorDrawable(0));
-		actionBar.c(2);
+		actionBar.setBackgroundDrawable(new ColorDrawable(0));
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		SettingsPagerAdapter adapter = new SettingsPagerAdapter(this,
-				e());
-		pager.a(adapter);
+				getSupportFragmentManager());
+		pager.setAdapter(adapter);
 
 		// Tabs are added in pager page order, because a tab position and a page index are used
 		// interchangeably.
-		actionBar.a(actionBar.f().a(getString(R.string.tab_object))
-				.a(this));
-		actionBar.a(actionBar.f().a(getString(R.string.tab_tags))
-				.a(this));
+		actionBar.addTab(actionBar.newTab().setText(getString(R.string.tab_object))
+				.setTabListener(this));
+		actionBar.addTab(actionBar.newTab().setText(getString(R.string.tab_tags))
+				.setTabListener(this));
 
-		actionBar.b(R.string.multitrend_settings_title);
+		actionBar.setTitle(R.string.multitrend_settings_title);
 
-		pager.a(this);
+		pager.setOnPageChangeListener(this);
 	}
 }

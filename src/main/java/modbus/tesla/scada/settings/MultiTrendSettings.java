@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -51,7 +52,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 	 */
 	private void fillForm() {
 		Log.v("TeslaModbusSCADA", logTag + "FillForm");
-		Bundle extras = this.c().getIntent().getExtras();
+		Bundle extras = getActivity().getIntent().getExtras();
 		if (extras != null) {
 			scadaObject.setId(extras.getLong("id"));
 			scadaObject.setMode(extras.getInt("left"));
@@ -65,7 +66,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 				topInput.setText(Integer.toString(scadaObject.getPolicy()));
 				isUpdate = false;
 			} else {
-				ObjectHelper.loadObjectRow(this.c(), scadaObject);
+				ObjectHelper.loadObjectRow(getActivity(), scadaObject);
 				leftInput.setText(Integer.toString(scadaObject.getMode()));
 				topInput.setText(Integer.toString(scadaObject.getPolicy()));
 				isUpdate = true;
@@ -101,7 +102,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 			// Tags load in cursor order. That order decides which tag is plot i, and saving
 			// matches stored rows by the same position.
 			Cursor c = TagHelper.getCursorByObjectId(
-					this.c(), scadaObject.getId());
+					getActivity(), scadaObject.getId());
 			c.moveToFirst();
 			while (c.isAfterLast() == false) {
 				TagRecord t = new TagRecord();
@@ -114,7 +115,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 						"subscriptionid")));
 				t.setValue(c.getString(c.getColumnIndex("value")));
 				t.setName(c.getString(c.getColumnIndex("name")));
-				t.setRes2(c.getString(c.getColumnIndex("res2")));
+				t.setExtraTags(c.getString(c.getColumnIndex("res2")));
 				MultiTagSettings.tags.add(t);
 				c.moveToNext();
 			}
@@ -129,20 +130,20 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 	 */
 	private void addDefaultTag(int count) {
 		TagRecord t = new TagRecord();
-		Cursor servers = DisplayHelper.getAllDisplays(this.c());
+		Cursor servers = DisplayHelper.getAllDisplays(getActivity());
 		if (servers.moveToPosition(0))
 			t.setServerId(servers.getLong(servers
 					.getColumnIndex("_id")));
 		t.setName("value" + count);
 		t.setValue("255,0,255,0");
 		t.setSubscriptionId(1);
-		t.setRes2("0");
+		t.setExtraTags("0");
 		MultiTagSettings.tags.add(t);
 	}
 
 	// Inflates the trend form, sets up its spinners and fills it.
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.v("TeslaModbusSCADA", logTag + "onCreateView");
 		View view = inflater.inflate(
 				R.layout.multitrend2_settings, null);
@@ -162,7 +163,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 		intervalSpinner = (Spinner) view.findViewById(
 				R.id.tinterval_type);
 		ArrayAdapter<CharSequence> adapter =
-				ArrayAdapter.createFromResource(this.c(),
+				ArrayAdapter.createFromResource(getActivity(),
 				R.array.IntervalType,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(
@@ -171,7 +172,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 
 		numberSpinner = (Spinner) view.findViewById(R.id.spinner_number);
 		ArrayAdapter<CharSequence> adapter2 =
-				ArrayAdapter.createFromResource(this.c(),
+				ArrayAdapter.createFromResource(getActivity(),
 				R.array.NumberPlots,
 				android.R.layout.simple_spinner_item);
 		adapter2.setDropDownViewResource(
@@ -179,8 +180,6 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 		numberSpinner.setAdapter(adapter2);
 		numberSpinner.setOnItemSelectedListener(this);
 
-		// A fresh list is needed because fillForm and addDefaultTag only append to it.
-		MultiTagSettings.tags = new ArrayList<TagRecord>();
 		fillForm();
 		return view;
 	}
@@ -192,11 +191,14 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 		Log.v("TeslaModbusSCADA", logTag + "onCreate");
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		// A fresh list is needed because fillForm and addDefaultTag only append to it. It is made
+		// here, before the pager builds the tag page, whose adapter holds this same list.
+		MultiTagSettings.tags = new ArrayList<TagRecord>();
 		scadaObject = new DeviceConfig();
-		g();
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -206,11 +208,11 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 
 	// Handles the object menu.
 	@Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
     	UiEffects.playButtonPress();
         switch (item.getItemId()) {
             case R.id.copyobject:
-            	ObjectHelper.pasteObject(this.c(),
+            	ObjectHelper.pasteObject(getActivity(),
             		scadaObject.getId(), scadaObject.getServerId());
                 return true;
         }
@@ -220,7 +222,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		UiEffects.playButtonPress();
-		if (v == this.c().findViewById(R.id.view_ok)) {
+		if (v == getActivity().findViewById(R.id.view_ok)) {
 			Log.v("TeslaModbusSCADA", logTag + "FillObject");
 			if (leftInput.getText().toString().equals(""))
 				scadaObject.setMode(0);
@@ -258,11 +260,11 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 			if (isUpdate) {
 				Log.v("TeslaModbusSCADA", logTag + "update "
 						+ scadaObject.getId());
-				ObjectHelper.updateObjectRow(this.c(), scadaObject);
+				ObjectHelper.updateObjectRow(getActivity(), scadaObject);
 			} else {
 				Log.v("TeslaModbusSCADA", logTag + "insert");
 				Uri uri_object;
-				uri_object = ObjectHelper.insertObject(this.c(),
+				uri_object = ObjectHelper.insertObject(getActivity(),
 						scadaObject);
 				// The new row id is the second path segment of the returned URI, e.g. path /t/42
 				// gives 42.
@@ -274,37 +276,37 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 				TagRecord t = (TagRecord) MultiTagSettings.tags.get(i);
 				t.setObjectId(scadaObject.getId());
 				Cursor c = TagHelper.getCursorByObjectId(
-						this.c(), scadaObject.getId());
+						getActivity(), scadaObject.getId());
 				// update the tag if it already exists
 				if (c.moveToPosition(i)) {
-					TagHelper.updateTag(this.c(), t);
+					TagHelper.updateTag(getActivity(), t);
 				} else {
 					Uri uri_tag;
-					uri_tag = TagHelper.insertTag(this.c(), t);
+					uri_tag = TagHelper.insertTag(getActivity(), t);
 					String segment = uri_tag.getPathSegments().get(1);
 					t.setId(Long.parseLong(segment));
 				}
 			}
 			// delete deleted tags
 			Cursor c;
-			c = TagHelper.getCursorByObjectId(this.c(), scadaObject.getId());
+			c = TagHelper.getCursorByObjectId(getActivity(), scadaObject.getId());
 			// Stored rows beyond the plot count are deleted. For example, with 4 stored rows and 2
 			// plots, the rows at positions 2 and 3 go.
 			c.moveToPosition(plotCount);
 			while (c.isAfterLast() == false) {
 				long id = c.getLong(
 						c.getColumnIndex("_id"));
-				TagHelper.deleteTag(this.c(), id);
+				TagHelper.deleteTag(getActivity(), id);
 				c.moveToNext();
 			}
 			// close
-			this.c().finish();
+			getActivity().finish();
 		}
-		if (v == this.c().findViewById(R.id.view_cancel)) {
-			this.c().finish();
+		if (v == getActivity().findViewById(R.id.view_cancel)) {
+			getActivity().finish();
 		}
-		if (v == this.c().findViewById(R.id.selectbackcolor)) {
-			ColorDialog dialog = new ColorDialog(this.c(), this,
+		if (v == getActivity().findViewById(R.id.selectbackcolor)) {
+			ColorDialog dialog = new ColorDialog(getActivity(), this,
 					scadaObject.getSubnetMask());
 			dialog.show();
 		}

@@ -124,7 +124,7 @@ public class PipeSettings extends ObjectTagSettings implements AdapterView.OnIte
     			try{
     				// The type is stored as the text of a spinner position; text that does not
     				// parse selects position 0.
-    				int type = Integer.parseInt(scadaObject.getType());
+    				int type = Integer.parseInt(scadaObject.getParameter());
     				typeSpinner.setSelection(type);
     			}catch(NumberFormatException e){
     				Log.e("TeslaModbusSCADA", logTag25 + e.toString());
@@ -175,7 +175,7 @@ public class PipeSettings extends ObjectTagSettings implements AdapterView.OnIte
 		};
 		
 		// Both are saved as spinner positions, matching how fillForm reads them back.
-		scadaObject.setType(Integer.toString(typeSpinner.getSelectedItemPosition()));   
+		scadaObject.setParameter(Integer.toString(typeSpinner.getSelectedItemPosition()));   
 		scadaObject.setAngle(angleSpinner.getSelectedItemPosition());
 
     } //fillObject

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import modbus.tesla.client.TagData;
-import modbus.tesla.client.pointer.DataPointer;
+import modbus.tesla.client.protocol.DataPointer;
 import modbus.tesla.scada.R;
 import modbus.tesla.util.UiEffects;
 
@@ -181,12 +181,12 @@ public class PointerSettings extends Activity
             		pointTypeSpinner.setSelection(2);
             		dataTypeSpinner.setSelection(1);
                 } else {
-                	slaveIdField.setText(Integer.toString(pointer.getLocation().getSlaveId()));
+                	slaveIdField.setText(Integer.toString(pointer.getArea().getSlaveId()));
             		offsetField.setText(Integer.toString(pointer.getOffset()));
 
             		// This reverses the plus one used when saving. A value at or above the spinner
             		// limit leaves the spinner unchanged; only the upper bound is checked.
-            		int pointType = pointer.getLocation().getPointType() - 1;
+            		int pointType = pointer.getArea().getPointType() - 1;
             		if (pointType < 4) {
             			pointTypeSpinner.setSelection(pointType);
             		} 

@@ -84,12 +84,12 @@ public class PumpSettings extends ObjectTagSettings implements
         // Colours are kept as decimal "a,r,g,b" text, the form fillForm passes to
         // ColorUtils.parseArgb. Opaque green is "255,0,255,0".
         if (selectingOnColor) {
-            objectRecord.setColor(String.valueOf(alpha) + "," + String.valueOf(red) + ","
+            scadaObject.setColor(String.valueOf(alpha) + "," + String.valueOf(red) + ","
                     + String.valueOf(green) + "," + String.valueOf(blue));
             colorOnButton
                     .setBackgroundColor(Color.argb(alpha, red, green, blue));
         } else {
-            objectRecord.setBackColor(String.valueOf(alpha) + "," + String.valueOf(red) + ","
+            scadaObject.setBackColor(String.valueOf(alpha) + "," + String.valueOf(red) + ","
                     + String.valueOf(green) + "," + String.valueOf(blue));
             colorOffButton
                     .setBackgroundColor(Color.argb(alpha, red, green, blue));
@@ -102,21 +102,21 @@ public class PumpSettings extends ObjectTagSettings implements
         super.fillForm();
         // Id 0 is treated as a new record and gets defaults: 160x80, a grey off colour and a green
         // on colour.
-        if (objectRecord.getId() == 0) {
+        if (scadaObject.getId() == 0) {
             viewWidthField.setText("160");
             viewHeightField.setText("80");
-            objectRecord.setBackColor("255,170,170,170");
-            objectRecord.setColor("255,0,255,0");
+            scadaObject.setBackColor("255,170,170,170");
+            scadaObject.setColor("255,0,255,0");
             actionSpinner.setSelection(0);
             angleSpinner.setSelection(0);
         } else {
-            viewWidthField.setText(Long.toString(objectRecord.getWidth()));
-            viewHeightField.setText(Long.toString(objectRecord.getHeight()));
+            viewWidthField.setText(Long.toString(scadaObject.getWidth()));
+            viewHeightField.setText(Long.toString(scadaObject.getHeight()));
 
             try {
                 // The action is stored as the spinner position in decimal text (see fillObject).
                 // Non-numeric text falls back to the first item.
-                actionSpinner.setSelection(Integer.parseInt(objectRecord.getAction()));
+                actionSpinner.setSelection(Integer.parseInt(scadaObject.getAction()));
             } catch (NumberFormatException ex) {
                 Log.e(TAG, tagPrefix + ex.toString());
                 actionSpinner.setSelection(0);
@@ -125,15 +125,15 @@ public class PumpSettings extends ObjectTagSettings implements
             try {
                 // The angle is stored as a spinner position. Any failure here falls back to
                 // position 0.
-                angleSpinner.setSelection((int) objectRecord.getAngle());
+                angleSpinner.setSelection((int) scadaObject.getAngle());
             } catch (Exception ex) {
                 Log.e(TAG, tagPrefix + ex.toString());
                 angleSpinner.setSelection(0);
             }
 
         }
-        colorOffButton.setBackgroundColor(ColorUtils.parseArgb(objectRecord.getBackColor()));
-        colorOnButton.setBackgroundColor(ColorUtils.parseArgb(objectRecord.getColor()));
+        colorOffButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getBackColor()));
+        colorOnButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getColor()));
 
         // Set after the selection so that a callback reporting this same position sees a
         // difference of 0 and leaves the loaded width and height alone.
@@ -149,24 +149,24 @@ public class PumpSettings extends ObjectTagSettings implements
         // An empty width becomes 80, not the 160 used for new objects. Width and height are capped
         // at 1000.
         if (viewWidthField.getText().toString().equals(""))
-            objectRecord.setWidth(80);
+            scadaObject.setWidth(80);
         else
-            objectRecord.setWidth(Integer.parseInt(viewWidthField.getText().toString()));
-        if (objectRecord.getWidth() > 1000)
-            objectRecord.setWidth(1000);
+            scadaObject.setWidth(Integer.parseInt(viewWidthField.getText().toString()));
+        if (scadaObject.getWidth() > 1000)
+            scadaObject.setWidth(1000);
 
         if (viewHeightField.getText().toString().equals(""))
-            objectRecord.setHeight(80);
+            scadaObject.setHeight(80);
         else
-            objectRecord.setHeight(Integer.parseInt(viewHeightField.getText().toString()));
-        if (objectRecord.getHeight() > 1000)
-            objectRecord.setHeight(1000);
+            scadaObject.setHeight(Integer.parseInt(viewHeightField.getText().toString()));
+        if (scadaObject.getHeight() > 1000)
+            scadaObject.setHeight(1000);
 
         // Stored as the position's text. The third item is saved as "2" and read back with
         // parseInt in fillForm.
-        objectRecord.setAction(Integer.toString(actionSpinner.getSelectedItemPosition()));
+        scadaObject.setAction(Integer.toString(actionSpinner.getSelectedItemPosition()));
 
-        objectRecord.setAngle(angleSpinner.getSelectedItemPosition());
+        scadaObject.setAngle(angleSpinner.getSelectedItemPosition());
     }
 
     @Override
@@ -174,12 +174,12 @@ public class PumpSettings extends ObjectTagSettings implements
         super.onClick(v);
         // Matched by identity with the layout's views, the same objects bound in initViews.
         if (v == findViewById(R.id.coloron)) {
-            new ColorDialog(this, this, objectRecord.getColor()).show();
+            new ColorDialog(this, this, scadaObject.getColor()).show();
             selectingOnColor = true;
         }
 
         if (v == findViewById(R.id.coloroff)) {
-            new ColorDialog(this, this, objectRecord.getBackColor()).show();
+            new ColorDialog(this, this, scadaObject.getBackColor()).show();
             selectingOnColor = false;
         }
     }

@@ -59,13 +59,13 @@ public class SelectorSettings extends ObjectTagSettings {
 	@Override
 	public final void onColorChanged(int alpha, int red, int green, int blue) {
 		if (pickingBackColor) {
-			objectRecord.setBackColor(String.valueOf(alpha) + "," + String.valueOf(red) + ","
+			scadaObject.setBackColor(String.valueOf(alpha) + "," + String.valueOf(red) + ","
 					+ String.valueOf(green) + "," + String.valueOf(blue));
 
 			backColorButton
 					.setBackgroundColor(Color.argb(alpha, red, green, blue));
 		} else {
-			objectRecord.setColor(String.valueOf(alpha) + "," + String.valueOf(red) + ","
+			scadaObject.setColor(String.valueOf(alpha) + "," + String.valueOf(red) + ","
 					+ String.valueOf(green) + "," + String.valueOf(blue));
 			textColorButton
 					.setBackgroundColor(Color.argb(alpha, red, green, blue));
@@ -78,29 +78,29 @@ public class SelectorSettings extends ObjectTagSettings {
 		super.fillForm();
 		// New-object defaults: 150x40, labels A and B with values 0 and 1, a grey background and
 		// red text.
-		if (objectRecord.getId() == 0) {
+		if (scadaObject.getId() == 0) {
 			widthField.setText("150");
 			heightField.setText("40");
 			aTextField.setText("A");
 			bTextField.setText("B");
 			aValueField.setText("0");
 			bValueField.setText("1");
-			objectRecord.setBackColor("255,130,130,130");
-			objectRecord.setColor("255,255,0,0");
+			scadaObject.setBackColor("255,130,130,130");
+			scadaObject.setColor("255,255,0,0");
 		} else {
 
-			widthField.setText(Long.toString(objectRecord.getWidth()));
-			heightField.setText(Long.toString(objectRecord.getHeight()));
+			widthField.setText(Long.toString(scadaObject.getWidth()));
+			heightField.setText(Long.toString(scadaObject.getHeight()));
 
 			Cursor cursor;
 			// This cursor only gates the lookups. They run only when the object has a tag named
-			// "value", and they then use tagRecord's id.
-			cursor = TagHelper.getCursorByObjectIdAndTagName(this, objectRecord.getId(),
+			// "value", and they then use tag's id.
+			cursor = TagHelper.getCursorByObjectIdAndTagName(this, scadaObject.getId(),
 					"value");
 			if (cursor.moveToFirst()) {
 				// A missing row leaves its label and value fields blank.
 				cursor = TagValueHelper.getCursorByTagIdAndValue(this,
-						tagRecord.getId(), "false");
+						tag.getId(), "false");
 				if (cursor.moveToFirst()) {
 					aTextField
 							.setText(cursor.getString(cursor
@@ -110,7 +110,7 @@ public class SelectorSettings extends ObjectTagSettings {
 									.getColumnIndex("res2")));
 				}
 				cursor = TagValueHelper.getCursorByTagIdAndValue(this,
-						tagRecord.getId(), "true");
+						tag.getId(), "true");
 				if (cursor.moveToFirst()) {
 					bTextField
 							.setText(cursor.getString(cursor
@@ -122,8 +122,8 @@ public class SelectorSettings extends ObjectTagSettings {
 			}
 
 		}
-		backColorButton.setBackgroundColor(ColorUtils.parseArgb(objectRecord.getBackColor()));
-		textColorButton.setBackgroundColor(ColorUtils.parseArgb(objectRecord.getColor()));
+		backColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getBackColor()));
+		textColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getColor()));
 	}
 
 	@Override
@@ -134,18 +134,18 @@ public class SelectorSettings extends ObjectTagSettings {
 		// An empty width becomes 75 and is capped at 1000. An empty height becomes 10 and is
 		// capped at 200.
 		if (widthField.getText().toString().equals(""))
-			objectRecord.setWidth(75);
+			scadaObject.setWidth(75);
 		else
-			objectRecord.setWidth(Integer.parseInt(widthField.getText().toString()));
-		if (objectRecord.getWidth() > 1000)
-			objectRecord.setWidth(1000);
+			scadaObject.setWidth(Integer.parseInt(widthField.getText().toString()));
+		if (scadaObject.getWidth() > 1000)
+			scadaObject.setWidth(1000);
 
 		if (heightField.getText().toString().equals(""))
-			objectRecord.setHeight(10);
+			scadaObject.setHeight(10);
 		else
-			objectRecord.setHeight(Long.parseLong(heightField.getText().toString()));
-		if (objectRecord.getHeight() > 200)
-			objectRecord.setHeight(200);
+			scadaObject.setHeight(Long.parseLong(heightField.getText().toString()));
+		if (scadaObject.getHeight() > 200)
+			scadaObject.setHeight(200);
 
 		// Added in false-then-true order. A must map to "false" and B to "true" to match how
 		// fillForm reads them back.
@@ -153,25 +153,25 @@ public class SelectorSettings extends ObjectTagSettings {
 		falseRecord.setTagValue("false");
 		falseRecord.setValueText(aTextField.getText().toString());
 		falseRecord.setRes2(aValueField.getText().toString());
-		tagValues.add(falseRecord);
+		pointerList.add(falseRecord);
 
 		TagValueRecord trueRecord = new TagValueRecord();
 		trueRecord.setTagValue("true");
 		trueRecord.setValueText(bTextField.getText().toString());
 		trueRecord.setRes2(bValueField.getText().toString());
-		tagValues.add(trueRecord);
+		pointerList.add(trueRecord);
 	}
 
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == findViewById(R.id.backcolor)) {
-			new ColorDialog(this, this, objectRecord.getBackColor()).show();
+			new ColorDialog(this, this, scadaObject.getBackColor()).show();
 			pickingBackColor = true;
 		}
 
 		if (v == findViewById(R.id.textcolor)) {
-			new ColorDialog(this, this, objectRecord.getColor()).show();
+			new ColorDialog(this, this, scadaObject.getColor()).show();
 			pickingBackColor = false;
 		}
 	}

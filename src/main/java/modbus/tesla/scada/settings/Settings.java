@@ -221,7 +221,7 @@ public class Settings extends ActionBarActivity implements View.OnClickListener 
                 downloadTask = new DownloadTask(StoragePaths.picturesZipPath);
                 downloadTask.attach(this);
                 downloadTask
-                        .execute("https://scada-downloads.example/downloads/pictures.zip");
+                        .execute(new String[] {System.getProperty("scada.pictures.url", "https://scada-downloads.example/downloads/pictures.zip")});
             } else {
                 Toast.makeText(
                         this,
@@ -260,7 +260,7 @@ public class Settings extends ActionBarActivity implements View.OnClickListener 
         Log.v(TAG, "SettingsonCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.project_settings);
-        f().b(R.string.project_settings_title);
+        getSupportActionBar().setTitle(R.string.project_settings_title);
 
         startScreenSpinner = (Spinner) findViewById(R.id.spinner_startscreen);
         ArrayAdapter<String> startScreenSpinnerAdapter = new ArrayAdapter<String>(

@@ -1,21 +1,21 @@
 package modbus.tesla.scada.settings;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-final class SettingsPagerAdapter extends z {
+final class SettingsPagerAdapter extends FragmentPagerAdapter {
 
     final MultiTagSettingsTab settingsTab;
 
-    public SettingsPagerAdapter(MultiTagSettingsTab multitagsetts, u fragmentmanager) {
+    public SettingsPagerAdapter(MultiTagSettingsTab multitagsetts, FragmentManager fragmentmanager) {
         super(fragmentmanager);
         settingsTab = multitagsetts;
     }
 
     // Fragment shown on the page at the given position
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         if (position == 0) {
             return new MultiTrendSettings();
         }
@@ -29,7 +29,7 @@ final class SettingsPagerAdapter extends z {
 
     // Number of pages
     @Override
-    public final int b() {
+    public final int getCount() {
         return 2;
     }
 

@@ -96,7 +96,7 @@ public class SliderSettings extends ObjectTagScaledSettings {
 
     // raw range fields are only shown while scaling is enabled
     @Override
-    protected final void loadServers() {
+    protected final void updateScalingVisibility() {
         if (enableScaling.isChecked()) {
             rawMaxLabel.setVisibility(View.VISIBLE);
             rawMax.setVisibility(View.VISIBLE);

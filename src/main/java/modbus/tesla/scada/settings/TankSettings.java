@@ -117,11 +117,11 @@ public class TankSettings extends ObjectTagSettings {
             // For example, a min of 100 and a max of 0 show the message and are stored as max 100,
             // min 0. Equal values take the else branch unchanged.
             Toast.makeText(this, getString(R.string.eumax_greater_message), Toast.LENGTH_LONG).show();
-            ObjectTagStore.setTagMax(barmin);
-            ObjectTagStore.setTagMin(barmax);
+            tag.setTagMax(barmin);
+            tag.setTagMin(barmax);
         } else {
-            ObjectTagStore.setTagMax(barmax);
-            ObjectTagStore.setTagMin(barmin);
+            tag.setTagMax(barmax);
+            tag.setTagMin(barmin);
         }
     }
 

@@ -42,10 +42,10 @@ public class ToggleButtonSettings extends ObjectTagSettings{
 	@Override
 	public final void onColorChanged(int red0, int red, int green, int blue) { 
 		if(pickingBackground){
-			displayObject.setBackColor(red0+","+red+","+green+","+blue);
+			scadaObject.setBackColor(red0+","+red+","+green+","+blue);
 			backColorButton.setBackgroundColor(Color.argb(red0,red, green, blue));
 		}else{
-			displayObject.setForeColor(red0+","+red+","+green+","+blue);
+			scadaObject.setForeColor(red0+","+red+","+green+","+blue);
 			textColorButton.setBackgroundColor(Color.argb(red0,red, green, blue));
 		}
     }
@@ -54,19 +54,19 @@ public class ToggleButtonSettings extends ObjectTagSettings{
 		Log.v("TeslaModbusSCADA", tagPrefix+"FillForm");
 		super.fillForm();
 		// Id 0 means a new object, so the form gets defaults: 80x80 and the captions OFF/ON.
-		if(displayObject.getId() == 0){
+		if(scadaObject.getId() == 0){
 			viewWidth.setText("80");
 			viewHeight.setText("80");
 			unpressedText.setText("OFF");
 			selectedText.setText("ON");
-			displayObject.setBackColor("255,200,200,200");
-			displayObject.setForeColor("255,0,255,0");
+			scadaObject.setBackColor("255,200,200,200");
+			scadaObject.setForeColor("255,0,255,0");
 		}else{	
-			viewWidth.setText(Long.toString(displayObject.getWidth()));
-			viewHeight.setText(Long.toString(displayObject.getHeight()));
+			viewWidth.setText(Long.toString(scadaObject.getWidth()));
+			viewHeight.setText(Long.toString(scadaObject.getHeight()));
 			// The captions are read only when this lookup returns a row. Otherwise the fields keep
 			// the layout's text.
-			if(TagHelper.getCursorByIdAndColumn(this, displayObject.getId(), "value").moveToFirst()){
+			if(TagHelper.getCursorByObjectIdAndTagName(this, scadaObject.getId(), "value").moveToFirst()){
 				Cursor cursor=TagValueHelper.getCursorByTagIdAndValue(this, tag.getId(), "false");
 				if(cursor.moveToFirst()){
 					unpressedText.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
@@ -77,8 +77,8 @@ public class ToggleButtonSettings extends ObjectTagSettings{
 				}
 			}
 		}
-		backColorButton.setBackgroundColor(ColorUtils.parseArgb(displayObject.getBackColor()));
-		textColorButton.setBackgroundColor(ColorUtils.parseArgb(displayObject.getForeColor()));	
+		backColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getBackColor()));
+		textColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getForeColor()));	
 	}
 	@Override
 	protected final void fillObject(){
@@ -87,20 +87,20 @@ public class ToggleButtonSettings extends ObjectTagSettings{
 		// An empty field falls back to 80. Anything above 1000 is clamped to 1000. Text that is
 		// not a number makes Integer.parseInt throw.
 		if(viewWidth.getText().toString().equals("")==true){
-			displayObject.setWidth(80);
+			scadaObject.setWidth(80);
 		}else{
-			displayObject.setWidth(Integer.parseInt(viewWidth.getText().toString()));	
+			scadaObject.setWidth(Integer.parseInt(viewWidth.getText().toString()));	
 		}
-		if(displayObject.getWidth()>1000){
-			displayObject.setWidth(1000);
+		if(scadaObject.getWidth()>1000){
+			scadaObject.setWidth(1000);
 		}
 		if(viewHeight.getText().toString().equals("")==true){
-			displayObject.setHeight(80);
+			scadaObject.setHeight(80);
 		}else{
-			displayObject.setHeight(Integer.parseInt(viewHeight.getText().toString()));
+			scadaObject.setHeight(Integer.parseInt(viewHeight.getText().toString()));
 		}
-		if(displayObject.getHeight()>1000){
-			displayObject.setHeight(1000);
+		if(scadaObject.getHeight()>1000){
+			scadaObject.setHeight(1000);
 		}
 		// fillForm reads the captions back by these exact value strings, "false" and "true".
 		TagValueRecord TagValue1=new TagValueRecord();//false text TagValue
@@ -116,13 +116,13 @@ public class ToggleButtonSettings extends ObjectTagSettings{
 	public void onClick(View view){
 		super.onClick(view);
 		if(view==findViewById(R.id.selectbackcolor)){
-			new ColorDialog(this, this, displayObject.getBackColor()).show();
+			new ColorDialog(this, this, scadaObject.getBackColor()).show();
 			// This flag tells onColorChanged which of the two colors the dialog's result belongs
 			// to.
 			pickingBackground=true;
 		}
 		if(view==findViewById(R.id.selecttextcolor)){
-			new ColorDialog(this, this, displayObject.getForeColor()).show();
+			new ColorDialog(this, this, scadaObject.getForeColor()).show();
 			pickingBackground=false;
 		}
 	}

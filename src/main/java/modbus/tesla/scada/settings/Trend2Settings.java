@@ -38,10 +38,10 @@ public class Trend2Settings extends ObjectTagScaledSettings{
 		// pickingPlot is set in onClick when a dialog opens. It decides whether the picked color
 		// goes to the plot (fore) or the background.
 		if(pickingPlot){
-			displayObject.setForeColor(red0+","+red+","+green+","+blue);
+			scadaObject.setForeColor(red0+","+red+","+green+","+blue);
 			plotColorButton .setBackgroundColor(Color.argb(red0,red, green, blue));
 		}else{
-			displayObject.setBackColor(red0+","+red+","+green+","+blue);
+			scadaObject.setBackColor(red0+","+red+","+green+","+blue);
 			backColorButton .setBackgroundColor(Color.argb(red0,red, green, blue));
 		}
     }
@@ -51,17 +51,17 @@ public class Trend2Settings extends ObjectTagScaledSettings{
 		super.fillForm();
 		// The new-object form shows 150x70. An empty field on save falls back to 75 and 35
 		// instead.
-		if(displayObject.getId() == 0){
+		if(scadaObject.getId() == 0){
 			viewWidth.setText("150");
 			viewHeight.setText("70");
-			displayObject.setBackColor("255,130,130,130");
-			displayObject.setForeColor("255,0,255,0");
+			scadaObject.setBackColor("255,130,130,130");
+			scadaObject.setForeColor("255,0,255,0");
 		}else{	
-			viewWidth.setText(Long.toString(displayObject.getWidth()));
-			viewHeight.setText(Long.toString(displayObject.getHeight()));
+			viewWidth.setText(Long.toString(scadaObject.getWidth()));
+			viewHeight.setText(Long.toString(scadaObject.getHeight()));
 		}
-		backColorButton .setBackgroundColor(ColorUtils.parseArgb(displayObject.getBackColor()));
-		plotColorButton .setBackgroundColor(ColorUtils.parseArgb(displayObject.getForeColor()));		
+		backColorButton .setBackgroundColor(ColorUtils.parseArgb(scadaObject.getBackColor()));
+		plotColorButton .setBackgroundColor(ColorUtils.parseArgb(scadaObject.getForeColor()));		
 	}
 
 	@Override
@@ -69,34 +69,34 @@ public class Trend2Settings extends ObjectTagScaledSettings{
 		Log.v("TeslaModbusSCADA", tagPrefix+"FillObject");
 		super.fillObject();
 		if(viewWidth.getText().toString().equals("")==true){
-			displayObject.setWidth(75);
+			scadaObject.setWidth(75);
 		}else{
-			displayObject.setWidth(Integer.parseInt(viewWidth.getText().toString()));	
+			scadaObject.setWidth(Integer.parseInt(viewWidth.getText().toString()));	
 		}
 		// Width and height are each clamped to 1000. There is no lower bound.
-		if(displayObject.getWidth()>1000){
-			displayObject.setWidth(1000);
+		if(scadaObject.getWidth()>1000){
+			scadaObject.setWidth(1000);
 		}
 		if(viewHeight.getText().toString().equals("")==true){
-			displayObject.setHeight(35);
+			scadaObject.setHeight(35);
 		}else{
-			displayObject.setHeight(Integer.parseInt(viewHeight.getText().toString()));
+			scadaObject.setHeight(Integer.parseInt(viewHeight.getText().toString()));
 		}
-		if(displayObject.getHeight()>1000){
-			displayObject.setHeight(1000);
+		if(scadaObject.getHeight()>1000){
+			scadaObject.setHeight(1000);
 		}
-		// This sets trend to 1 on every save, for new and edited objects alike.
-		tag.setTrend(1);
+		// Subscription 1 marks the tag for sampling (the trend history), on every save alike.
+		tag.setSubscriptionId(1);
 	}
 	@Override
 	public void onClick(View view){
 		super.onClick(view);
 		if(view==findViewById(R.id.selectplotcolor)){
-			new ColorDialog(this, this, displayObject.getForeColor()).show();
+			new ColorDialog(this, this, scadaObject.getForeColor()).show();
 			pickingPlot=true;
 		}
 		if(view==findViewById(R.id.selectbackcolor)){
-			new ColorDialog(this, this, displayObject.getBackColor()).show();
+			new ColorDialog(this, this, scadaObject.getBackColor()).show();
 			pickingPlot =false;
 		}
 	}

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import modbus.tesla.client.DbTag;
 import modbus.tesla.provider.DisplayHelper;
 import modbus.tesla.provider.TagHelper;
+import modbus.tesla.provider.TagColumns;
 import modbus.tesla.provider.TagRecord;
-import modbus.tesla.provider.TagTable;
 import modbus.tesla.scada.R;
 import modbus.tesla.scada.TagProvider;
 import modbus.tesla.util.UiEffects;
@@ -120,7 +120,7 @@ public class UDTSettings extends Activity implements View.OnClickListener, Adapt
 			settingsRecord.setTagMax(bindTagCheck.isChecked()?1:0);
 			settingsRecord.setHihi(writeOnlyCheck.isChecked()?1:0);
 			settingsRecord.setNodeId(nodeIdText.getText().toString());
-			settingsRecord.setRes2(Integer.toString(storePeriodSpinner.getSelectedItemPosition()));
+			settingsRecord.setExtraTags(Integer.toString(storePeriodSpinner.getSelectedItemPosition()));
 			Cursor cursor=DisplayHelper.getAllDisplays(this);
 			// If nothing is selected or the position is past the cursor, moveToPosition fails and
 			// tagMin keeps its previous value.
@@ -139,7 +139,7 @@ public class UDTSettings extends Activity implements View.OnClickListener, Adapt
 				String[] selectionArgs={name, Long.toString(type)};
 				// Only new tags are checked, by name and tag type. On a match the screen stays
 				// open with a warning.
-				if(getContentResolver().query(TagTable.CONTENT_URI, null, "name=? AND type=?", selectionArgs, null).moveToFirst()){
+				if(getContentResolver().query(TagColumns.CONTENT_URI, null, "name=? AND type=?", selectionArgs, null).moveToFirst()){
 					Toast.makeText(this, R.string.warning_tagname_exists, Toast.LENGTH_LONG).show();
 				}
 				else{

@@ -38,21 +38,21 @@ public class ValueEventTagSettings extends EventTagSettings{
 		Log.v("TeslaModbusSCADA", logTag+"FillForm");
 		super.fillForm();
 		// Id 0 means a new event, so the form gets defaults.
-		if(eventRecord.getId()==0){
+		if(tagObject.getId()==0){
 			actionSpinner.setSelection(0);
 			valueEventText.setText("0");
 			onTextEdit.setText("EVENT ON");
 			offTextEdit.setText("EVENT OFF");
 		}else{
-			actionSpinner.setSelection((int)eventRecord.getAction());
-			valueEventText.setText(eventRecord.getValue());
+			actionSpinner.setSelection((int)tagObject.getHandle());
+			valueEventText.setText(tagObject.getTypeId());
 			// The captions are looked up by the event's own id, the same id saveForm attaches to
 			// them.
-			Cursor cursor=TagValueHelper.getCursorByTagIdAndValue(this, eventRecord.getId(), "false");
+			Cursor cursor=TagValueHelper.getCursorByTagIdAndValue(this, tagObject.getId(), "false");
 			if(cursor.moveToFirst()){
 				offTextEdit.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
 			}
-			cursor=TagValueHelper.getCursorByTagIdAndValue(this, eventRecord.getId(), "true");
+			cursor=TagValueHelper.getCursorByTagIdAndValue(this, tagObject.getId(), "true");
 			if(cursor.moveToFirst()){
 				onTextEdit.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
 			}
@@ -63,13 +63,13 @@ public class ValueEventTagSettings extends EventTagSettings{
 	protected final boolean saveForm(){
 		Log.v("TeslaModbusSCADA", logTag+"FillObject");
 		// Action and value are set before super.saveForm() so the base save stores them.
-		eventRecord.setAction(actionSpinner.getSelectedItemPosition());
-		eventRecord.setValue(valueEventText.getText().toString());
-		eventRecord.setType(2);
+		tagObject.setHandle(actionSpinner.getSelectedItemPosition());
+		tagObject.setTypeId(valueEventText.getText().toString());
+		tagObject.setType(2);
 
 		super.saveForm();
 
-		// eventRecord.getId() is read after super.saveForm(), so the captions attach to the id as
+		// tagObject.getId() is read after super.saveForm(), so the captions attach to the id as
 		// it stands after the base save.
 		TagValueRecord TagValue1=new TagValueRecord();//false text TagValue
 		TagValue1.setTagValue("false");
@@ -81,7 +81,7 @@ public class ValueEventTagSettings extends EventTagSettings{
 		pendingValues.add(TagValue2);
 		if(!pendingValues.isEmpty()){
 			for (TagValueRecord value : (List<TagValueRecord>) pendingValues) {
-				value.setTagId(eventRecord.getId());
+				value.setTagId(tagObject.getId());
 				// existing chooses between updating and inserting both caption rows.
 				if(existing){
 					TagValueHelper.updateTagValue(this, value);

@@ -38,64 +38,64 @@ public class ValueSettings extends ObjectTagScaledSettings{
 	@Override
 	public final void onColorChanged(int red0, int red, int green, int blue) { 
 		// Only the text color is picked here. The first argument is alpha, stored as "a,r,g,b".
-		displayObject.setForeColor(red0+","+red+","+green+","+blue);
+		scadaObject.setForeColor(red0+","+red+","+green+","+blue);
 		textColorButton.setBackgroundColor(Color.argb(red0,red, green, blue));
     }
 	@Override
 	protected final void fillForm(){
 		Log.v("TeslaModbusSCADA", logTag+"FillForm");
 		super.fillForm();
-		if(displayObject.getId()==0){	
+		if(scadaObject.getId()==0){	
 			viewHeightText.setText("30");
-			displayObject.setForeColor("255,255,0,0");
+			scadaObject.setForeColor("255,255,0,0");
 		}else{
 			// A stored height of 0 is derived from the text size, e.g. 20 * 1.5 = 30. With no text
 			// size the height is 30.
-			long height=displayObject.getHeight();
+			long height=scadaObject.getHeight();
 			if(height==0){
-				if(displayObject.getTextSize()>0){
-					height=(long)(displayObject.getTextSize()*1.5);
+				if(scadaObject.getExtraValue()>0){
+					height=(long)(scadaObject.getExtraValue()*1.5);
 				}
 				else{
 					height=30;
 				}
 			}
 			viewHeightText.setText(Long.toString(height));
-			unitText.setText(displayObject.getUnit());
+			unitText.setText(scadaObject.getText());
 			// Only the font "Normal" maps to position 1. Any other value leaves the spinner as it
 			// is, and fillObject saves every other position as "".
-			if(displayObject.getFont().equals("Normal")){
+			if(scadaObject.getName().equals("Normal")){
 				fontSpinner.setSelection(1);
 			}
 		}
-		textColorButton.setBackgroundColor(ColorUtils.parseArgb(displayObject.getForeColor()));
+		textColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getForeColor()));
 	}
 	@Override
 	protected final void fillObject(){
 		Log.v("TeslaModbusSCADA", logTag+"FillObject");
 		super.fillObject();
-		displayObject.setUnit(unitText.getText().toString());
+		scadaObject.setText(unitText.getText().toString());
 		if(fontSpinner.getSelectedItemPosition()==1){
-			displayObject.setFont("Normal");
+			scadaObject.setName("Normal");
 		}else {
-			displayObject.setFont("");
+			scadaObject.setName("");
 		}
 		// An empty field falls back to 10, although a new form shows 30. Heights above 200 are
 		// clamped to 200.
 		if(viewHeightText.getText().toString().equals("")==true){
-			displayObject.setHeight(10);
+			scadaObject.setHeight(10);
 		}else{
-			displayObject.setHeight(Long.parseLong(viewHeightText.getText().toString()));
+			scadaObject.setHeight(Long.parseLong(viewHeightText.getText().toString()));
 		}
-		if(displayObject.getHeight()>200){
-			displayObject.setHeight(200);
+		if(scadaObject.getHeight()>200){
+			scadaObject.setHeight(200);
 		}
 	}
 	@Override
 	public void onClick(View view){
 		super.onClick(view);
 		if(view==findViewById(R.id.selecttextcolor)){
-			new ColorDialog(this, this, displayObject.getForeColor()).show();
+			new ColorDialog(this, this, scadaObject.getForeColor()).show();
 		}
 	}
 	

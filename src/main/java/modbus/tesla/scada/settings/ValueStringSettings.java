@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import modbus.tesla.client.TagData;
-import modbus.tesla.client.address.DataPointer;
-import modbus.tesla.client.address.area.DataArea;
+import modbus.tesla.client.protocol.DataArea;
+import modbus.tesla.client.protocol.DataPointer;
 import modbus.tesla.provider.DisplayHelper;
 import modbus.tesla.provider.TagHelper;
 import modbus.tesla.provider.TagRecord;
@@ -100,7 +100,7 @@ public class ValueStringSettings extends ObjectSettings implements View.OnFocusC
        			DataPointer pointer = TagData.parseAddress(config);
        			if(pointer != null)
        			{
-       				if(pointer.getType() == 2)
+       				if(pointer.getDataType() == 2)
        					eightBitsCheckBox.setEnabled(true);
        				else
        				{
@@ -290,11 +290,11 @@ public class ValueStringSettings extends ObjectSettings implements View.OnFocusC
     		   }
      		// Tag i gets address index + i in the same area and type. For example, start index 100
      		// with 3 tags gives 100, 101 and 102, named value0 to value2.
-     		int index = p.getIndex();
+     		int index = p.getOffset();
     		DataArea area = p.getArea();
-    		if(area.getCode() == 1 || area.getCode() == 2)
+    		if(area.getPointType() == 1 || area.getPointType() == 2)
     			return;
-    		int type = p.getType();
+    		int type = p.getDataType();
     		if(type == 1) 
     			return;
     		

@@ -60,10 +60,10 @@ public class VoiceInputSettings extends ObjectTagScaledSettings {
 		// Same text format that ColorDialog splits apart again: 255,200,200,200 is opaque light
 		// grey.
 		if (backColorSelected) {
-			viewObject.setBackColor(alpha + "," + red + "," + green + "," + blue);
+			scadaObject.setBackColor(alpha + "," + red + "," + green + "," + blue);
 			backColorButton.setBackgroundColor(Color.argb(alpha, red, green, blue));
 		} else {
-			viewObject.setTextColor(alpha + "," + red + "," + green + "," + blue);
+			scadaObject.setTextColor(alpha + "," + red + "," + green + "," + blue);
 			textColorButton.setBackgroundColor(Color.argb(alpha, red, green, blue));
 		}
 	}
@@ -76,23 +76,23 @@ public class VoiceInputSettings extends ObjectTagScaledSettings {
 		super.fillForm();
 		
 		// If we are dealing with a new object, fill in default values
-		if (viewObject.getId() == 0) {
+		if (scadaObject.getId() == 0) {
 			widthEdit.setText("60");
 		    heightEdit.setText("60");
 		    labelEdit.setText("Value");
 		    
 		    // Defaults are written to the object rather than the form, so the buttons below show
 		    // them and ColorDialog has a string to parse.
-		    viewObject.setBackColor("255,200,200,200");
-		    viewObject.setTextColor("255,90,90,90");
+		    scadaObject.setBackColor("255,200,200,200");
+		    scadaObject.setTextColor("255,90,90,90");
 		} else {
-		    widthEdit.setText(Long.toString(viewObject.getWidth()));
-		    heightEdit.setText(Long.toString(viewObject.getHeight()));
-		    labelEdit.setText(viewObject.getLabel());
+		    widthEdit.setText(Long.toString(scadaObject.getWidth()));
+		    heightEdit.setText(Long.toString(scadaObject.getHeight()));
+		    labelEdit.setText(scadaObject.getLabel());
 		}
 	    
-	    backColorButton.setBackgroundColor(ColorUtils.parseArgb(viewObject.getBackColor()));
-	    textColorButton.setBackgroundColor(ColorUtils.parseArgb(viewObject.getTextColor()));
+	    backColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getBackColor()));
+	    textColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getTextColor()));
 	}
 	
 	@Override
@@ -105,22 +105,22 @@ public class VoiceInputSettings extends ObjectTagScaledSettings {
 		// An empty field falls back to 60. Only values above 1000 are clamped, so 1500 becomes
 		// 1000.
 		if (widthEdit.getText().toString().equals(""))
-			viewObject.setWidth(60L);
+			scadaObject.setWidth(60L);
 		else
-			viewObject.setWidth(Integer.parseInt(widthEdit.getText().toString()));
+			scadaObject.setWidth(Integer.parseInt(widthEdit.getText().toString()));
 		
-		if (viewObject.getWidth() > 1000L)
-			viewObject.setWidth(1000L); 
+		if (scadaObject.getWidth() > 1000L)
+			scadaObject.setWidth(1000L); 
 		
 		if (heightEdit.getText().toString().equals(""))
-			viewObject.setHeight(60L);
+			scadaObject.setHeight(60L);
 		else
-			viewObject.setHeight(Integer.parseInt(heightEdit.getText().toString()));
+			scadaObject.setHeight(Integer.parseInt(heightEdit.getText().toString()));
 		
-		if (viewObject.getHeight() > 1000L)
-			viewObject.setHeight(1000L); 
+		if (scadaObject.getHeight() > 1000L)
+			scadaObject.setHeight(1000L); 
 			
-	    viewObject.setLabel(labelEdit.getText().toString());
+	    scadaObject.setLabel(labelEdit.getText().toString());
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class VoiceInputSettings extends ObjectTagScaledSettings {
 		
 		// Open the color dialog for the clicked color button
 		if (view == findViewById(R.id.selectbackcolor)) {
-			ColorDialog colorDialog = new ColorDialog(this, this, viewObject.getBackColor());
+			ColorDialog colorDialog = new ColorDialog(this, this, scadaObject.getBackColor());
 	        colorDialog.show();
 	        // The flag can be set after show() because the dialog reports a color only when OK is
 	        // pressed.
@@ -138,7 +138,7 @@ public class VoiceInputSettings extends ObjectTagScaledSettings {
 	    }
 		
 		if (view == findViewById(R.id.selecttextcolor)) {
-			ColorDialog colorDialog = new ColorDialog(this, this, viewObject.getTextColor());
+			ColorDialog colorDialog = new ColorDialog(this, this, scadaObject.getTextColor());
 	        colorDialog.show();
 	        backColorSelected = false;
 	    }

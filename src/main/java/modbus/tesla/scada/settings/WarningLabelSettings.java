@@ -13,7 +13,7 @@ import modbus.tesla.util.ColorUtils;
 
 /**
  * Settings form for a warning label view. The action spinner index is kept in the parameter string
- * and the label type index in the option.
+ * and the label type index in the type.
  */
 public class WarningLabelSettings extends ObjectTagSettings {
 
@@ -78,10 +78,10 @@ public class WarningLabelSettings extends ObjectTagSettings {
 	public final void onColorChanged(int alpha, int red, int green, int blue){
 		if (backColorSelected) {
 			// Same "alpha,red,green,blue" text that ColorDialog parses, e.g. 255,255,255,0.
-			viewObject.setBackColor(alpha + "," + red + "," + green + "," + blue);
+			scadaObject.setBackColor(alpha + "," + red + "," + green + "," + blue);
 			backColorButton.setBackgroundColor(Color.argb(alpha, red, green, blue));
 		} else {
-			viewObject.setTextColor(alpha + "," + red + "," + green + "," + blue);
+			scadaObject.setTextColor(alpha + "," + red + "," + green + "," + blue);
 			textColorButton.setBackgroundColor(Color.argb(alpha, red, green, blue));
 		}
 	}
@@ -94,38 +94,38 @@ public class WarningLabelSettings extends ObjectTagSettings {
 		super.fillForm();
 		
 		// If we are dealing with a new object, fill in default values
-		if (viewObject.getId() == 0) {
+		if (scadaObject.getId() == 0) {
 			widthEdit.setText("80");
 		    heightEdit.setText("80");
 		    // Defaults go on the object so the color buttons below and ColorDialog have a string
 		    // to read.
-		    viewObject.setBackColor("255,255,255,0");
-		    viewObject.setTextColor("255,0,0,0");
+		    scadaObject.setBackColor("255,255,255,0");
+		    scadaObject.setTextColor("255,0,0,0");
 		    
 		    actionSpinner.setSelection(0);
 		    typeSpinner.setSelection(0);
 		    labelEdit.setText("!");
 		} else {
-		    widthEdit.setText(Long.toString(viewObject.getWidth()));
-		    heightEdit.setText(Long.toString(viewObject.getHeight()));
+		    widthEdit.setText(Long.toString(scadaObject.getWidth()));
+		    heightEdit.setText(Long.toString(scadaObject.getHeight()));
 		    
 		    // The parameter is text. A non-numeric value falls back to the first action instead of
 		    // failing the form.
 		    try {
-				actionSpinner.setSelection(Integer.parseInt(viewObject.getParameter()));
+				actionSpinner.setSelection(Integer.parseInt(scadaObject.getParameter()));
 			} catch (NumberFormatException nFE) {
 				Log.e("TeslaModbusSCADA", tag7 + nFE.toString());
 				actionSpinner.setSelection(0);
 			}
 			
-			// The option is a long and is cast back to the spinner position it was saved from.
-			typeSpinner.setSelection((int)viewObject.getOption());    	  
+			// The type (size column) is a long and is cast back to the spinner position it was saved from.
+			typeSpinner.setSelection((int)scadaObject.getType());    	  
 			
-		    labelEdit.setText(viewObject.getLabel());
+		    labelEdit.setText(scadaObject.getName());
 		}
 	    
-	    backColorButton.setBackgroundColor(ColorUtils.parseArgb(viewObject.getBackColor()));
-	    textColorButton.setBackgroundColor(ColorUtils.parseArgb(viewObject.getTextColor()));
+	    backColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getBackColor()));
+	    textColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getTextColor()));
 	}
 	
 	@Override
@@ -138,28 +138,28 @@ public class WarningLabelSettings extends ObjectTagSettings {
 		// An empty field falls back to 80. Only values above 1000 are clamped, so 1200 becomes
 		// 1000.
 		if (widthEdit.getText().toString().equals(""))
-			viewObject.setWidth(80L);
+			scadaObject.setWidth(80L);
 		else
-			viewObject.setWidth(Integer.parseInt(widthEdit.getText().toString()));
+			scadaObject.setWidth(Integer.parseInt(widthEdit.getText().toString()));
 		
-		if (viewObject.getWidth() > 1000L)
-			viewObject.setWidth(1000L); 
+		if (scadaObject.getWidth() > 1000L)
+			scadaObject.setWidth(1000L); 
 		
 		if (heightEdit.getText().toString().equals(""))
-			viewObject.setHeight(80L);
+			scadaObject.setHeight(80L);
 		else
-			viewObject.setHeight(Integer.parseInt(heightEdit.getText().toString()));
+			scadaObject.setHeight(Integer.parseInt(heightEdit.getText().toString()));
 		
-		if (viewObject.getHeight() > 1000L)
-			viewObject.setHeight(1000L); 
+		if (scadaObject.getHeight() > 1000L)
+			scadaObject.setHeight(1000L); 
 		
 		
 		// Stored as a string index, so the third action gives "2", which fillForm parses back.
-		viewObject.setParameter(Integer.toString(actionSpinner.getSelectedItemPosition()));
+		scadaObject.setParameter(Integer.toString(actionSpinner.getSelectedItemPosition()));
 		
-		viewObject.setLabel(labelEdit.getText().toString());
+		scadaObject.setName(labelEdit.getText().toString());
 		
-		viewObject.setOption(typeSpinner.getSelectedItemPosition());	
+		scadaObject.setType(typeSpinner.getSelectedItemPosition());	
 	}
 
 	@Override
@@ -169,13 +169,13 @@ public class WarningLabelSettings extends ObjectTagSettings {
 		
 		// Open the color dialog for the clicked color button
 		if (view == findViewById(R.id.backcolor)) {
-			ColorDialog colorDialog = new ColorDialog(this, this, viewObject.getBackColor());
+			ColorDialog colorDialog = new ColorDialog(this, this, scadaObject.getBackColor());
 	        colorDialog.show();
 	        backColorSelected = true;
 	    }
 		
 		if (view == findViewById(R.id.textcolor)) {
-			ColorDialog colorDialog = new ColorDialog(this, this, viewObject.getTextColor());
+			ColorDialog colorDialog = new ColorDialog(this, this, scadaObject.getTextColor());
 	        colorDialog.show();
 	        backColorSelected = false;
 	    }

@@ -12,7 +12,7 @@ import modbus.tesla.scada.StoragePaths;
 
 /**
  * Settings form for a web view. The imageEdit text is kept in the parameter and the scale in the
- * option.
+ * extra value.
  */
 public class WebViewSettings extends ObjectSettings {
 
@@ -50,7 +50,7 @@ public class WebViewSettings extends ObjectSettings {
 		super.fillForm();
 		
 		// If we are dealing with a new object, fill in default values and return
-		if (viewObject.getId() == 0) {
+		if (scadaObject.getId() == 0) {
 			widthEdit.setText("75");
 		    heightEdit.setText("75");
 		    scaleEdit.setText("100");
@@ -59,12 +59,12 @@ public class WebViewSettings extends ObjectSettings {
 		    return;
 		}
 		
-	    widthEdit.setText(Long.toString(viewObject.getWidth()));
-	    heightEdit.setText(Long.toString(viewObject.getHeight()));
+	    widthEdit.setText(Long.toString(scadaObject.getWidth()));
+	    heightEdit.setText(Long.toString(scadaObject.getHeight()));
 	    
-	    // The option holds the scale, which is 100 by default.
-	    scaleEdit.setText(Long.toString(viewObject.getOption()));
-	    imageEdit.setText(viewObject.getParameter());
+	    // The extra value (size column) holds the scale, which is 100 by default.
+	    scaleEdit.setText(Long.toString(scadaObject.getExtraValue()));
+	    imageEdit.setText(scadaObject.getParameter());
 	}
 	
 	@Override
@@ -75,28 +75,28 @@ public class WebViewSettings extends ObjectSettings {
 		super.fillObject();
 		
 		if (widthEdit.getText().toString().equals(""))
-			viewObject.setWidth(75L);
+			scadaObject.setWidth(75L);
 		else
-			viewObject.setWidth(Long.parseLong(widthEdit.getText().toString()));
+			scadaObject.setWidth(Long.parseLong(widthEdit.getText().toString()));
 		
-		if (viewObject.getWidth() > 1000L)
-			viewObject.setWidth(1000L); 
+		if (scadaObject.getWidth() > 1000L)
+			scadaObject.setWidth(1000L); 
 		
 		if (heightEdit.getText().toString().equals(""))
-			viewObject.setHeight(75L);
+			scadaObject.setHeight(75L);
 		else
-			viewObject.setHeight(Long.parseLong(heightEdit.getText().toString()));
+			scadaObject.setHeight(Long.parseLong(heightEdit.getText().toString()));
 		
-		if (viewObject.getHeight() > 1000L)
-			viewObject.setHeight(1000L); 
+		if (scadaObject.getHeight() > 1000L)
+			scadaObject.setHeight(1000L); 
 		
 		// An empty scale falls back to 100. Unlike width and height, it has no upper limit.
 		if (scaleEdit.getText().toString().equals(""))
-			viewObject.setOption(100L);
+			scadaObject.setExtraValue(100L);
 		else
-			viewObject.setOption(Long.parseLong(scaleEdit.getText().toString()));
+			scadaObject.setExtraValue(Long.parseLong(scaleEdit.getText().toString()));
 		
-		viewObject.setParameter(imageEdit.getText().toString());
+		scadaObject.setParameter(imageEdit.getText().toString());
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public final class GreaterScript extends QuadScriptView {
 	public void createView(Context context, Cursor cursor, float scaleX, float scaleY) {
 		view = new ImageView(context);
 		super.createView(context, cursor, scaleX, scaleY);
-		((ImageView)view).setImageBitmap(drawQuadIcon(inputValue, nodeId, outputValue, "GRT"));
+		((ImageView)view).setImageBitmap(drawQuadIcon(inputNodeId, nodeId, outputNodeId, "GRT"));
 	}
 	
 	@Override
@@ -36,8 +36,8 @@ public final class GreaterScript extends QuadScriptView {
 			String secondNumb = "0";
 			if (inputTag != null)
 				firstNumb = inputTag.getValue();
-			else if (inputValue != "")
-				firstNumb = inputValue;
+			else if (inputNodeId != "")
+				firstNumb = inputNodeId;
 			if (tag != null)
 				secondNumb = tag.getValue();
 			else if (nodeId != "")

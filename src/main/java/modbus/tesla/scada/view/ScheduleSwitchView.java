@@ -46,7 +46,7 @@ public final class ScheduleSwitchView extends ElementView implements TagListener
 
 	public ScheduleSwitchView(Context context, Cursor cursor) {
 		super(cursor);
-		Cursor objectCursor = ObjectHelper.getCursorById(context, rowId);
+		Cursor objectCursor = ObjectHelper.getCursorById(context, (long) rowId);
 		if (objectCursor.moveToFirst()) {
 			// The object row stores the day mask in "size" and the start and end times in
 			// "backgroundcolor" and "color".
@@ -157,28 +157,28 @@ public final class ScheduleSwitchView extends ElementView implements TagListener
 		paint.setStyle(Paint.Style.FILL);
 		paint.setShadowLayer(0.25f, 0.25f, 0.25f, Color.BLACK);
 		paint.setColor(Color.BLUE);
-		paint.getTextBounds("SCH", 0, "SCH".length(), textBounds);
-		bitmapcanvas.drawText("SCH", viewWidth / 2 - textBounds.width() / 2, 1 * viewHeight / 3, paint);
+		paint.getTextBounds("SCH", 0, "SCH".length(), scratchBounds);
+		bitmapcanvas.drawText("SCH", viewWidth / 2 - scratchBounds.width() / 2, 1 * viewHeight / 3, paint);
 		
 		///Draw text for EnableText.
 		paint.setShadowLayer(0.1f, 0.1f, 0.1f, Color.BLACK);
 		paint.setTextSize(viewHeight / 6);
-		paint.getTextBounds(displayText, 0, displayText.length(), textBounds);
-		bitmapcanvas.drawText(displayText, viewWidth / 2 - textBounds.width() / 2, viewHeight / 2 + viewHeight / 20, paint);
+		paint.getTextBounds(displayText, 0, displayText.length(), scratchBounds);
+		bitmapcanvas.drawText(displayText, viewWidth / 2 - scratchBounds.width() / 2, viewHeight / 2 + viewHeight / 20, paint);
 		
 		///Draw text for DayText.
-		paint.getTextBounds(dayString, 0, dayString.length(), textBounds);
-		bitmapcanvas.drawText(dayString, viewWidth / 2 - textBounds.width() / 2, 4 * viewHeight / 5, paint);
+		paint.getTextBounds(dayString, 0, dayString.length(), scratchBounds);
+		bitmapcanvas.drawText(dayString, viewWidth / 2 - scratchBounds.width() / 2, 4 * viewHeight / 5, paint);
 		
 		///Draw text for StartTimeText
-		paint.getTextBounds(padStartTime, 0, padStartTime.length(), textBounds);
+		paint.getTextBounds(padStartTime, 0, padStartTime.length(), scratchBounds);
 		// The time is right-aligned to end 2 px left of the stub. At width 300 the text ends at x
 		// 108.
-		bitmapcanvas.drawText(padStartTime, 2 * viewWidth / 5 - viewWidth / 30 - 2 - textBounds.width(), viewHeight / 3 + viewHeight / 20, paint);
+		bitmapcanvas.drawText(padStartTime, 2 * viewWidth / 5 - viewWidth / 30 - 2 - scratchBounds.width(), viewHeight / 3 + viewHeight / 20, paint);
 	
 		///Draw text for EndTimeText.
-		paint.getTextBounds(padEndTime, 0, padEndTime.length(), textBounds);
-		bitmapcanvas.drawText(padEndTime, 2 * viewWidth / 5 - viewWidth / 30 - 2 - textBounds.width(), 2 * viewHeight / 3 + viewHeight / 20, paint);
+		paint.getTextBounds(padEndTime, 0, padEndTime.length(), scratchBounds);
+		bitmapcanvas.drawText(padEndTime, 2 * viewWidth / 5 - viewWidth / 30 - 2 - scratchBounds.width(), 2 * viewHeight / 3 + viewHeight / 20, paint);
 		
 		///Draw text for NodeId.		
 		bitmapcanvas.drawText(padNodeId, 3 * viewWidth / 5 + viewWidth / 30 + 2, viewHeight / 2 + viewHeight / 20, paint);

@@ -18,7 +18,7 @@ public final class XorScript extends QuadScriptView {
 	public void createView(Context context, Cursor cursor, float scaleDensityWidth, float scaleDensityHeight) {
 		view = new ImageView(context);
 		super.createView(context, cursor, scaleDensityWidth, scaleDensityHeight);
-		((ImageView)view).setImageBitmap(drawQuadIcon(leftDefault, nodeId, rightDefault, "XOR"));
+		((ImageView)view).setImageBitmap(drawQuadIcon(inputNodeId, nodeId, outputNodeId, "XOR"));
 	}
 
 	@Override
@@ -30,11 +30,11 @@ public final class XorScript extends QuadScriptView {
 			String right = "false";
 			// Each operand uses its live tag value if there is one, then a configured default,
 			// else "false".
-			if (leftTag != null) {
-				left = leftTag.getValue();
+			if (inputTag != null) {
+				left = inputTag.getValue();
 			} else {
-				if (leftDefault != "") {
-					left = leftDefault;
+				if (inputNodeId != "") {
+					left = inputNodeId;
 				}
 			}
 			if (tag != null) {

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -33,7 +34,7 @@ import modbus.tesla.util.UiEffects;
 /**
  * Fragment for a report script. The object row holds the plot count in delay, the interval spinner
  * position in subnet mask, and the file name in description. Its tags are one "input" tag followed
- * by one tag per plot, held in the shared MultiTagSettings.tagList.
+ * by one tag per plot, held in the shared MultiTagSettings.tags.
  */
 public final class ReportScriptSettings extends Fragment implements
         View.OnClickListener, AdapterView.OnItemSelectedListener {
@@ -65,8 +66,8 @@ public final class ReportScriptSettings extends Fragment implements
      */
     private void refreshServerList() {
         serverAdapter.clear();
-        serverAdapter.add(a(R.string.udt_title));                                       
-        Cursor c = DisplayHelper.getAllDisplays(c());                   
+        serverAdapter.add(getString(R.string.udt_title));                                       
+        Cursor c = DisplayHelper.getAllDisplays(getActivity());                   
         c.moveToFirst();
         while (!c.isAfterLast()) {
             serverAdapter.add(c.getString(c.getColumnIndex("display")));
@@ -78,7 +79,7 @@ public final class ReportScriptSettings extends Fragment implements
     private void fillForm() {
         Log.v("TeslaModbusSCADA", logTag + "FillForm");
         // get parameters from activity.
-        Bundle bundle = c().getIntent().getExtras();        
+        Bundle bundle = getActivity().getIntent().getExtras();        
         // Without extras deviceConfig keeps its defaults, and an id of 0 is treated as a new
         // object.
         if (bundle != null) {
@@ -100,7 +101,7 @@ public final class ReportScriptSettings extends Fragment implements
         } else {
             existing = true;
         
-            ObjectHelper.loadObjectRow(c(), deviceConfig);
+            ObjectHelper.loadObjectRow(getActivity(), deviceConfig);
             //number of plots
             plotCount = (int)deviceConfig.getDelay();
             // plotCount is set before the selection so that onItemSelected sees an equal count and
@@ -119,7 +120,7 @@ public final class ReportScriptSettings extends Fragment implements
             fileNameField.setText(deviceConfig.getDescription());
 
             // fill input values        
-            Cursor c2 = TagHelper.getCursorByObjectId(c(), deviceConfig.getId());
+            Cursor c2 = TagHelper.getCursorByObjectId(getActivity(), deviceConfig.getId());
             // Row order matters: the first row is the input tag and each later row is the next
             // plot tag. onClick writes plot i back to row i+1.
             c2.moveToFirst();
@@ -139,10 +140,10 @@ public final class ReportScriptSettings extends Fragment implements
                     inputSettings2.setSubscriptionId(c2.getInt(c2.getColumnIndex("subscriptionid")));
                     inputSettings2.setValue(c2.getString(c2.getColumnIndex("value")));
                     inputSettings2.setName(c2.getString(c2.getColumnIndex("name")));
-                    inputSettings2.setRes2(c2.getString(c2.getColumnIndex("res2")));
+                    inputSettings2.setExtraTags(c2.getString(c2.getColumnIndex("res2")));
 
-                    // tagList is static, so the MultiTagSettings tab edits these same records.
-                    MultiTagSettings.tagList.add(inputSettings2);
+                    // tags is static, so the MultiTagSettings tab edits these same records.
+                    MultiTagSettings.tags.add(inputSettings2);
                 }
                 c2.moveToNext();
             }
@@ -154,7 +155,7 @@ public final class ReportScriptSettings extends Fragment implements
      * matches, the selection ends at 0. If the cursor is empty, the selection is left unchanged.
      */
     private void selectServer(long id) {
-        Cursor c = DisplayHelper.getAllDisplays(c());                   
+        Cursor c = DisplayHelper.getAllDisplays(getActivity());                   
         c.moveToFirst();
         while (!c.isAfterLast()) {                                                      
             if (id == c.getLong(c.getColumnIndex("_id"))) {
@@ -175,21 +176,21 @@ public final class ReportScriptSettings extends Fragment implements
     private void addDefaultTag(int index) {
         TagRecord defaultTag = new TagRecord();
         // get tags for plots
-        Cursor c2 = DisplayHelper.getAllDisplays(c());                   
+        Cursor c2 = DisplayHelper.getAllDisplays(getActivity());                   
         if (c2.moveToPosition(0)) {                     
             defaultTag.setServerId(c2.getLong(c2.getColumnIndex("_id")));
         }                       
         defaultTag.setName("value"+index);
         defaultTag.setValue("255,0,255,0");
         defaultTag.setSubscriptionId(1);
-        defaultTag.setRes2("0");
-        MultiTagSettings.tagList.add(defaultTag);
+        defaultTag.setExtraTags("0");
+        MultiTagSettings.tags.add(defaultTag);
     }
 
     /** {@inheritDoc} */
 
     @Override
-    public final View a(final LayoutInflater inflater) {
+    public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v("TeslaModbusSCADA", logTag + "onCreateView");
         /** Load layout. */
         View view = inflater.inflate(R.layout.savereport_settings, null);
@@ -201,7 +202,7 @@ public final class ReportScriptSettings extends Fragment implements
         selectInputTagButton.setOnClickListener(this);        
         serverSpinner = (Spinner) view.findViewById(R.id.input_spinner_server);
         serverAdapter = new ArrayAdapter(
-                c(), android.R.layout.simple_spinner_item);
+                getActivity(), android.R.layout.simple_spinner_item);
         serverAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         serverSpinner.setAdapter(serverAdapter);
@@ -212,30 +213,26 @@ public final class ReportScriptSettings extends Fragment implements
         viewCancelButton.setOnClickListener(this);
         fileNameField = (EditText) view.findViewById(R.id.filename);
         intervalSpinner = (Spinner) view.findViewById(R.id.tinterval_type);
-        ArrayAdapter adapter = ArrayAdapter.createFromResource(c(),
+        ArrayAdapter adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.SaveTime, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         intervalSpinner.setAdapter(adapter);
         // number of plots to show
         numberSpinner = (Spinner) view.findViewById(R.id.spinner_number);
-        ArrayAdapter numberAdapter = ArrayAdapter.createFromResource(c(),
+        ArrayAdapter numberAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.NumberPlots, android.R.layout.simple_spinner_item);
         numberAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         numberSpinner.setAdapter(numberAdapter);
         numberSpinner.setOnItemSelectedListener(this);        
-        // The static list is reset on every view creation, before fillForm fills it, so tags from
-        // an earlier screen do not carry over.
-        MultiTagSettings.tagList = new ArrayList<TagRecord>();
-        MultiTagSettings.settingsType = 8;
         fillForm();
         return view;
 
     }
     @Override
-    public final void a(int requestCode, int resultCode,
+    public final void onActivityResult(int requestCode, int resultCode,
             Intent data) {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
             // The result carries the same "serverid" and "pointer" keys that onClick sends. The
@@ -251,31 +248,35 @@ public final class ReportScriptSettings extends Fragment implements
 
     /** {@inheritDoc} */
     @Override
-    public final void a(final Bundle savedstate) {
+    public final void onCreate(final Bundle savedstate) {
         Log.v("TeslaModbusSCADA", logTag + "onCreate");
-        super.a(savedstate);
+        super.onCreate(savedstate);
+        // The static list is reset here, before the pager builds the tag page whose adapter holds
+        // it and before fillForm fills it, so tags from an earlier screen do not carry over.
+        MultiTagSettings.tags = new ArrayList<TagRecord>();
+        MultiTagSettings.displayMode = 8;
 
         deviceConfig = new DeviceConfig();
         
-        g();                                     
+        setHasOptionsMenu(true);                                     
         
     }
 
     /** {@inheritDoc} */
     @Override
-    public final void a(final Menu menu, final MenuInflater inflate) {
+    public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflate) {
         inflate.inflate(R.layout.menu_object, menu);
     }
 
     /** {@inheritDoc} */
 
     @Override
-    public final boolean a(final MenuItem item) {
+    public final boolean onOptionsItemSelected(final MenuItem item) {
         UiEffects.playButtonPress();        
         boolean result = false;
         switch (item.getItemId()) {
         case R.id.copyobject:
-            ObjectHelper.pasteObject (c(), deviceConfig.getId(), deviceConfig.getServerId());
+            ObjectHelper.pasteObject (getActivity(), deviceConfig.getId(), deviceConfig.getServerId());
             result = true;
             break;
 
@@ -291,7 +292,7 @@ public final class ReportScriptSettings extends Fragment implements
     public final void onClick(final View view) {
         UiEffects.playButtonPress();
 
-        if (view == c().findViewById(R.id.view_ok)) {
+        if (view == getActivity().findViewById(R.id.view_ok)) {
             Log.v("TeslaModbusSCADA", logTag + "FillObject");  
             // The object row is saved first, so a new object has its id before any tag's object id
             // is set from it.
@@ -302,11 +303,11 @@ public final class ReportScriptSettings extends Fragment implements
             Log.v("TeslaModbusSCADA", logTag + "FillResult");       
             if (existing) {             // update record
                 Log.v("TeslaModbusSCADA", logTag + "update " + deviceConfig.getId());
-                ObjectHelper.updateObjectRow( c(), deviceConfig);      
+                ObjectHelper.updateObjectRow( getActivity(), deviceConfig);      
             } 
             else {
                 Log.v("TeslaModbusSCADA", logTag + "insert");
-                Uri uri = ObjectHelper.insertObject (c(), deviceConfig);                                        
+                Uri uri = ObjectHelper.insertObject (getActivity(), deviceConfig);                                        
                 // The new id is the URI's second path segment parsed as a long.
                 deviceConfig.setId(Long.parseLong(uri.getPathSegments().get(1)));
             }
@@ -319,52 +320,52 @@ public final class ReportScriptSettings extends Fragment implements
             // missing row keeps the previous server id.
             if (serverSpinner.getSelectedItemPosition() == 0) inputSettings.setServerId(0);
             else {
-                Cursor c1 = DisplayHelper.getAllDisplays(c());                       
+                Cursor c1 = DisplayHelper.getAllDisplays(getActivity());                       
                 if (c1.moveToPosition(serverSpinner.getSelectedItemPosition()-1)) {              
                     inputSettings.setServerId(c1.getLong(c1.getColumnIndex("_id")));
                     }
             }                
             if (existing) {             // update record                     
-                TagHelper.updateTag(c(), inputSettings);                                               
+                TagHelper.updateTag(getActivity(), inputSettings);                                               
             }
             else {
                 Log.v("TeslaModbusSCADA", logTag + "insert");
-                Uri uri = TagHelper.insertTag(c(), inputSettings);
+                Uri uri = TagHelper.insertTag(getActivity(), inputSettings);
                 inputSettings.setId(Long.parseLong(uri.getPathSegments().get(1)));                                                      
             }
                 
             // other points
             for (int i=0; i < plotCount; i++) {
-                TagRecord settings2 = (TagRecord)MultiTagSettings.tagList.get(i);       
+                TagRecord settings2 = (TagRecord)MultiTagSettings.tags.get(i);       
                 settings2.setObjectId(deviceConfig.getId());                      
-                Cursor c1 = TagHelper.getCursorByObjectId(c(), deviceConfig.getId());                   
+                Cursor c1 = TagHelper.getCursorByObjectId(getActivity(), deviceConfig.getId());                   
                 if (c1.moveToPosition(i+1)) {                                      
-                    TagHelper.updateTag(c(), settings2);                                  
+                    TagHelper.updateTag(getActivity(), settings2);                                  
                 }
                 else {                                          
-                    Uri uri = TagHelper.insertTag(c(), settings2);                        
+                    Uri uri = TagHelper.insertTag(getActivity(), settings2);                        
                     settings2.setId(Long.parseLong(uri.getPathSegments().get(1)));
                 }
             }
             // remove tags beyond the current number of plots
-            Cursor c1 = TagHelper.getCursorByObjectId(c(), deviceConfig.getId());
+            Cursor c1 = TagHelper.getCursorByObjectId(getActivity(), deviceConfig.getId());
             c1.moveToPosition(plotCount+1);
             while (!c1.isAfterLast()) {
                 long id=c1.getLong(c1.getColumnIndex("_id"));                  
-                TagHelper.deleteTag(c(), id);
+                TagHelper.deleteTag(getActivity(), id);
                 c1.moveToNext();
             }
-            c().finish();
+            getActivity().finish();
             
         }
-        if (view == c().findViewById(R.id.view_cancel)) {
-            c().finish();
+        if (view == getActivity().findViewById(R.id.view_cancel)) {
+            getActivity().finish();
         }
-        if (view == c().findViewById(R.id.select_input_tag)) {
-            Intent selector = new Intent(c(), TagProvider.class);
+        if (view == getActivity().findViewById(R.id.select_input_tag)) {
+            Intent selector = new Intent(getActivity(), TagProvider.class);
             selector.putExtra("pointer", inputTagEdit.getText().toString());                                     
             selector.putExtra("pagecount", 2);
-            b(selector);            
+            startActivityForResult(selector, 0);            
         }
     }
 
@@ -382,7 +383,7 @@ public final class ReportScriptSettings extends Fragment implements
                 }                 
             } else if ( count < plotCount) {
                 for (int i=count; i < plotCount; i++) {
-                    MultiTagSettings.tagList.remove(MultiTagSettings.tagList.size()-1);
+                    MultiTagSettings.tags.remove(MultiTagSettings.tags.size()-1);
                 }
            }    
             plotCount=count;

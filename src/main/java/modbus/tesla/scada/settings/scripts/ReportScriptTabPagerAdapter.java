@@ -1,8 +1,8 @@
 package modbus.tesla.scada.settings.scripts;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import modbus.tesla.scada.settings.MultiTagSettings;
 
@@ -11,11 +11,11 @@ import modbus.tesla.scada.settings.MultiTagSettings;
  * @summary Used to navigate between tabs
  *
  */
-final class ReportScriptTabPagerAdapter extends z {
+final class ReportScriptTabPagerAdapter extends FragmentPagerAdapter {
 
     final ReportScriptTabSettings settings;
 	    public ReportScriptTabPagerAdapter(final ReportScriptTabSettings settings,
-	            final u fm) {
+	            final FragmentManager fm) {
 	        super(fm);
 	        this.settings = settings;
 	    }
@@ -25,7 +25,7 @@ final class ReportScriptTabPagerAdapter extends z {
 	     * Other positions return null.
 	     */
 	    @Override
-	    public final  Fragment a(final int position) {
+	    public final  Fragment getItem(final int position) {
 	        switch (position) {
 		case 0:
 		    return new ReportScriptSettings();
@@ -40,7 +40,7 @@ final class ReportScriptTabPagerAdapter extends z {
 	     * Must match the number of cases above.
 	     */
 	    @Override
-	    public final int b() {
+	    public final int getCount() {
 		return 2;
 	    }
 
