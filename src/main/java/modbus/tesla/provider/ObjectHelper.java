@@ -204,8 +204,6 @@ public final class ObjectHelper {
 		Long.toString(oldid) + " " + Long.toString(newid));
 		Cursor oldObjects = getCursorByScreenId(context, oldid);
 		Cursor newObjects = getCursorByScreenId(context, newid);
-		// Read now, as ContentResolver.query does on a device, so the rows moved below are not seen again.
-		newObjects.getCount();
 		//Replace all instances of oldid with newid
 		oldObjects.moveToFirst();
 		while (!oldObjects.isAfterLast()) {

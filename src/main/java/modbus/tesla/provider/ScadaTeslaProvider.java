@@ -1374,6 +1374,8 @@ public class ScadaTeslaProvider extends ContentProvider
                 throw new IllegalArgumentException("Unknown URI1 " + uri);
         }
 
+        // Runs the query now, as ContentResolver.query does on a device, so callers see today's rows.
+        c.getCount();
         return c;
     }
 

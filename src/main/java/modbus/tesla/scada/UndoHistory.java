@@ -71,8 +71,6 @@ public final class UndoHistory
 		
 		// Get a dbCursor to this screen's data
 		snapshots[current]=ObjectHelper.getCursorByScreenId(context,screenId);
-		// Read now, as ContentResolver.query does on a device, so the snapshot keeps today's rows.
-		snapshots[current].getCount();
  	}
 	
 	/**
