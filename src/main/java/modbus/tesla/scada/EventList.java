@@ -33,7 +33,7 @@ public class EventList extends Fragment implements AdapterView.OnItemClickListen
 		listView = (ListView) view.findViewById(R.id.listview);
 
 		// A static list shared with onItemClick. A listener is added to every item here, and the
-		// same items drop it in p().
+		// same items drop it in onDestroy().
 		events = (ArrayList) TagManager.getClientItems();
 		adapter = new EventListAdapter(getActivity(), events);
 		listView.setAdapter(adapter);

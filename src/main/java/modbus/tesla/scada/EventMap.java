@@ -135,7 +135,7 @@ public class EventMap extends Fragment implements ValueListener
 		events = (ArrayList) TagManager.getClientItems();
 		for (DataObject object : (ArrayList<DataObject>) events)
 		{
-			// Listeners added here are removed in p().
+			// Listeners added here are removed in onDestroy().
 			object.addListener(this);
 		}
 	}

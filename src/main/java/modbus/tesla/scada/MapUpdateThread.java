@@ -5,8 +5,8 @@ final class MapUpdateThread extends Thread {
 	final EventMap map;
 
 	public final void run() {
-		// Skips the update when c() returns null; otherwise the markers are added on the UI
-		// thread.
+		// Skips the update when getActivity() returns null; otherwise the markers are added on the
+		// UI thread.
 		if (map.getActivity() != null) {
 			map.getActivity().runOnUiThread(new MapUpdateRunnable(this));
 		}

@@ -263,7 +263,7 @@ extends TagScaledObjectView {
             return;
         }
         ImageView tankImageView = (ImageView) view;
-        // With no tag name, the tag value is set to lowLowLimit.
+        // With no tag value, the value is set to lowLowLimit.
         if (tag.getValue() == null || tag.getValue().equals(""))
         {
             tag.setValue(Long.toString(lowLowLimit));

@@ -73,7 +73,7 @@ public class ModbusJobsTest {
         if (device == null)
             return;
         TagManager.disconnectAll(main);
-        Thread.sleep(3 * ProjectSettings.getTimeInterval());
+        waitFor("polling stopped", () -> events(R.string.server_disconnected_string) == events(R.string.server_connected_string));
         device.stop();
     }
 
@@ -140,10 +140,15 @@ public class ModbusJobsTest {
         }
     }
 
-    private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
+    /** n distinct loopback ports free at the time of the call. */
+    private static int[] freePorts(int n) throws IOException {
+        ServerSocket[] sockets = new ServerSocket[n];
+        int[] ports = new int[n];
+        for (int i = 0; i < n; i++)
+            ports[i] = (sockets[i] = new ServerSocket(0)).getLocalPort();
+        for (ServerSocket s : sockets)
+            s.close();
+        return ports;
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -152,8 +157,13 @@ public class ModbusJobsTest {
         assertTrue(what, condition.getAsBoolean());
     }
 
+    /** Server events stored by Notifier ("... NAME: MESSAGE"). */
+    private int events(int message) {
+        return count(EventColumns.CONTENT_URI, "message LIKE ?", "%: " + main.getString(message));
+    }
+
     private boolean event(int message) {
-        return count(EventColumns.CONTENT_URI, "message LIKE ?", "%" + main.getString(message)) > 0;
+        return events(message) > 0;
     }
 
     /** A display object's tag: a row of the server bound to the address. */
@@ -174,15 +184,16 @@ public class ModbusJobsTest {
     }
 
     /** Stand-in running; a TCP server (batch reads, function 6) and an RTU server (single reads, function 16) point at it. */
-    private long[] devicePolledBy(int deadPort, String... addresses) throws Exception {
-        device = new ModbusStandIn(freePort());
+    private long[] devicePolledBy(boolean withDeadServer, String... addresses) throws Exception {
+        int[] ports = freePorts(3);
+        device = new ModbusStandIn(ports[0], ports[1]);
         device.start();
         ProjectSettings.setTimeInterval(200);
         TagProvider tags = openTags();
         long tcp = addServer(tags, device.getPort(), 1, 0, false, true, "tcp");
         long rtu = addServer(tags, device.getRtuPort(), 0, 2, false, false, "rtu");
-        if (deadPort > 0)
-            addServer(tags, deadPort, 1, 0, false, false, "dead");
+        if (withDeadServer)
+            addServer(tags, ports[2], 1, 0, false, false, "dead");
         for (String a : addresses) {
             bindTag(tcp, a);
             bindTag(rtu, a);
@@ -299,7 +310,7 @@ public class ModbusJobsTest {
     public void connectAndPollReadsEveryPointTypeAndARegisterBit() throws Exception {
         String coil = "s=1;pt=1;o=1;dt=1;", input = "s=1;pt=2;o=2;dt=1;", holding = "s=1;pt=3;o=3;dt=2;",
                 inputRegister = "s=1;pt=4;o=4;dt=3;", bit15 = "s=1;pt=3;o=5;dt=1;b=15;", bit1 = "s=1;pt=3;o=5;dt=1;b=1;";
-        long[] servers = devicePolledBy(0, coil, input, holding, inputRegister, bit15, bit1);
+        long[] servers = devicePolledBy(false, coil, input, holding, inputRegister, bit15, bit1);
         ((SimpleDigitalOut) device.getImage().getDigitalOut(1)).set(true);
         ((SimpleDigitalIn) device.getImage().getDigitalIn(2)).set(true);
         device.getImage().getRegister(3).setValue(1234);
@@ -308,19 +319,16 @@ public class ModbusJobsTest {
         for (long server : servers) {
             Tag[] t = {watched(server, coil), watched(server, input), watched(server, holding),
                     watched(server, inputRegister), watched(server, bit15), watched(server, bit1)};
-            waitFor("values read", () -> t[2].getValue().equals("1234"));
-            assertEquals("true", t[0].getValue());
-            assertEquals("true", t[1].getValue());
-            assertEquals("-7", t[3].getValue());
-            assertEquals("true", t[4].getValue());
-            assertEquals("false", t[5].getValue());
+            waitFor("values read", () -> t[0].getValue().equals("true") && t[1].getValue().equals("true")
+                    && t[2].getValue().equals("1234") && t[3].getValue().equals("-7")
+                    && t[4].getValue().equals("true") && t[5].getValue().equals("false"));
         }
     }
 
     @Test
     public void writesWithFunction6And16ReachTheDevice() throws Exception {
         String register = "s=1;pt=3;o=10;dt=2;", coil = "s=1;pt=1;o=12;dt=1;";
-        long[] servers = devicePolledBy(0, register, coil);
+        long[] servers = devicePolledBy(false, register, coil);
         Tag viaTcp = watched(servers[0], register), viaRtu = watched(servers[1], register);
         waitFor("first read", () -> viaRtu.getValue().equals("0"));
 
@@ -335,7 +343,7 @@ public class ModbusJobsTest {
     @Test
     public void stoppedDeviceLosesTheConnectionAndARestartRestoresIt() throws Exception {
         String register = "s=1;pt=3;o=3;dt=2;";
-        long[] servers = devicePolledBy(0, register);
+        long[] servers = devicePolledBy(false, register);
         Tag tag = watched(servers[0], register);
         device.getImage().getRegister(3).setValue(5);
         waitFor("read", () -> tag.getValue().equals("5"));
@@ -351,7 +359,7 @@ public class ModbusJobsTest {
     @Test
     public void refusedAddressIsSkippedAndAnUnreachableServerIsNotPolled() throws Exception {
         String good = "s=1;pt=3;o=3;dt=2;", refused = "s=1;pt=3;o=500;dt=2;";
-        long[] servers = devicePolledBy(freePort(), good, refused);
+        long[] servers = devicePolledBy(true, good, refused);
         assertTrue(event(R.string.cannot_connect_string));
         assertEquals(null, TagManager.getTag(serverId("dead"), good));
 

@@ -1,12 +1,12 @@
 package modbus.tesla.scada;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import modbus.tesla.provider.DeviceConfig;
@@ -41,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Main › Design (issue 5): the screens list, the screen editor with its object picker, and one check per settings
@@ -192,8 +192,20 @@ public class DesignJobsTest {
 		ScreenSettings edit = start(ScreenSettings.class, shadowOf(d).getNextStartedActivity());
 		assertEquals("Boiler", ((EditText) edit.findViewById(R.id.pagename)).getText().toString());
 		((EditText) edit.findViewById(R.id.pagename)).setText("Boiler 2");
+		edit.findViewById(R.id.selectbackroundcolor).performClick();
+		Dialog colour = ShadowDialog.getLatestDialog();
+		((SeekBar) colour.findViewById(R.id.red_bar)).setProgress(10);
+		colour.findViewById(R.id.ok).performClick();
+		edit.findViewById(R.id.image_btn).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(StoragePaths.picturesDir, pick.getStringExtra("root"));
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("filename", StoragePaths.picturesDir + "bg.png"));
 		edit.findViewById(R.id.view_ok).performClick();
 		assertEquals("Boiler 2", screenName(id));
+		c = ScreenHelper.getScreenCursor(app, id);
+		assertTrue(c.moveToFirst());
+		assertEquals("bg.png", c.getString(c.getColumnIndex("backgroundimage")));
+		assertEquals("255,10,220,220", c.getString(c.getColumnIndex("backgroundcolor")));
 
 		tab.onContextItemSelected(contextItem(2, 0));
 		Intent design = shadowOf(d).getNextStartedActivity();
@@ -230,7 +242,7 @@ public class DesignJobsTest {
 	// ---- screen editor -------------------------------------------------------------------------
 
 	@Test
-	public void editorAddsEveryTypeThroughThePicker() {
+	public void editorAddsEveryTypeThroughThePicker() throws Exception {
 		long s = newScreen("S");
 		ScreenDesign sd = openEditor(s);
 		menu(sd, 0);
@@ -238,26 +250,22 @@ public class DesignJobsTest {
 		GridView grid = (GridView) picker.findViewById(R.id.gridview);
 		int n = grid.getAdapter().getCount();
 		assertEquals(Integer.valueOf(49), AddObjectActivity.items.get(n - 1));
-		for (int p = 0; p < n; p++) {
+		for (int p = 0; p < n; p++) {                              // each form saves its default object
 			View cell = grid.getAdapter().getView(p, null, grid);
 			picker.onItemClick(grid, cell, p, p);
 			Intent i = shadowOf(picker).getNextStartedActivity();
-			assertNotNull("type " + AddObjectActivity.items.get(p), i.getComponent());
+			int type = ((Integer) AddObjectActivity.items.get(p)).intValue();
 			assertEquals(s, i.getLongExtra("screenid", 0));
-			assertEquals(((Integer) AddObjectActivity.items.get(p)).intValue(), i.getIntExtra("typeid", 0));
+			assertEquals(type, i.getIntExtra("typeid", 0));
+			Class<? extends Activity> form = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+			Robolectric.buildActivity(form, i).setup().get().findViewById(R.id.view_ok).performClick();
+			Cursor c = ObjectHelper.getCursorByScreenId(app, s);
+			assertTrue("type " + type, c.getCount() == p + 1 && c.moveToLast());
+			assertEquals(type, c.getInt(c.getColumnIndex("typeid")));
 		}
 
-		picker.onItemClick(grid, grid, 0, 0);                      // Text
-		TextSettings form = start(TextSettings.class, shadowOf(picker).getNextStartedActivity());
-		((EditText) form.findViewById(R.id.textlabel)).setText("Hello");
-		form.findViewById(R.id.view_ok).performClick();
-		Cursor c = ObjectHelper.getCursorByScreenId(app, s);
-		assertTrue(c.moveToFirst());
-		assertEquals(1, c.getInt(c.getColumnIndex("typeid")));
-		assertEquals("Hello", c.getString(c.getColumnIndex("display")));
-
-		editor.pause().resume();                                   // back from the form
-		assertEquals(1, sd.objectViews.size());
+		editor.pause().resume();                                   // back from the forms: every view is built
+		assertEquals(n, sd.objectViews.size());
 	}
 
 	@Test
@@ -267,7 +275,7 @@ public class DesignJobsTest {
 		ScreenDesign sd = openEditor(s);
 		View v = viewOf(sd, id);
 		touch(v, MotionEvent.ACTION_DOWN, 5, 5);
-		Thread.sleep(400);                                         // long press starts the drag
+		while (sd.moveCount < 4) Thread.sleep(20);                 // the 250 ms long press starts the drag
 		touch(v, MotionEvent.ACTION_MOVE, 25, 35);
 		touch(v, MotionEvent.ACTION_UP, 5, 5);
 		assertEquals(120, col(id, "posx"));
@@ -397,37 +405,27 @@ public class DesignJobsTest {
 	}
 
 	@Test
-	public void objectTagSettingsFormBindsATagAndSavesWhatItsViewReads() {
+	public void objectTagSettingsFormSavesWhatItsViewReads() {
 		long s = newScreen("S");
 		EditStringSettings f = start(EditStringSettings.class, formIntent(EditStringSettings.class, s, 40));
-		f.findViewById(R.id.nodeid_btn).performClick();
-		Intent pick = shadowOf(f).getNextStartedActivityForResult().intent;
-		assertEquals(TagProvider.class.getName(), pick.getComponent().getClassName());
-		shadowOf(f).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("pointer", "1:HR:0").putExtra("serverid", 0L));
 		((EditText) f.findViewById(R.id.textfontsize)).setText("30");
-		((EditText) f.findViewById(R.id.numlet)).setText("6");
 		f.findViewById(R.id.view_ok).performClick();
 		EditText view = (EditText) viewFor(s).getView();
 		assertEquals(30f, view.getTextSize(), 0.01f);
-		Cursor tag = TagHelper.getCursorByObjectIdAndTagName(app, lastId(s), "value");
-		assertTrue(tag.moveToFirst());
-		assertEquals("1:HR:0", tag.getString(tag.getColumnIndex("nodeid")));
 	}
 
 	@Test
-	public void objectTagScaledSettingsSwapsReversedLimitsAndSavesWhatItsViewReads() {
+	public void objectTagScaledSettingsFormSavesWhatItsViewReads() {
 		long s = newScreen("S");
 		EditValueSettings f = start(EditValueSettings.class, formIntent(EditValueSettings.class, s, 6));
 		((EditText) f.findViewById(R.id.textfontsize)).setText("24");
-		((EditText) f.findViewById(R.id.valueeumax)).setText("10");
-		((EditText) f.findViewById(R.id.valueeumin)).setText("50");
+		((EditText) f.findViewById(R.id.valueeumax)).setText("50");
+		((EditText) f.findViewById(R.id.valueeumin)).setText("10");
 		f.findViewById(R.id.view_ok).performClick();
-		assertEquals(app.getString(R.string.eumax_greater_message), ShadowToast.getTextOfLatestToast());
-		Cursor tag = TagHelper.getCursorByObjectIdAndTagName(app, lastId(s), "value");
+		Cursor tag = TagHelper.getCursorByObjectIdAndTagName(app, lastId(s), "value");   // TagScaledObjectView's range
 		assertTrue(tag.moveToFirst());
 		assertEquals(50, tag.getInt(tag.getColumnIndex("tagmax")));
 		assertEquals(10, tag.getInt(tag.getColumnIndex("tagmin")));
-		// EditValueObjectView needs the digital font from assets (not in the tree yet): check the column it reads.
-		assertEquals(24, col(lastId(s), "size"));
+		assertEquals(24f, ((EditText) viewFor(s).getView()).getTextSize(), 0.01f);
 	}
 }

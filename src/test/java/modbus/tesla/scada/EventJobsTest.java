@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,11 +26,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Executor;
+
+import com.ghgande.j2mod.modbus.procimg.SimpleDigitalOut;
 
 import modbus.tesla.client.Tag;
 import modbus.tesla.client.TagManager;
 import modbus.tesla.provider.EventColumns;
+import modbus.tesla.provider.ServerColumns;
 import modbus.tesla.provider.TagColumns;
 import modbus.tesla.provider.TagHelper;
 import modbus.tesla.provider.TagRecord;
@@ -40,6 +45,7 @@ import modbus.tesla.scada.settings.AnalogEventTagSettings;
 import modbus.tesla.scada.settings.BoolEventTagSettings;
 import modbus.tesla.scada.settings.MapSettings;
 import modbus.tesla.scada.settings.ValueEventTagSettings;
+import modbus.tesla.stubs.ModbusStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -203,6 +209,13 @@ public class EventJobsTest {
 		events.onContextItemSelected(contextItem(12, 1));
 		assertEquals(3, TagHelper.getCursorByEvent(main).getCount());
 		assertEquals(0, count(main, TagColumns.CONTENT_URI, "name='Level'"));
+
+		// what the screens saved is what the display's event objects read
+		display(3);
+		set("door", "true");
+		set("temp", "83");
+		assertEquals("Door open", state("Door"));
+		assertEquals("Hot", state("Oven"));
 	}
 
 	@Test
@@ -325,6 +338,40 @@ public class EventJobsTest {
 		assertEquals("Temp normal", log.getString(log.getColumnIndex("message")));
 	}
 
+	/** A bool event on a coil of the stand-in device: the display's polling raises it. */
+	@Test
+	public void polledCoilRaisesTheEvent() throws Exception {
+		ServerSocket a = new ServerSocket(0), b = new ServerSocket(0);
+		ModbusStandIn device = new ModbusStandIn(a.getLocalPort(), b.getLocalPort());
+		a.close();
+		b.close();
+		device.start();
+		try {
+			ProjectSettings.setTimeInterval(200);
+			ContentValues server = new ContentValues();   // a Modbus TCP server row as Tags › Servers saves it
+			server.put("url", "127.0.0.1");
+			server.put("mode", device.getPort());
+			server.put("anonymous", 1);
+			server.put("policy", 0);
+			server.put("display", "plc");
+			long plc = Long.parseLong(main.getContentResolver().insert(ServerColumns.CONTENT_URI, server).getPathSegments().get(1));
+			long door = event("Door", "s=1;pt=1;o=1;dt=1;", 1, 0, "", "false");
+			ContentValues onServer = new ContentValues();
+			onServer.put("serverid", plc);
+			main.getContentResolver().update(TagColumns.CONTENT_URI, onServer, "_id=" + door, null);
+			text(door, "true", "Door open", "");
+			display(1);
+			((SimpleDigitalOut) device.getImage().getDigitalOut(1)).set(true);
+			for (int i = 0; i < 100 && count(main, EventColumns.CONTENT_URI, "message='Door open'") == 0; i++)
+				Thread.sleep(50);
+			assertEquals(1, count(main, EventColumns.CONTENT_URI, "message='Door open'"));
+		} finally {
+			TagManager.disconnectAll(main);
+			Thread.sleep(3 * ProjectSettings.getTimeInterval());
+			device.stop();
+		}
+	}
+
 	@Test
 	public void eventsScreenLogListAndMap() {
 		defineEvents();
@@ -402,11 +449,18 @@ public class EventJobsTest {
 	@Test
 	public void analogSomeLimitsAndStartState() {
 		analog("Top", 1, "91");   // HiHi only; the start state takes no hysteresis
-		analog("Low", 8, "11");   // LoLo only
-		display(2);
+		analog("Low", 8, "9");    // LoLo only
+		analog("Mid", 6, "81");   // Hi and Lo only
+		analog("Cool", 15, "19");
+		analog("New", 15, "");    // no stored value yet, as a new event has
+		display(5);
 		assertEquals("HH", state("Top"));
-		assertEquals("N", state("Low"));
+		assertEquals("LL", state("Low"));
+		assertEquals("H", state("Mid"));
+		assertEquals("L", state("Cool"));
+		assertEquals("N", state("New"));
 		steps("Top", new String[][] {{"89", "HH"}, {"88", "N"}});
-		steps("Low", new String[][] {{"7", "LL"}, {"11", "LL"}, {"12", "N"}});
+		steps("Low", new String[][] {{"11", "LL"}, {"12", "N"}});
+		steps("Mid", new String[][] {{"17", "L"}, {"83", "H"}});
 	}
 }

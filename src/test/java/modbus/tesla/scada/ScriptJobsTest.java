@@ -22,11 +22,15 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jxl.Cell;
 import jxl.Sheet;
@@ -178,11 +182,17 @@ public class ScriptJobsTest {
 		TagManager.writeValue(tag(name), value);
 	}
 
-	/** Main › Display, past ConnectTask: the runtime display. */
+	/**
+	 * Main › Display, past ConnectTask: the runtime display. Its refresh timer is stopped: the tests call
+	 * refreshDisplayItems themselves, and a tick on the timer's thread would run the same block updates (and
+	 * a report export, whose .xls is empty until jxl writes it) at the same time as the test reads the results.
+	 */
 	private DisplayScreens display() {
 		main.findViewById(R.id.displaybtn).performClick();
 		ShadowLooper.idleMainLooper();
-		return next(main, DisplayScreens.class).get();
+		DisplayScreens screens = next(main, DisplayScreens.class).get();
+		screens.refreshTimer.cancel();
+		return screens;
 	}
 
 	private static void waitForSample(String name, String value) throws InterruptedException {
@@ -285,10 +295,10 @@ public class ScriptJobsTest {
 		ScriptDesignFragment canvas = fragment(design, ScriptDesignFragment.class);
 		assertEquals(DRAWER.length, canvas.views.size());
 
-		// move: long press (LongPressTask2 after 250 ms), drag 50/20 px, release
+		// move: long press (LongPressTask2 on its own Timer after 250 ms sets move mode), drag 50/20 px, release
 		View block = (View) canvas.views.get(0);
 		block.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Thread.sleep(400);
+		for (int i = 0; i < 100 && canvas.moveCount < 4; i++) Thread.sleep(50);
 		block.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 30, 0));
 		Cursor moved = ObjectHelper.getCursorById(ctx(), (long) block.getId());
 		moved.moveToFirst();
@@ -353,15 +363,17 @@ public class ScriptJobsTest {
 		bind(report, "input", "trig", "");
 		bind(report, "level", "level", "255,0,255,0");
 		File dir = new File(StoragePaths.reportsDir);
+		// the Reports folder is shared by the whole run (StoragePaths is read once): count this script's files only
+		FilenameFilter daily = (d, n) -> n.startsWith("daily_");
 		DisplayScreens screens = display();
 		set("level", "42");
 		waitForSample("level", "42");
 		DisplayScreens.refreshDisplayItems(screens);
-		assertEquals(0, dir.exists() ? dir.listFiles().length : 0);
+		assertEquals(0, dir.exists() ? dir.listFiles(daily).length : 0);
 
 		set("trig", "true");
 		DisplayScreens.refreshDisplayItems(screens);
-		File[] files = dir.listFiles();
+		File[] files = dir.listFiles(daily);
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().matches("daily_\\d{8}_\\d{6}\\.xls"));
 		assertTrue(cells(files[0]).contains("|level|"));
@@ -369,7 +381,7 @@ public class ScriptJobsTest {
 		files[0].delete();
 		set("level", "43");
 		DisplayScreens.refreshDisplayItems(screens);
-		assertEquals(0, dir.listFiles().length);
+		assertEquals(0, dir.listFiles(daily).length);
 	}
 
 	@Test
@@ -395,23 +407,30 @@ public class ScriptJobsTest {
 		new File(StoragePaths.reportsDir).mkdirs();
 		File xls = new File(StoragePaths.reportsDir, "flow.xls");
 		xls.delete();
+		// a tap on the header's last zone picks the 20-minute range, which the report then spans
+		view.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10000, 1, 0));
+		view.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10000, 1, 0));
 		view.getView().performLongClick();
 		answer("flow");
 		answer("1");
 		assertEquals(ctx().getString(R.string.report_saved_string), ShadowToast.getTextOfLatestToast());
 		assertTrue(cells(xls).contains("|flow|"));
 		assertTrue(cells(xls).contains("|12.5|"));
+		Matcher span = Pattern.compile("Report from (.{19}) to (.{19})\\|").matcher(cells(xls));
+		assertTrue(span.find());
+		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		assertEquals(20 * 60000L, time.parse(span.group(2)).getTime() - time.parse(span.group(1)).getTime());
 
-		// the same name asks first; OK replaces the file
-		long first = xls.length();
+		// the same name asks first; OK replaces the file with the history as it is now
+		set("flow", "13.5");
+		waitForSample("flow", "13.5");
 		view.getView().performLongClick();
 		answer("flow");
 		assertEquals(ctx().getString(R.string.export_warning_title),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		answer(null);
 		answer("1");
-		assertTrue(xls.exists());
-		assertTrue(first > 0);
+		assertTrue(cells(xls).contains("|13.5|"));
 	}
 
 	// ---------------------------------------------------------------- rules

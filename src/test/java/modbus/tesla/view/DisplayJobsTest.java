@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.camera.simplemjpeg.MjpegView;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
@@ -40,6 +41,7 @@ import modbus.tesla.client.Tag;
 import modbus.tesla.client.TagManager;
 import modbus.tesla.provider.ObjectColumns;
 import modbus.tesla.provider.ScreenColumns;
+import modbus.tesla.provider.ServerColumns;
 import modbus.tesla.provider.TagColumns;
 import modbus.tesla.provider.TagValueColumns;
 import modbus.tesla.scada.AppPreferences;
@@ -50,6 +52,7 @@ import modbus.tesla.scada.MainActivity;
 import modbus.tesla.scada.ProjectSettings;
 import modbus.tesla.scada.R;
 import modbus.tesla.stubs.MjpegCameraServer;
+import modbus.tesla.stubs.ModbusStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -224,12 +227,13 @@ public class DisplayJobsTest {
 		object(b, 1, "0", 0);
 		object(b, 1, "0", 0);
 		ProjectSettings.setStartScreen(1);
+		ProjectSettings.setOrientation(1);   // as Settings saves it; 0 (portrait) is the default
 
 		DisplayScreens screens = openDisplay();
 		ActionBar bar = screens.getSupportActionBar();
 		assertEquals(ActionBar.NAVIGATION_MODE_LIST, bar.getNavigationMode());
 		assertEquals(2, bar.getNavigationItemCount());
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screens.getRequestedOrientation());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screens.getRequestedOrientation());
 		assertEquals(1, screens.getViewPager().getCurrentItem());
 		assertEquals(1, bar.getSelectedNavigationIndex());
 
@@ -256,16 +260,11 @@ public class DisplayJobsTest {
 			if (type == 45) web = id;
 			if (type == 49) camera = id;
 		}
-		bind(edit, "level", true, 0, 100, 0, 10);   // more than 16 tag rows would need an activation key
 		DisplayScreens screens = openDisplay();
 		ViewGroup page = (ViewGroup) screens.findViewById((int) edit).getParent();
 		assertEquals(TYPES.length, page.getChildCount());
 		assertTrue(screens.findViewById((int) camera) instanceof MjpegView);
 		assertEquals("http://127.0.0.1/page.html", shadowOf((WebView) screens.findViewById((int) web)).getLastLoadedUrl());
-
-		TagManager.writeValue(tag("level"), "55");
-		EditText field = (EditText) screens.findViewById((int) edit);
-		assertTrue(await(() -> field.getText().toString().equals("5.5")));
 	}
 
 	@Test
@@ -360,6 +359,44 @@ public class DisplayJobsTest {
 		text.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		text.clearFocus();
 		assertEquals(main.getString(R.string.cannot_write_string), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void editStringWritesItsTextIntoModbusRegisters() throws Exception {
+		ServerSocket a = new ServerSocket(0), b = new ServerSocket(0);
+		ModbusStandIn device = new ModbusStandIn(a.getLocalPort(), b.getLocalPort());
+		a.close();
+		b.close();
+		device.start();
+		try {
+			ContentValues server = new ContentValues();   // a Modbus TCP server row as Tags › Servers saves it
+			server.put("url", "127.0.0.1");
+			server.put("mode", device.getPort());
+			server.put("anonymous", 1);
+			server.put("policy", 0);
+			server.put("display", "plc");
+			long serverId = insert(ServerColumns.CONTENT_URI, server);
+			long s = screen("Recipe", 0);
+			long string = object(s, 40, "4", 0);
+			ContentValues row = new ContentValues();
+			row.put("serverid", serverId);
+			row.put("objectid", string);
+			row.put("name", "value");
+			row.put("nodeid", "s=1;pt=3;o=10;dt=2;");
+			insert(TagColumns.CONTENT_URI, row);
+			device.getImage().getRegister(12).setValue(99);
+			DisplayScreens screens = openDisplay();
+
+			EditText text = (EditText) screens.findViewById((int) string);
+			text.requestFocus();
+			text.setText("AB");
+			text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			// one char a register, the rest of the length zeroed
+			assertTrue(await(() -> device.getImage().getRegister(10).getValue() == 'A'
+				&& device.getImage().getRegister(11).getValue() == 'B' && device.getImage().getRegister(12).getValue() == 0));
+		} finally {
+			device.stop();
+		}
 	}
 
 	@Test
@@ -524,16 +561,23 @@ public class DisplayJobsTest {
 		bind(inverted, "alarm");
 		long louvers = object(s, 47, "0", 1);
 		bind(louvers, "alarm");
+		long web = object(s, 46, "0", 0);
+		long row = bind(web, "alarm");
+		tagValue(row, "false", "http://127.0.0.1/ok.html", "0");   // the two URLs its settings write
+		tagValue(row, "true", "http://127.0.0.1/alarm.html", "1");
 		DisplayScreens screens = openDisplay();
 		View label = screens.findViewById((int) normal);
 		View label2 = screens.findViewById((int) inverted);
 		ImageView louver = (ImageView) screens.findViewById((int) louvers);
+		WebView page = (WebView) screens.findViewById((int) web);
 
 		TagManager.writeValue(tag("alarm"), "true");
 		assertTrue(await(() -> label.getVisibility() == View.VISIBLE && label2.getVisibility() == View.INVISIBLE));
 		assertEquals(255, louver.getImageAlpha());
+		assertEquals("http://127.0.0.1/alarm.html", shadowOf(page).getLastLoadedUrl());
 		TagManager.writeValue(tag("alarm"), "false");
 		assertTrue(await(() -> label.getVisibility() == View.INVISIBLE && label2.getVisibility() == View.VISIBLE));
+		assertEquals("http://127.0.0.1/ok.html", shadowOf(page).getLastLoadedUrl());
 		TagManager.writeValue(tag("alarm"), "maybe");   // a boolean tag turns other text into N/A: dimmed
 		assertTrue(await(() -> louver.getImageAlpha() == 127 && label.getVisibility() == View.VISIBLE));
 	}

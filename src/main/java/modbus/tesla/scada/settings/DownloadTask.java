@@ -1,6 +1,7 @@
 package modbus.tesla.scada.settings;
 
 import android.app.ProgressDialog;
+import android.content.ContentProviderClient;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -13,6 +14,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import modbus.tesla.provider.ScadaTeslaProvider;
 import modbus.tesla.scada.ProjectSettings;
 import modbus.tesla.scada.R;
 import modbus.tesla.scada.StoragePaths;
@@ -109,6 +111,10 @@ final class DownloadTask extends AsyncTask {
             progressDialog.dismiss();
         }
         if (myBoolean) {
+            // reset the provider so it picks up a restored demo project, as ImportTask does
+            ContentProviderClient client = settings.getContentResolver().acquireContentProviderClient(ScadaTeslaProvider.AUTHORITY);
+            ((ScadaTeslaProvider) client.getLocalContentProvider()).resetDatabase();
+            client.release();
             ProjectSettings.loadSettings(settings);
             settings.fillForm();
             Toast.makeText(settings, settings.getString(R.string.download_complete_toast_message), 1).show();

@@ -57,7 +57,7 @@ public class MultiTagSettingsTab extends ActionBarActivity implements
 		setContentView(R.layout.design);
 
 		actionBar = getSupportActionBar();
-		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
 
 		actionBar.setBackgroundDrawable(new ColorDrawable(0));
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

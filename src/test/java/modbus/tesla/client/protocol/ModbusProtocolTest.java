@@ -60,10 +60,15 @@ public class ModbusProtocolTest {
         return server;
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
+    /** n distinct loopback ports free at the time of the call. */
+    private static int[] freePorts(int n) throws Exception {
+        ServerSocket[] sockets = new ServerSocket[n];
+        int[] ports = new int[n];
+        for (int i = 0; i < n; i++)
+            ports[i] = (sockets[i] = new ServerSocket(0)).getLocalPort();
+        for (ServerSocket s : sockets)
+            s.close();
+        return ports;
     }
 
     private static byte[] bytes(int... b) {
@@ -112,14 +117,15 @@ public class ModbusProtocolTest {
 
     @Test
     public void exceptionResponseTimeOutAndRefusedConnection() throws Exception {
-        ModbusStandIn standIn = new ModbusStandIn(freePort());
+        int[] ports = freePorts(3);
+        ModbusStandIn standIn = new ModbusStandIn(ports[0], ports[1]);
         standIn.start();
         try {
             ModbusMaster master = master(true, standIn.getPort());
             master.getValue(new DataPointer(1, 3, 500, 2));
             fail();
         } catch (ModbusErrorResponseException e) {
-            assertEquals(2, e.getExceptionCode());
+            assertEquals("Exception response: function 3, code 2", e.getMessage());
         } finally {
             standIn.stop();
         }
@@ -131,7 +137,7 @@ public class ModbusProtocolTest {
             assertTrue(e.getCause() instanceof java.net.SocketTimeoutException);
         }
         try {
-            master(true, freePort());
+            master(true, ports[2]);
             fail();
         } catch (ModbusConnectException e) {
             assertTrue(e.getCause() instanceof java.net.ConnectException);
@@ -147,7 +153,8 @@ public class ModbusProtocolTest {
         batch.addLocator("d", new DataPointer(1, 1, 3, 1));
         assertEquals(2, batch.buildRequests().size());
 
-        ModbusStandIn standIn = new ModbusStandIn(freePort());
+        int[] ports = freePorts(2);
+        ModbusStandIn standIn = new ModbusStandIn(ports[0], ports[1]);
         standIn.getImage().getRegister(0).setValue(7);
         standIn.getImage().getRegister(1).setValue(0x4148);
         standIn.getImage().getRegister(6).setValue(1);

@@ -15,11 +15,15 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +37,8 @@ import modbus.tesla.provider.ScreenHelper;
 import modbus.tesla.provider.TagColumns;
 import modbus.tesla.scada.AppPreferences;
 import modbus.tesla.scada.AppStart;
+import modbus.tesla.scada.Design;
+import modbus.tesla.scada.FileSelectActivity;
 import modbus.tesla.scada.MainActivity;
 import modbus.tesla.scada.ProjectSettings;
 import modbus.tesla.scada.R;
@@ -49,6 +55,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,24 +166,6 @@ public class SettingsJobsTest {
         assertEquals("500", text(again, R.id.timeinterval));
         assertTrue(((CheckBox) again.findViewById(R.id.debug)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.runtime)).isChecked());
-    }
-
-    @Test
-    public void passwordMismatchAndUnparsableIntervalAreRefused() {
-        Settings s = openSettings();
-        s.findViewById(R.id.authorization).performClick();
-        text(s, R.id.adminpassword, "secret");
-        text(s, R.id.confirmadminpassword, "secrets");
-        s.findViewById(R.id.view_ok).performClick();
-        assertEquals(s.getString(R.string.password_confirmation_error_toast_message), ShadowToast.getTextOfLatestToast());
-        assertFalse(s.isFinishing());
-
-        text(s, R.id.confirmadminpassword, "secret");
-        text(s, R.id.timeinterval, "fast");
-        s.findViewById(R.id.view_ok).performClick();
-        assertEquals(s.getString(R.string.timeinterval_warning), ShadowToast.getTextOfLatestToast());
-        ProjectSettings.loadSettings(app);
-        assertEquals(1000, ProjectSettings.getTimeInterval());
     }
 
     @Test
@@ -294,6 +284,46 @@ public class SettingsJobsTest {
         assertFalse(menu.findItem(R.id.menu_deactivate).isEnabled());
     }
 
+    private static void tap(GridView grid, File file) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (file.equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        throw new AssertionError("not listed: " + file);
+    }
+
+    @Test
+    public void filePickerBrowsesFromItsRootAndReturnsThePickedFile() throws Exception {
+        File folder = new File(StoragePaths.picturesDir, "tanks");
+        folder.mkdirs();
+        new File(folder, "tank.png").createNewFile();
+        Design design = Robolectric.buildActivity(Design.class, clickMain(R.id.designbtn)).setup().get();
+        idle();
+        Fragment pages = design.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        pages.onOptionsItemSelected(new RoboMenuItem(0)); // Main > Design > Pages > add
+        ScreenSettings form = Robolectric.buildActivity(ScreenSettings.class, shadowOf(design).getNextStartedActivity()).setup().get();
+        form.findViewById(R.id.image_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pick.intent).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.gridview);
+        TextView title = (TextView) picker.findViewById(R.id.title_text);
+
+        tap(grid, folder);
+        assertEquals(folder.getPath(), title.getText().toString());
+        picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(StoragePaths.picturesDir, title.getText().toString()); // Back goes up
+        tap(grid, folder);
+        tap(grid, new File(folder, "tank.png"));
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("/tanks/tank.png", ((EditText) form.findViewById(R.id.backgroundimage)).getText().toString());
+
+        FileSelectActivity closed = Robolectric.buildActivity(FileSelectActivity.class, pick.intent).setup().get();
+        closed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(closed.isFinishing()); // Back at the root leaves
+    }
+
     @Test
     public void formValidationBranches() {
         Settings s = openSettings();
@@ -303,6 +333,13 @@ public class SettingsJobsTest {
         assertTrue(s.findViewById(R.id.adminpassword).isEnabled());
         assertTrue(s.findViewById(R.id.confirmadminpassword).isEnabled());
 
+        // a confirmation that differs is refused: the toast shows and the form stays open
+        text(s, R.id.adminpassword, "secret");
+        text(s, R.id.confirmadminpassword, "secrets");
+        s.findViewById(R.id.view_ok).performClick();
+        assertEquals(s.getString(R.string.password_confirmation_error_toast_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(s.isFinishing());
+
         // cancel writes nothing
         text(s, R.id.timeinterval, "700");
         s.findViewById(R.id.view_cancel).performClick();
@@ -311,17 +348,18 @@ public class SettingsJobsTest {
         assertEquals(1000, ProjectSettings.getTimeInterval());
         assertEquals(0, ProjectSettings.getReserved1());
 
-        // an interval of 0 is refused and stored as 1000; an unparsable or oversized page count is clamped
-        for (String[] c : new String[][] {{"0", "x", "1"}, {"250", "300", "100"}}) {
+        // an interval that does not parse, and one of 0, are refused with the warning and stored as 1000;
+        // a page count that does not parse stores 1, an oversized one 100
+        for (String[] c : new String[][] {{"fast", "x", "1"}, {"0", "300", "100"}}) {
             Settings f = openSettings();
             text(f, R.id.timeinterval, c[0]);
             text(f, R.id.offscreen, c[1]);
             ShadowToast.reset();
             f.findViewById(R.id.view_ok).performClick();
+            assertEquals(f.getString(R.string.timeinterval_warning), ShadowToast.getTextOfLatestToast());
             ProjectSettings.loadSettings(app);
-            assertEquals(c[0].equals("0") ? 1000 : 250, ProjectSettings.getTimeInterval());
+            assertEquals(1000, ProjectSettings.getTimeInterval());
             assertEquals(Integer.parseInt(c[2]), ProjectSettings.getScalePercent());
-            assertEquals(c[0].equals("0"), ShadowToast.getTextOfLatestToast() != null);
         }
     }
 }

@@ -5,20 +5,7 @@ package modbus.tesla.client.protocol.exception;
  * exception code tells why, e.g. 1 illegal function, 2 illegal data address, 3 illegal data value.
  */
 public class ModbusErrorResponseException extends Exception {
-    private final int functionCode;
-    private final int exceptionCode;
-
     public ModbusErrorResponseException(int functionCode, int exceptionCode) {
         super("Exception response: function " + functionCode + ", code " + exceptionCode);
-        this.functionCode = functionCode;
-        this.exceptionCode = exceptionCode;
-    }
-
-    public int getFunctionCode() {
-        return functionCode;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

@@ -59,7 +59,7 @@ public class ReportScriptTabSettings extends ActionBarActivity implements ViewPa
         setContentView(R.layout.design);
 
         actionBar = getSupportActionBar();
-        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(0));
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);                                                        // tab navigation
 
