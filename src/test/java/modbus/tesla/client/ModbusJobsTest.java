@@ -141,7 +141,7 @@ public class ModbusJobsTest {
     }
 
     /** n distinct loopback ports free at the time of the call. */
-    private static int[] freePorts(int n) throws IOException {
+    public static int[] freePorts(int n) throws IOException {
         ServerSocket[] sockets = new ServerSocket[n];
         int[] ports = new int[n];
         for (int i = 0; i < n; i++)

@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.util.concurrent.Executor;
 
 import com.ghgande.j2mod.modbus.procimg.SimpleDigitalOut;
@@ -45,6 +44,7 @@ import modbus.tesla.scada.settings.AnalogEventTagSettings;
 import modbus.tesla.scada.settings.BoolEventTagSettings;
 import modbus.tesla.scada.settings.MapSettings;
 import modbus.tesla.scada.settings.ValueEventTagSettings;
+import modbus.tesla.client.ModbusJobsTest;
 import modbus.tesla.stubs.ModbusStandIn;
 
 import org.junit.Before;
@@ -341,10 +341,8 @@ public class EventJobsTest {
 	/** A bool event on a coil of the stand-in device: the display's polling raises it. */
 	@Test
 	public void polledCoilRaisesTheEvent() throws Exception {
-		ServerSocket a = new ServerSocket(0), b = new ServerSocket(0);
-		ModbusStandIn device = new ModbusStandIn(a.getLocalPort(), b.getLocalPort());
-		a.close();
-		b.close();
+		int[] ports = ModbusJobsTest.freePorts(2);
+		ModbusStandIn device = new ModbusStandIn(ports[0], ports[1]);
 		device.start();
 		try {
 			ProjectSettings.setTimeInterval(200);

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.camera.simplemjpeg.MjpegView;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
@@ -52,6 +51,7 @@ import modbus.tesla.scada.MainActivity;
 import modbus.tesla.scada.ProjectSettings;
 import modbus.tesla.scada.R;
 import modbus.tesla.stubs.MjpegCameraServer;
+import modbus.tesla.client.ModbusJobsTest;
 import modbus.tesla.stubs.ModbusStandIn;
 
 import org.junit.After;
@@ -363,10 +363,8 @@ public class DisplayJobsTest {
 
 	@Test
 	public void editStringWritesItsTextIntoModbusRegisters() throws Exception {
-		ServerSocket a = new ServerSocket(0), b = new ServerSocket(0);
-		ModbusStandIn device = new ModbusStandIn(a.getLocalPort(), b.getLocalPort());
-		a.close();
-		b.close();
+		int[] ports = ModbusJobsTest.freePorts(2);
+		ModbusStandIn device = new ModbusStandIn(ports[0], ports[1]);
 		device.start();
 		try {
 			ContentValues server = new ContentValues();   // a Modbus TCP server row as Tags › Servers saves it

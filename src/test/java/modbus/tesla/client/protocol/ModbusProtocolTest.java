@@ -23,6 +23,7 @@ import modbus.tesla.client.protocol.transport.tcp.TcpModbusMaster;
 
 import org.junit.Test;
 
+import modbus.tesla.client.ModbusJobsTest;
 import modbus.tesla.stubs.ModbusStandIn;
 
 /** The Modbus master's framing, CRC, exception responses, time-outs and batch reads. */
@@ -60,16 +61,6 @@ public class ModbusProtocolTest {
         return server;
     }
 
-    /** n distinct loopback ports free at the time of the call. */
-    private static int[] freePorts(int n) throws Exception {
-        ServerSocket[] sockets = new ServerSocket[n];
-        int[] ports = new int[n];
-        for (int i = 0; i < n; i++)
-            ports[i] = (sockets[i] = new ServerSocket(0)).getLocalPort();
-        for (ServerSocket s : sockets)
-            s.close();
-        return ports;
-    }
 
     private static byte[] bytes(int... b) {
         byte[] r = new byte[b.length];
@@ -117,7 +108,7 @@ public class ModbusProtocolTest {
 
     @Test
     public void exceptionResponseTimeOutAndRefusedConnection() throws Exception {
-        int[] ports = freePorts(3);
+        int[] ports = ModbusJobsTest.freePorts(3);
         ModbusStandIn standIn = new ModbusStandIn(ports[0], ports[1]);
         standIn.start();
         try {
@@ -153,7 +144,7 @@ public class ModbusProtocolTest {
         batch.addLocator("d", new DataPointer(1, 1, 3, 1));
         assertEquals(2, batch.buildRequests().size());
 
-        int[] ports = freePorts(2);
+        int[] ports = ModbusJobsTest.freePorts(2);
         ModbusStandIn standIn = new ModbusStandIn(ports[0], ports[1]);
         standIn.getImage().getRegister(0).setValue(7);
         standIn.getImage().getRegister(1).setValue(0x4148);
