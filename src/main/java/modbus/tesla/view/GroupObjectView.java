@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.view.View;
@@ -53,19 +54,20 @@ public final class GroupObjectView extends TagObjectView {
 			paint.setColor(color);
 			canvas.drawPath(pathBuffer, paint);
 		} else {
+			RectF shape = rectOf(border / 2, border / 2, width - border / 2, height - border / 2);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(backgroundColor);
 			if (type == 1)
-				canvas.drawOval(rectOf(border / 2, border / 2, width - border / 2, height - border / 2), paint);
+				canvas.drawOval(shape, paint);
 			else
-				canvas.drawRect(rectOf(border / 2, border / 2, width - border / 2, height - border / 2), paint);
+				canvas.drawRect(shape, paint);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(border);
 			paint.setColor(color);
 			if (type == 1)
-				canvas.drawOval(rectOf(border / 2, border / 2, width - border / 2, height - border / 2), paint);
+				canvas.drawOval(shape, paint);
 			else
-				canvas.drawRect(rectOf(border / 2, border / 2, width - border / 2, height - border / 2), paint);
+				canvas.drawRect(shape, paint);
 		}
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(color);

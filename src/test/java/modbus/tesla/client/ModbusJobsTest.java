@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
@@ -138,6 +140,17 @@ public class ModbusJobsTest {
         try (Cursor c = main.getContentResolver().query(uri, null, where, args, null)) {
             return c.getCount();
         }
+    }
+
+    /** A Modbus TCP server row on the stand-in, as Tags › Servers saves it; returns its id. */
+    public static long standInServer(Context ctx, ModbusStandIn device) {
+        ContentValues server = new ContentValues();
+        server.put("url", "127.0.0.1");
+        server.put("mode", device.getPort());
+        server.put("anonymous", 1);
+        server.put("policy", 0);
+        server.put("display", "plc");
+        return Long.parseLong(ctx.getContentResolver().insert(ServerColumns.CONTENT_URI, server).getPathSegments().get(1));
     }
 
     /** n distinct loopback ports free at the time of the call. */

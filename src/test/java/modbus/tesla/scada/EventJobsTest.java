@@ -33,7 +33,6 @@ import com.ghgande.j2mod.modbus.procimg.SimpleDigitalOut;
 import modbus.tesla.client.Tag;
 import modbus.tesla.client.TagManager;
 import modbus.tesla.provider.EventColumns;
-import modbus.tesla.provider.ServerColumns;
 import modbus.tesla.provider.TagColumns;
 import modbus.tesla.provider.TagHelper;
 import modbus.tesla.provider.TagRecord;
@@ -346,13 +345,7 @@ public class EventJobsTest {
 		device.start();
 		try {
 			ProjectSettings.setTimeInterval(200);
-			ContentValues server = new ContentValues();   // a Modbus TCP server row as Tags › Servers saves it
-			server.put("url", "127.0.0.1");
-			server.put("mode", device.getPort());
-			server.put("anonymous", 1);
-			server.put("policy", 0);
-			server.put("display", "plc");
-			long plc = Long.parseLong(main.getContentResolver().insert(ServerColumns.CONTENT_URI, server).getPathSegments().get(1));
+			long plc = ModbusJobsTest.standInServer(main, device);
 			long door = event("Door", "s=1;pt=1;o=1;dt=1;", 1, 0, "", "false");
 			ContentValues onServer = new ContentValues();
 			onServer.put("serverid", plc);

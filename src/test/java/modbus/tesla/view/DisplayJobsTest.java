@@ -40,7 +40,6 @@ import modbus.tesla.client.Tag;
 import modbus.tesla.client.TagManager;
 import modbus.tesla.provider.ObjectColumns;
 import modbus.tesla.provider.ScreenColumns;
-import modbus.tesla.provider.ServerColumns;
 import modbus.tesla.provider.TagColumns;
 import modbus.tesla.provider.TagValueColumns;
 import modbus.tesla.scada.AppPreferences;
@@ -367,13 +366,7 @@ public class DisplayJobsTest {
 		ModbusStandIn device = new ModbusStandIn(ports[0], ports[1]);
 		device.start();
 		try {
-			ContentValues server = new ContentValues();   // a Modbus TCP server row as Tags › Servers saves it
-			server.put("url", "127.0.0.1");
-			server.put("mode", device.getPort());
-			server.put("anonymous", 1);
-			server.put("policy", 0);
-			server.put("display", "plc");
-			long serverId = insert(ServerColumns.CONTENT_URI, server);
+			long serverId = ModbusJobsTest.standInServer(main, device);
 			long s = screen("Recipe", 0);
 			long string = object(s, 40, "4", 0);
 			ContentValues row = new ContentValues();
