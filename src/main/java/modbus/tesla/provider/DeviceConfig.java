@@ -148,7 +148,7 @@ public final class DeviceConfig {
 		return this.id;
 	}
 
-	// The objects-table row under the names the settings forms use (see DESIGN-MODEL.md):
+	// The objects-table row under the names the settings forms use:
 	// width/height, color, backgroundcolor, size and display, name.
 	public long getWidth() { return this.pollInterval; }
 	public void setWidth(long width) { this.pollInterval = width; }

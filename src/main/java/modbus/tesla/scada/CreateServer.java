@@ -50,6 +50,7 @@ public class CreateServer extends Activity implements View.OnClickListener {
 					values.put("mode", Integer.parseInt(portEdit.getText().toString()));
 				} catch(NumberFormatException e) {
 					Toast.makeText(this, R.string.network_invalid_port, Toast.LENGTH_LONG).show();
+					return;
 				}
 				int encap=0, function6=0;
 				if (encapCheckBox.isChecked()) encap=1;

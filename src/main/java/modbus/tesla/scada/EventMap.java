@@ -113,7 +113,13 @@ public class EventMap extends Fragment implements ValueListener
 		if(itemCount>0) {
 		 mapController.setZoom(12);
 		 zoomLevel = 12;
-		 mapController.setCenter(new GeoPoint(latitude/itemCount,longitude/itemCount));
+		 final GeoPoint center = new GeoPoint(latitude/itemCount,longitude/itemCount);
+		 // setCenter offsets by half the view's size, so it waits until the map view is laid out.
+		 mapView.post(new Runnable() {
+			 public void run() {
+				 mapController.setCenter(center);
+			 }
+		 });
 		}
 		else
 		{

@@ -191,8 +191,10 @@ public final class FileUtils {
 		boolean result = false;		
 		
 		// Saves the current database to backupDbPath before anything is extracted. The extracted
-		// project database replaces the live one only if unzipping succeeds.
+		// project database replaces the live one only if unzipping succeeds; a staged copy left by a
+		// failed export is removed first, since unzipFile never overwrites it.
 		if (copyFile(StoragePaths.databasePath, StoragePaths.sdCardBackupsDir)) {
+			deleteTempFile();
 			if (unzipFile(filename)) {				
 				if(copyFile(StoragePaths.projectDatabasePath, StoragePaths.databasePath)) {
 					deleteTempFile();

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import modbus.tesla.stubs.ModbusStandIn;
 
-/** Jobs of issue 3 from the main screen: Tags (servers, addresses, user tags), connect, poll and write against the stand-in device. */
+/** Modbus jobs from the main screen: Tags (servers, addresses, user tags), connect, poll and write against the stand-in device. */
 @RunWith(RobolectricTestRunner.class)
 public class ModbusJobsTest {
     private MainActivity main;
@@ -228,6 +228,12 @@ public class ModbusJobsTest {
         fillServer(form, "", 502, 1, 0, false, false, "plc");
         assertEquals(main.getString(R.string.network_invalid_IP_port), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+        text(form, R.id.ipaddress, "127.0.0.1");
+        text(form, R.id.port, "99999999999");
+        form.findViewById(R.id.login).performClick();
+        assertEquals(main.getString(R.string.network_invalid_port), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertEquals(0, count(ServerColumns.CONTENT_URI, null));
 
         fillServer(form, "127.0.0.1", 1502, 1, 2, true, true, "plc");
         long id = serverId("plc");
@@ -274,9 +280,20 @@ public class ModbusJobsTest {
         Intent result = shadowOf(pointer).getResultIntent();
         assertEquals("s=1;pt=3;o=10;dt=1;b=3;", result.getStringExtra("pointer"));
 
+        // Reopened on that register, a coil drops the bit; reopened on the coil, an input status.
+        String[][] picks = {{"0", "s=1;pt=1;o=10;dt=1;"}, {"1", "s=1;pt=2;o=10;dt=1;"}};
+        for (String[] pick : picks) {
+            pointer = Robolectric.buildActivity(PointerSettings.class, new Intent(result)).setup().get();
+            select(pointer, R.id.pointtype, Integer.parseInt(pick[0]));
+            ShadowLooper.idleMainLooper();
+            pointer.findViewById(R.id.login).performClick();
+            result = shadowOf(pointer).getResultIntent();
+            assertEquals(pick[1], result.getStringExtra("pointer"));
+        }
+
         shadowOf(tags).receiveResult(request.intent, Activity.RESULT_OK, result);
         assertTrue(tags.isFinishing());
-        assertEquals("s=1;pt=3;o=10;dt=1;b=3;", shadowOf(tags).getResultIntent().getStringExtra("pointer"));
+        assertEquals("s=1;pt=2;o=10;dt=1;", shadowOf(tags).getResultIntent().getStringExtra("pointer"));
         assertEquals(id, shadowOf(tags).getResultIntent().getLongExtra("serverid", -1));
     }
 

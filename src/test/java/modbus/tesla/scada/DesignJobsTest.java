@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Main › Design (issue 5): the screens list, the screen editor with its object picker, and one check per settings
+ * Main › Design: the screens list, the screen editor with its object picker, and one check per settings
  * base class that a value a form saves is the value its view reads.
  */
 @RunWith(RobolectricTestRunner.class)

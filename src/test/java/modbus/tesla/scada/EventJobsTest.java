@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Events (issue 6): event definitions, detection and notification, event log, list and map. */
+/** Events: event definitions, detection and notification, event log, list and map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ZoomButtonsShadow.class)
 public class EventJobsTest {
@@ -133,12 +133,17 @@ public class EventJobsTest {
 		shadowOf(settings).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-	/** Settings › select on map: MapSettings opens, a long press on the map returns its position. */
-	private static void pickOnMap(Activity settings) {
+	/** Settings › select on map: MapSettings opens centred on the typed position, a long press on the map returns its position. */
+	private static void pickOnMap(Activity settings, double latitude, double longitude) {
+		type(settings, R.id.latitude, Double.toString(latitude));
+		type(settings, R.id.longitude, Double.toString(longitude));
 		settings.findViewById(R.id.select_map_btn).performClick();
 		Intent asked = shadowOf(settings).getNextStartedActivity();
 		MapSettings map = Robolectric.buildActivity(MapSettings.class, asked).setup().get();
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
+		ShadowLooper.idleMainLooper();
+		assertEquals(latitude, mapView.getMapCenter().getLatitude(), 0.001);
+		assertEquals(longitude, mapView.getMapCenter().getLongitude(), 0.001);
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
@@ -157,7 +162,7 @@ public class EventJobsTest {
 		type(bool, R.id.eventname, "Door");
 		pickTag(bool, 0);
 		assertEquals("door", text(bool, R.id.valuenodeid));
-		pickOnMap(bool);
+		pickOnMap(bool, 51.5, -0.12);
 		Double.parseDouble(text(bool, R.id.latitude));
 		type(bool, R.id.on_text, "Door open");
 		bool.findViewById(R.id.view_ok).performClick();
@@ -385,9 +390,11 @@ public class EventJobsTest {
 		assertEquals(0, count(tab, EventColumns.CONTENT_URI, null));
 		assertEquals(0, log.getAdapter().getCount());
 
-		// list of current states; a tap on an event with a position centres the map
+		// list of current states, the map beside it centred on the located events; a tap on one centres the map on it
 		tab.getSupportActionBar().setSelectedNavigationItem(1);
 		ShadowLooper.idleMainLooper();
+		assertEquals(51.5, fragment(tab, EventMap.class).mapView.getMapCenter().getLatitude(), 0.001);
+		assertEquals(0.1, fragment(tab, EventMap.class).mapView.getMapCenter().getLongitude(), 0.001);
 		ListView list = (ListView) fragment(tab, EventList.class).getView().findViewById(R.id.listview);
 		assertEquals(3, list.getAdapter().getCount());
 		row = list.getAdapter().getView(0, null, list);

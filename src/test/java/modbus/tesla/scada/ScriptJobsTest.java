@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scripts, trends and reports (issue 7): script list and editor, blocks at run time, schedule, report and trend spreadsheets. */
+/** Scripts, trends and reports: script list and editor, blocks at run time, schedule, report and trend spreadsheets. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptJobsTest {
 
@@ -497,16 +497,20 @@ public class ScriptJobsTest {
 	}
 
 	@Test
-	public void scheduleSwitchWritesOnlyInsideItsWindow() {
+	public void scheduleSwitchWritesOnlyInsideItsWindow() throws InterruptedException {
 		userTag("lamp", 0, 0);
 		long screen = insertScreen("Timers", 2);
-		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		int today = 1 << ((day == Calendar.SUNDAY ? 8 : day) - 2);
 		Calendar now = Calendar.getInstance();
+		// A window can't pass midnight, so the day's last two minutes are waited out.
+		if (now.get(Calendar.HOUR_OF_DAY) == 23 && now.get(Calendar.MINUTE) >= 58) {
+			Thread.sleep((60 - now.get(Calendar.SECOND)) * 1000L + (59 - now.get(Calendar.MINUTE)) * 60000L);
+			now = Calendar.getInstance();
+		}
+		int day = now.get(Calendar.DAY_OF_WEEK);
+		int today = 1 << ((day == Calendar.SUNDAY ? 8 : day) - 2);
 		Calendar end = (Calendar) now.clone();
 		end.add(Calendar.MINUTE, 2);
-		boolean midnight = end.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH);
-		String from = hhmm(now), to = midnight ? "23:59" : hhmm(end);
+		String from = hhmm(now), to = hhmm(end);
 		// {day mask, start, end, written}
 		Object[][] cases = {
 				{today, from, to, true},

@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -30,6 +32,8 @@ import android.widget.TextView;
 
 import com.camera.simplemjpeg.MjpegView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +53,7 @@ import modbus.tesla.scada.EventTab;
 import modbus.tesla.scada.MainActivity;
 import modbus.tesla.scada.ProjectSettings;
 import modbus.tesla.scada.R;
+import modbus.tesla.scada.StoragePaths;
 import modbus.tesla.stubs.MjpegCameraServer;
 import modbus.tesla.client.ModbusJobsTest;
 import modbus.tesla.stubs.ModbusStandIn;
@@ -60,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,7 +73,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the runtime display (issue 4), from MainActivity › Display, then the view rules. */
+/** The jobs of the runtime display, from MainActivity › Display, then the view rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayJobsTest {
 
@@ -243,12 +249,17 @@ public class DisplayJobsTest {
 	}
 
 	@Test
-	public void everyObjectTypeIsCreatedAndShowsItsTag() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)   // as StartApp draws: the picture is decoded from its file
+	public void everyObjectTypeIsCreatedAndShowsItsTag() throws Exception {
 		long s = screen("All", 0);
 		internalTag("level", 2);
-		long edit = 0, web = 0, camera = 0;
+		new File(StoragePaths.picturesDir).mkdirs();
+		try (FileOutputStream out = new FileOutputStream(StoragePaths.picturesDir + "pic.png")) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		long edit = 0, web = 0, camera = 0, image = 0;
 		for (int type : TYPES) {
-			String display = type == 9 ? "" : type == 45 ? "http://127.0.0.1/page.html" : type == 49 ? "http://127.0.0.1:1/video" : "0";
+			String display = type == 9 ? "pic.png" : type == 45 ? "http://127.0.0.1/page.html" : type == 49 ? "http://127.0.0.1:1/video" : "0";
 			long id = object(s, type, display, 0);
 			if (type == 3 || type == 7 || type == 8 || type == 24 || type == 39 || type == 43 || type == 46) {   // the two value rows their settings write
 				long row = bind(id, "level");
@@ -258,11 +269,13 @@ public class DisplayJobsTest {
 			if (type == 6) edit = id;
 			if (type == 45) web = id;
 			if (type == 49) camera = id;
+			if (type == 9) image = id;
 		}
 		DisplayScreens screens = openDisplay();
 		ViewGroup page = (ViewGroup) screens.findViewById((int) edit).getParent();
 		assertEquals(TYPES.length, page.getChildCount());
 		assertTrue(screens.findViewById((int) camera) instanceof MjpegView);
+		assertEquals(40, ((BitmapDrawable) ((ImageView) screens.findViewById((int) image)).getDrawable()).getBitmap().getWidth());
 		assertEquals("http://127.0.0.1/page.html", shadowOf((WebView) screens.findViewById((int) web)).getLastLoadedUrl());
 	}
 

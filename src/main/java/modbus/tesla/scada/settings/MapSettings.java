@@ -65,15 +65,13 @@ public class MapSettings extends Activity implements GestureDetector.OnGestureLi
 			}
 			else {
 				mapController.setZoom(14);
-				GeoPoint geoPosition = new GeoPoint(latitudeE6, longitudeE6);
-				mapController.setCenter(geoPosition);
+				centerWhenSized(new GeoPoint(latitudeE6, longitudeE6));
 				zoomLevel = 14;
 			}
 		}
 		else {
 			mapController.setZoom(15);
-			GeoPoint geoPosition = new GeoPoint(dlat, dlong);
-			mapController.setCenter(geoPosition);
+			centerWhenSized(new GeoPoint(dlat, dlong));
 			// Degrees are converted to the E6 form by truncation, e.g. 45.5 becomes 45500000.
 			latitudeE6 = (int)(dlat * 1e6);
 			longitudeE6 = (int)(dlong * 1e6);
@@ -81,6 +79,15 @@ public class MapSettings extends Activity implements GestureDetector.OnGestureLi
 		}
 			
 		Toast.makeText(this, getString(R.string.select_geoposition), Toast.LENGTH_LONG).show();
+	}
+
+	// setCenter offsets by half the view's size, so it waits until the map view is laid out.
+	private void centerWhenSized(final GeoPoint geoPosition) {
+		mapView.post(new Runnable() {
+			public void run() {
+				mapController.setCenter(geoPosition);
+			}
+		});
 	}
 
 	

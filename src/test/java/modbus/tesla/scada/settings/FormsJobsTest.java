@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Object settings forms L-Z (issue 5): each form loads an object, saves a new and an edited one into the
+ * Object settings forms L-Z: each form loads an object, saves a new and an edited one into the
  * objects/tags/tagvalue columns its view reads, binds a tag through TagProvider and refuses fields as its code does.
  * The forms are opened with the extras the screen editor and the object picker send (id, left, top, screenid, typeid).
  */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -58,9 +59,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of issue 8 (project settings), from MainActivity > Settings. */
+/** Project settings jobs, from MainActivity > Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -244,6 +246,14 @@ public class SettingsJobsTest {
         assertTrue(FileUtils.createBackup(app, new File(served.getRoot(), "demoproject.tsp").getPath()));
         ScreenHelper.deleteScreen(app, demo);
         assertEquals(0, count(ScreenColumns.CONTENT_URI, null));
+        // an export into a missing folder fails and leaves its staged copy of this empty project behind
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        main.findViewById(R.id.exportbtn).performClick();
+        idle();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("nofolder/x");
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.file_export_error_message)));
+        assertTrue(new File(StoragePaths.projectDatabasePath).exists());
 
         server = new DownloadServer(served.getRoot(), 0);
         System.setProperty("scada.pictures.url", server.url() + "pictures.zip");
