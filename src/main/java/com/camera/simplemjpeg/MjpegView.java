@@ -182,7 +182,7 @@ public final class MjpegView extends SurfaceView
                 restartPending = false;
             }
         } else {
-            if (stream != null) {
+            if (stream != null && !running) {
                 running = true;
                 // Reuses the thread made in the constructor while it has not been cleared by
                 // stopThread.
