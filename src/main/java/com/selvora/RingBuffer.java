@@ -136,7 +136,7 @@ public final class RingBuffer implements Cloneable {
   private void grow() {
     // In the wrapped case the head segment moves up by the old length, e.g. length 4, head 2, tail
     // 2 becomes length 8 with head 6 and tail 2.
-    final byte[] newQueue = new byte[data.length * 2];
+    final byte[] newQueue = new byte[Math.max(data.length * 2, 1)];
     if (head == -1) {
       /* an empty array */
       data = newQueue;
