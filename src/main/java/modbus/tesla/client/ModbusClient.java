@@ -122,6 +122,7 @@ public final class ModbusClient {
             this.master.setTimeout(ProjectSettings.getTimeInterval());
             this.master.configure();
         }
+        localCursor.close();
     }
 
     /**
@@ -293,6 +294,7 @@ public final class ModbusClient {
                 paramHashMap.put(str, localTagData2);
             }
         }
+        localCursor.close();
     }
 
     /**
@@ -337,6 +339,7 @@ public final class ModbusClient {
             localTagData.setAddress(localDataPointer);
             paramHashMap.put(str, localTagData);
         }
+        localCursor.close();
     }
 
     /**
