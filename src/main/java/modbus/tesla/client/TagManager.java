@@ -116,12 +116,17 @@ public final class TagManager {
 					break;
 			}
 			
-			clientItem.loadFromCursor(Ctx, itemCursor);
-			
-			clientItems.add(clientItem);
+			if (clientItem != null) {
+				
+				clientItem.loadFromCursor(Ctx, itemCursor);
+				
+				clientItems.add(clientItem);
+			}
 
 			itemCursor.moveToNext();
 		}
+
+		itemCursor.close();
 
 		return;
 	}
@@ -165,6 +170,8 @@ public final class TagManager {
 			displayCursor.moveToNext();
 		}
 		
+		displayCursor.close();
+		
 		// load internal tags and start a poll timer for sampled tags
 		Cursor tagCursor;
 		DbTag clientItem_use;
@@ -195,6 +202,8 @@ public final class TagManager {
 			
 			tagCursor.moveToNext();
 		}
+		
+		tagCursor.close();
 		
 		// A timer is created only when some tag samples. The first run is immediate, then it
 		// repeats at the project interval.
@@ -425,7 +434,7 @@ public final class TagManager {
 	}
 	
 	/**
-	 * Disconnects only clients whose server still has a display row, then empties all collections
+	 * Disconnects every client in the map, then empties all collections
 	 * and cancels the sample timer. Returns early with state untouched when there is no display
 	 * cursor.
 	 */
@@ -450,13 +459,21 @@ public final class TagManager {
 				if (currentClient != null) {
 					
 					currentClient.requestDisconnect();
+					clientsById.remove(newServerId);
 				}
 
 				displayCursor.moveToNext();
 			}
 
+			for (Object remainingClient : clientsById.values()) {
+				
+				((ModbusClient) remainingClient).requestDisconnect();
+			}
+
 			clientsById.clear();
 		}
+		
+		displayCursor.close();
 		
 		// Items save their values before the list is cleared; clearing first would lose them.
 		for (DataObject nextClientItem : (List<DataObject>) clientItems) {
