@@ -100,6 +100,7 @@ public final class ObjectHelper {
 			row.setDelay( existing.getLong(existing.getColumnIndex("size")));
 			row.setDescription( existing.getString(existing.getColumnIndex("display")));			
 		}
+		existing.close();
 	}
 	
 	public static int updateObjectRow(Context context, DeviceConfig row) {
@@ -117,6 +118,7 @@ public final class ObjectHelper {
 			values.put("screenid", screenid);
 			int posx = existing.getInt(existing.getColumnIndex("posx"));
 			int posy = existing.getInt(existing.getColumnIndex("posy"));
+			existing.close();
 			posx += 10;
 			posy += 10;
 			values.put("posx", posx);
@@ -130,6 +132,7 @@ public final class ObjectHelper {
 		}
 		else
 		{
+			existing.close();
 			return -1;
 		}		
 	}		
@@ -146,6 +149,7 @@ public final class ObjectHelper {
 			context.getContentResolver().delete(uri, null, null);
 			objectCursor.moveToNext();
 		}
+		objectCursor.close();
 	}
 	
 	public static Uri insertObject(Context context, DeviceConfig row) {
@@ -164,6 +168,7 @@ public final class ObjectHelper {
 			context.getContentResolver().delete(uri, null, null);
 			objectCursor.moveToNext();
 		    }
+		objectCursor.close();
 	}
 
 	public static void swapObjectIds(Context context, long objectid1, long objectid2) {
@@ -180,6 +185,8 @@ public final class ObjectHelper {
 			//Now swap Tag objectids for these two objects
  			TagHelper.changeTagsObjectIds(context, objectid1, objectid2);	
 		}
+		object1.close();
+		object2.close();
 	}
 	
 	public static void copyObjectsByScreenId(Context context, long sourceid, long copyid) {
@@ -197,6 +204,7 @@ public final class ObjectHelper {
 			TagHelper.copyTagsByObjectId(context, objectid, newObjectId);
 			objectCursor.moveToNext();
 		 }
+		objectCursor.close();
 	}	
 	//Swaps the screenid stored in objects between two screens
 	public static void replaceScreenIds(Context context, long oldid, long newid) {
@@ -214,6 +222,7 @@ public final class ObjectHelper {
 			context.getContentResolver().update(uri, values, null, null);
 			oldObjects.moveToNext();
 		    }
+		oldObjects.close();
 		newObjects.moveToFirst();
 		while (!newObjects.isAfterLast()) {
 			ContentValues values = new ContentValues();
@@ -223,5 +232,6 @@ public final class ObjectHelper {
 			context.getContentResolver().update(uri, values, null, null);	
 			newObjects.moveToNext();
 		    }		
+		newObjects.close();
 	}
 }
