@@ -435,10 +435,10 @@ public class ScadaTeslaProvider extends ContentProvider
                 return "vnd.android.cursor.item/vnd.tesla.tagvalue";
 
             case EVENT:
-                return "vnd.android.cursor.dir/vnd.tesla.settings";
+                return "vnd.android.cursor.dir/vnd.tesla.event";
 
             case EVENT_ID:
-                return "vnd.android.cursor.item/vnd.tesla.settings";
+                return "vnd.android.cursor.item/vnd.tesla.event";
 
             case SETTING:
                 return "vnd.android.cursor.dir/vnd.tesla.settings";
