@@ -71,6 +71,8 @@ public final class ScreenHelper
 			context.getContentResolver().update(uri1, s2values, null, null);
 			ObjectHelper.replaceScreenIds(context, pos1, pos2);
 		}
+		screen1.close();
+		screen2.close();
 	}	
 
 	public static Cursor getGeneralAndPopupSorted(Context context) {
@@ -110,6 +112,7 @@ public final class ScreenHelper
 			//Now need to retrieve the new screenID and copy the old screen to the new screen
 			ObjectHelper.copyObjectsByScreenId(context, id, newId);
 		}		
+		screen.close();
 	}
 	
 	public static Cursor getAllPopup(Context context) {
