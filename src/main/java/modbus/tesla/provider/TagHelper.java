@@ -219,6 +219,7 @@ public final class TagHelper {
         	TagValueHelper.copyTagValuesByTagId(ctx, oldTagId, newTagId);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		return;
 	}
@@ -295,6 +296,7 @@ public final class TagHelper {
                     null); // Where arguments of the deletion
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return;
 	}
     
@@ -361,6 +363,8 @@ public final class TagHelper {
 		    	 null); // Selection criteria - uses the URI for the record			
 			cursor02.moveToNext();
 		}
+		cursor01.close();
+		cursor02.close();
 		
 		return;
 	}
