@@ -39,6 +39,7 @@ public final class TagValueHelper {
 	    			null); // Selection criteria - uses the URI for the record
 		}
 		
+		cursor.close();
 		return update;
 	}
 	
@@ -139,6 +140,7 @@ public final class TagValueHelper {
 			}
 		}
 		
+		dbCursor.close();
 		return;
 	}
 		
