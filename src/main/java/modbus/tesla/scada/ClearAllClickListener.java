@@ -35,6 +35,7 @@ final class ClearAllClickListener implements DialogInterface.OnClickListener
 				values.put("res1", 1);
 				ObjectHelper.updateObject(screen, spareView.getId(), values);
 			}
+			cursor.close();
 		}
 
 		// The undo state is saved after all rows are flagged and before the canvas is reloaded.
