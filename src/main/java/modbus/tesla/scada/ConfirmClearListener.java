@@ -41,6 +41,7 @@ final class ConfirmClearListener implements DialogInterface.OnClickListener
     			values.put("res1", 1);
     			ObjectHelper.updateObject(host.getActivity(),view.getId(), values);	
 			}
+			screenObjects.close();
 		}
 		// New undo object
 		UndoHistory.saveState(host.getActivity(),host.screenId);
