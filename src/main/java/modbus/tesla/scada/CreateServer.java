@@ -121,6 +121,7 @@ public class CreateServer extends Activity implements View.OnClickListener {
 			// onClick.
 			if ((cursor.getInt(cursor.getColumnIndex("policy"))&1)>0) encapCheckBox.setChecked(true);
 			if ((cursor.getInt(cursor.getColumnIndex("policy"))&2)>0) function6CheckBox.setChecked(true);
+			cursor.close();
 			editMode=true;
 		} else {
 			// These are the defaults for a new server. Modbus TCP uses port 502.
