@@ -64,5 +64,6 @@ final class DeleteScreenConfirmListener implements DialogInterface.OnClickListen
 			ObjectHelper.updateObjectRow(activity.getContext(), config);
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 }
