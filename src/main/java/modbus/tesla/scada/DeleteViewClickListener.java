@@ -39,6 +39,7 @@ final class DeleteViewClickListener implements DialogInterface.OnClickListener
 			values.put("res1", Integer.valueOf(1));
 			ObjectHelper.updateObject(screen, targetView.getId(), values);
 		}
+		cursor.close();
 
 		screen.canvasLayout.removeView(targetView);
 		screen.objectViews.remove(targetView);
