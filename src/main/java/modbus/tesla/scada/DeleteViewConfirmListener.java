@@ -37,6 +37,7 @@ final class DeleteViewConfirmListener implements DialogInterface.OnClickListener
 			values.put("res1", 1);
 			ObjectHelper.updateObject(this.fragment.getActivity(),this.view.getId(),values);
 		}
+		cursor.close();
 		
 		// The view is removed from both the layout and views, so later rectangle selections skip
 		// it.
