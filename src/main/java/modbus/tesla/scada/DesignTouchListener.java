@@ -66,6 +66,7 @@ final class DesignTouchListener implements View.OnTouchListener {
 					final Uri uri = ContentUris.withAppendedId(ObjectColumns.CONTENT_URI,view2.getId());
 					design.getContentResolver().update(uri, values, null, null); 
 				}
+				cursor.close();
 			}
 			UndoHistory.saveState(design,design.screenId);
 			design.canvasLayout.removeAllViews();
