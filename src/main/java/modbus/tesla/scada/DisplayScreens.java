@@ -89,8 +89,10 @@ public class DisplayScreens extends ActionBarActivity implements ViewPager.OnPag
     displayItems.add(object);
     objectcursor.moveToNext();
    }
+   objectcursor.close();
    displaycursor.moveToNext();
   }
+  displaycursor.close();
  }
 
 
@@ -167,6 +169,7 @@ public class DisplayScreens extends ActionBarActivity implements ViewPager.OnPag
    names.add(displays.getString(displays.getColumnIndex("name")));
    displays.moveToNext();
   }
+  displays.close();
   ArrayAdapter directory = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, names);
 
   ActionBar actionBar = getSupportActionBar();
