@@ -82,6 +82,8 @@ public final class DisplayScreensAdapter extends PagerAdapter {
 			// On OutOfMemoryError the page keeps the objects loaded so far and shows a toast.
 			Log.e("TeslaModbusSCADA", logTag + outofmemoryerror.getMessage());
 			Toast.makeText(screens, outofmemoryerror.getMessage(), 1).show();
+		} finally {
+			((Cursor) (obj)).close();
 		}
 		// An entry already stored for this position is not replaced.
 		if (!items.containsKey(i)) {
