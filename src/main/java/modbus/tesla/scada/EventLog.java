@@ -23,6 +23,7 @@ import modbus.tesla.provider.EventColumns;
 public class EventLog extends Fragment {
  private final String logTag = "EventLog";
  ListView listView;
+ private Cursor cursor;
 
  @Override
  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
@@ -35,10 +36,20 @@ public class EventLog extends Fragment {
   listView = (ListView) view.findViewById(R.id.listview);
   Context context = getActivity();
   Log.v("TeslaModbusSCADA", "ContentProviderHelper:getAll");
-  Cursor cursor = context.getContentResolver().query(EventColumns.CONTENT_URI, null, null, null, "_id DESC");
+  cursor = context.getContentResolver().query(EventColumns.CONTENT_URI, null, null, null, "_id DESC");
   EventCursorAdapter adapter = new EventCursorAdapter(getActivity(), cursor, columns);
   listView.setAdapter(adapter);
   return view;
+ }
+
+ @Override
+ public void onDestroyView()
+ {
+  super.onDestroyView();
+  if (cursor != null) {
+   cursor.close();
+   cursor = null;
+  }
  }
 
  @Override
