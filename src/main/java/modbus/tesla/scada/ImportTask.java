@@ -47,6 +47,13 @@ final class ImportTask extends AsyncTask {
 	}
 
 	@Override
+	protected final void onCancelled(Object result) {
+		running = false;
+		if (Boolean.TRUE.equals(result))
+			onPostExecute(result);
+	}
+
+	@Override
 	protected final void onPostExecute(Object result) {
 		Boolean boolResult = (Boolean) result;
 		if (progressDialog.isShowing()) {
