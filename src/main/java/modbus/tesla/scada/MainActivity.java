@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.SpannableString;
@@ -41,6 +42,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	ImportTask secondaryTask;
 	ExportTask backgroundTask;
 	ConnectTask displayTask;
+	Process logcatProcess;
 	
 	/**
 	 * 
@@ -173,7 +175,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			// The extension includes the dot, so "plant.tsp" gives ".tsp". The comparison is
 			// case-sensitive.
-			String extension = fileName.substring(fileName.lastIndexOf("."));
+			int dot = fileName.lastIndexOf(".");
+			String extension = dot >= 0 ? fileName.substring(dot) : "";
 
 			if (!extension.equals(".tsp")) {
 				Toast.makeText(this, getString(R.string.file_not_project) + " "
@@ -389,7 +392,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					dbgLog.delete();		
 				}				
 				Runtime.getRuntime().exec("logcat -c");
-				Runtime.getRuntime().exec("logcat -v time -f "+StoragePaths.debugFilePath+" TeslaModbusSCADA:* *:S");
+				logcatProcess = Runtime.getRuntime().exec("logcat -v time -f "+StoragePaths.debugFilePath+" TeslaModbusSCADA:* *:S");
 			} catch (IOException e) {
 				Log.e("TeslaModbusSCADA", "Main:"+e.toString());
 			}
@@ -447,8 +450,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			displayTask.setContext(this);
 		}
 
-		// In runtime mode, the display starts straight away on every onCreate.
-		if (AppPreferences.isRuntime()) {
+		// In runtime mode, the display starts straight away on onCreate unless a retained
+		// display task picked up above is still running.
+		if (AppPreferences.isRuntime() && (displayTask == null || displayTask.getStatus() == AsyncTask.Status.FINISHED)) {
 			startDisplay();
 		}
 			
@@ -460,6 +464,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		// Runs on every destroy, including recreation for a configuration change.
 		TagManager.disconnectAll(this);
+		if (logcatProcess != null) {
+			logcatProcess.destroy();
+			logcatProcess = null;
+		}
 		super.onDestroy();
 	}
 
