@@ -7,8 +7,9 @@ final class MapUpdateThread extends Thread {
 	public final void run() {
 		// Skips the update when getActivity() returns null; otherwise the markers are added on the
 		// UI thread.
-		if (map.getActivity() != null) {
-			map.getActivity().runOnUiThread(new MapUpdateRunnable(this));
+		android.app.Activity activity = map.getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new MapUpdateRunnable(this));
 		}
 	}
 
