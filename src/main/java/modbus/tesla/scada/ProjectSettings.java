@@ -60,6 +60,7 @@ public final class ProjectSettings {
             setTimeInterval(cur.getInt(cur.getColumnIndex("timeinterval")));
             reserved1 = cur.getInt(cur.getColumnIndex("res1"));
         }
+        cur.close();
         if (recordFound == false) {
         	username = "User";
         	userPass = "";
