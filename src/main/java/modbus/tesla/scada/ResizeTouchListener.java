@@ -211,7 +211,7 @@ final class ResizeTouchListener implements View.OnTouchListener
 			selectionLayoutParams.topMargin = screen.selectionTop;
 
 			// Resize spare (selection) bitmap
-			screen.spareBitmap = Bitmap.createScaledBitmap(screen.spareBitmap, screen.selectionWidth, screen.selectionHeight, true);
+			screen.spareBitmap = ScreenDesign.createSelectionBitmap(screen.selectionWidth, screen.selectionHeight);
 
 			// Reset view 
 			screen.canvasLayout.removeView(screen.spareView);
