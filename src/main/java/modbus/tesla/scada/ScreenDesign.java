@@ -148,6 +148,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 		Cursor cursor = ObjectHelper.getCursorById(this, id);
 		cursor.moveToFirst();
 		int typeId = cursor.getInt(cursor.getColumnIndex("typeid"));
+		cursor.close();
 
 		// pick the settings screen for the object type
 		Intent settingsIntent = null;
@@ -373,6 +374,8 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 						h = view.getMeasuredHeight();
 					}
 				}
+				if (cursor != null)
+					cursor.close();
 
 				int r = l + w;
 				int b = t + h;
@@ -479,6 +482,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 		cursor.moveToFirst();
 		int typeId = cursor.getInt(cursor
 				.getColumnIndex("typeid"));
+		cursor.close();
 		LayoutParams params = (LayoutParams) (view
 				.getLayoutParams());
 		selectionLeft = params.leftMargin;
@@ -620,6 +624,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 				if (y > yy)
 					y = yy;
 			}
+			cursor.close();
 		}
 
 		for (Object o : selectedViews) {
@@ -630,6 +635,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 				values.put("posy", y);
 				ObjectHelper.updateObject(this, view.getId(), values);
 			}
+			cursor.close();
 		}
 
 		// The undo state is saved after the rows are written, so it includes the alignment. Views
@@ -658,6 +664,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 				if (x > xx)
 					x = xx;
 			}
+			cursor.close();
 		}
 
 		for (Object o : selectedViews) {
@@ -668,6 +675,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 				values.put("posx", x);
 				ObjectHelper.updateObject(this, view.getId(), values);
 			}
+			cursor.close();
 		}
 
 		UndoHistory.saveState(this, screenId);
@@ -701,6 +709,8 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 			// still added.
 			Log.e("TeslaModbusSCADA", tagPrefix + e.getMessage());
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+		} finally {
+			objectCursor.close();
 		}
 
 		deleteView = new ImageView(this);
@@ -753,6 +763,8 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 					h = view.getMeasuredHeight();
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 
 			int r = l + w;
 			int b = t + h;
@@ -826,6 +838,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 			canvasLayout.setBackgroundColor(ColorUtils.parseArgb(bcolor));
 
 			String bimage = cursor.getString(cursor.getColumnIndex("backgroundimage"));
+			cursor.close();
 			// An empty name means no background image. Otherwise the name is relative to
 			// StoragePaths.picturesDir and is scaled to the display size.
 			if (!bimage.equals("")) {
@@ -984,6 +997,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 						loadObjects();
 					}
 				}
+				cursor.close();
 			}
 			break;
 		case 8:
@@ -1001,6 +1015,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 						loadObjects();
 					}
 				}
+				cursor.close();
 			}
 			break;
 		case 9:
