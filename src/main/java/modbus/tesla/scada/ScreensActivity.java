@@ -70,6 +70,7 @@ public class ScreensActivity extends Fragment implements AdapterView.OnItemClick
 			itemId = c.getLong(lid);
 			Log.v("TeslaModbusSCADA", logTag+"getId"+Long.toString(itemId));			
 		}
+		c.close();
 		
 		return itemId;
 	}
