@@ -196,6 +196,7 @@ public class ScriptDesign extends ActionBarActivity implements ExpandableListVie
 				String title = screenTableCursor.getString(screenName);
 				this.getSupportActionBar().setTitle(title);				
 			}
+			screenTableCursor.close();
 		}
 		
         drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
