@@ -154,6 +154,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 	        }
 	        cursor.moveToNext();
         }
+		cursor.close();
 
 	    // add delete icon
 		deleteIcon = new ImageView(getActivity());
@@ -238,6 +239,8 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 					height = (int) view.getMeasuredHeight();
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 
 			viewRight = viewLeft + width;
 			viewBottom = viewTop + height;
@@ -319,6 +322,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 		Cursor cursor = ObjectHelper.getCursorById(getActivity(),id);
 		cursor.moveToFirst();
 		int elementType = cursor.getInt(cursor.getColumnIndex("typeid"));
+		cursor.close();
 		
 		Intent intent = null;
 		
@@ -452,6 +456,8 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 					height = (int) view.getMeasuredHeight();
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 			
 			viewRight = viewLeft + width;
 			viewBottom = viewTop + height;
@@ -506,7 +512,9 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 		selectedView = view;
 		
 		// query the element's row (result unused)
-		ObjectHelper.getCursorById(getActivity(),(long) view.getId()).moveToFirst();
+		Cursor cursor = ObjectHelper.getCursorById(getActivity(),(long) view.getId());
+		cursor.moveToFirst();
+		cursor.close();
 		
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 		selectionLeft = params.leftMargin;
