@@ -188,6 +188,7 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
 	   		id=readCursor.getLong(readCursor.getColumnIndex("_id"));
 	   		Log.v("TeslaModbusSCADA",logTag+"getId"+Long.toString(id));
 	   	}
+	   	readCursor.close();
     	return id;
     }
 
@@ -227,6 +228,7 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
 			Cursor readCursor=ScreenHelper.getScreenCursor(getActivity(),id);
 			if (readCursor.moveToFirst()) input.setText(readCursor.getString(readCursor.getColumnIndex("name")));
 			else input.setText("");
+			readCursor.close();
 		}
 		alert.setView(input);
 		// Have to add both neg and positive
