@@ -53,8 +53,12 @@ public class ServersActivity extends Fragment implements AdapterView.OnItemClick
 	// Runs the query again for each lookup. The position is only right if these rows come back in
 	// the same order as the grid's cursor.
 	Cursor cursor = DisplayHelper.getAllDisplays(getActivity());
-	if (cursor.moveToPosition(position)) {
-	    return cursor.getLong(cursor.getColumnIndex("_id"));
+	try {
+	    if (cursor.moveToPosition(position)) {
+		return cursor.getLong(cursor.getColumnIndex("_id"));
+	    }
+	} finally {
+	    cursor.close();
 	}
 	// Returns 0 when the position has no row.
 	return 0;
