@@ -31,6 +31,8 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
 
     ListView listView;
 
+    private Cursor listCursor;
+
 	/**
 	 * Passes in the Resource view to display when the page loads.
 	 * @param inflater -Passes an inflated reference to the display object layout.
@@ -47,6 +49,7 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
     	// This cursor backs the list; getIdAt runs the same query again, so both must return rows
     	// in the same order.
     	Cursor readCursor=TagHelper.getCursorByType(getActivity());
+    	listCursor=readCursor;
     	UdtListAdapter EventAdapter=new UdtListAdapter(getActivity(),readCursor,from);
     	listView.setAdapter(EventAdapter);
     	listView.setOnItemClickListener(this);
@@ -54,6 +57,17 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
     	listView.setOnCreateContextMenuListener(this);
     	
     	return view;
+    }
+
+    /**
+	 * Closes the cursor backing the list when the view is destroyed.
+     */
+    @Override
+    public void onDestroyView()
+    {
+    	super.onDestroyView();
+    	if (listCursor!=null) listCursor.close();
+    	listCursor=null;
     }
     
     /**
@@ -136,6 +150,7 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
 		    	String theText="";
 		    	Cursor readCursor=TagHelper.getCursorById(getActivity(), id);
 		    	if (readCursor.moveToFirst()) theText=readCursor.getString(readCursor.getColumnIndex("name"));
+		    	readCursor.close();
 		    	intent.putExtra("pointer",theText);
 		    	// The result always carries serverid 0 and the type's name under pointer, with
 		    	// RESULT_OK.
@@ -187,6 +202,7 @@ public final class UdtListFragment extends Fragment implements AdapterView.OnIte
 	   	long id=0;
 	   	Cursor readCursor=TagHelper.getCursorByType(getActivity());
 	   	if (readCursor.moveToPosition(position)) id=readCursor.getLong(readCursor.getColumnIndex("_id"));
+	   	readCursor.close();
     	return id;
     }
 
