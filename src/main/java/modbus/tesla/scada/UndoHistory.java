@@ -28,6 +28,8 @@ public final class UndoHistory
 	public static void reset()
 	{
 		// Must run before saveState; until then the array is null.
+		if (snapshots!=null)
+			for (Cursor c : snapshots) if (c!=null) c.close();
 		snapshots=new Cursor[10];					// 10 undo levels
 		current=-1;									// Reset to before
 		count=0;
@@ -70,6 +72,7 @@ public final class UndoHistory
 		Log.d("TeslaModbusSCADA","Undo:save count="+Integer.toString(count));
 		
 		// Get a dbCursor to this screen's data
+		if (snapshots[current]!=null) snapshots[current].close();
 		snapshots[current]=ObjectHelper.getCursorByScreenId(context,screenId);
  	}
 	
@@ -153,6 +156,7 @@ public final class UndoHistory
 				dbCursor.moveToNext();
 			}
 		}
+		dbCursor.close();
 		
 		// Update/change objects we know about - We can only change objects we know about as new objects will get new IDs
 		snapshots[current].moveToFirst();
@@ -171,6 +175,7 @@ public final class UndoHistory
 		        // Update object in SQLite
 				ObjectHelper.updateObject(context,objectId, values);
 	    	}
+	    	if (readCursor!=null) readCursor.close();
 			snapshots[current].moveToNext();
 		}
 	}
