@@ -84,6 +84,7 @@ final class ViewDragListener implements View.OnTouchListener
 						Uri updateObjectUri = ContentUris.withAppendedId(ObjectColumns.CONTENT_URI, selectedView.getId());
 						fragment.getActivity().getContentResolver().update(updateObjectUri, values, null, null);
 					}
+					cursor.close();
 				}
 				// The reload replaces the element views, but selection keeps the old ones; their
 				// ids still match, so a further drag still works. The box is re-added because
