@@ -9,6 +9,8 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
 
 	final ZoomableRelativeLayout layout;
 
+	private final Timer resetTimer = new Timer(true);
+
 	private ZoomScaleListener(ZoomableRelativeLayout zoomablerelativelayout1) {
 		layout = zoomablerelativelayout1;
 	}
@@ -52,10 +54,10 @@ final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
 	}
 
 	/**
-	 * The flag is cleared 100 ms later on a new Timer thread, not on the UI thread.
+	 * The flag is cleared 100 ms later on this listener's Timer thread, not on the UI thread.
 	 */
 	public final void onScaleEnd(ScaleGestureDetector scalegesturedetector) {
-		(new Timer()).schedule(new ZoomResetTask(this), 100L);
+		resetTimer.schedule(new ZoomResetTask(this), 100L);
 	}
 
 	ZoomScaleListener(ZoomableRelativeLayout zoomablerelativelayout, byte byte0) {
