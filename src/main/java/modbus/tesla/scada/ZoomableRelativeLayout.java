@@ -25,9 +25,9 @@ public class ZoomableRelativeLayout extends RelativeLayout {
 
   private class ZoomScrollListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-      // Scroll distances add up here, and updateOffsets clamps the result.
-      offsetX += distanceX;
-      offsetY += distanceY;
+      // Scroll distances are subtracted here, and updateOffsets clamps the result.
+      offsetX -= distanceX;
+      offsetY -= distanceY;
       updateOffsets();
       return true;
     }
