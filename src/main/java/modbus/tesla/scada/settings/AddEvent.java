@@ -48,10 +48,11 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
     private int getTagType(long l)
     {
         Cursor cursor = TagHelper.getCursorById(getActivity(), Long.valueOf(l));
+        int type = 0;
         if(cursor.moveToFirst())
-            return cursor.getInt(cursor.getColumnIndex("type"));
-        else
-            return 0;
+            type = cursor.getInt(cursor.getColumnIndex("type"));
+        cursor.close();
+        return type;
     }
 
     /**
@@ -68,6 +69,8 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
         else
         if(i == 3)
             intent = new Intent(getActivity(), modbus.tesla.scada.settings.AnalogEventTagSettings.class);
+        if(intent == null)
+            return;
         intent.putExtra("id", l);
         startActivityForResult(intent, 0);
     }
@@ -89,8 +92,10 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
 	    long l = 0;
 	    if(cursor.moveToPosition(i)) {
 	    	l = cursor.getLong(cursor.getColumnIndex("_id"));
+	    	cursor.close();
 		    return l;
 	    }
+	    cursor.close();
         return l;
     }
 
@@ -204,6 +209,7 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
 	            long l3 = Long.parseLong((String)uri1.getPathSegments().get(1));
 	            TagValueHelper.copyTagValuesByTagId(context, l, l3);
             }
+            cursor.close();
             break;
         case 12: // '\f'
             TagHelper.deleteTag(getActivity(), l);
