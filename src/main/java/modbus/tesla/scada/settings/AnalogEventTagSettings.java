@@ -175,27 +175,32 @@ public class AnalogEventTagSettings extends EventTagSettings
                 hihiValue.setText(cursor.getString(cursor.getColumnIndex("res2")));
                 hihiText.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
             }
+            cursor.close();
             cursor = TagValueHelper.getCursorByTagIdAndValue(this, tagObject.getId(), "Hi");
             if(cursor.moveToFirst())
             {
                 hiValue.setText(cursor.getString(cursor.getColumnIndex("res2")));
                 hiText.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
             }
+            cursor.close();
             cursor = TagValueHelper.getCursorByTagIdAndValue(this, tagObject.getId(), "Lo");
             if(cursor.moveToFirst())
             {
                 loValue.setText(cursor.getString(cursor.getColumnIndex("res2")));
                 loText.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
             }
+            cursor.close();
             cursor = TagValueHelper.getCursorByTagIdAndValue(this, tagObject.getId(), "LoLo");
             if(cursor.moveToFirst())
             {
                 loLoValue.setText(cursor.getString(cursor.getColumnIndex("res2")));
                 loLoText.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
             }
+            cursor.close();
             cursor = TagValueHelper.getCursorByTagIdAndValue(this, tagObject.getId(), "Normal");
             if(cursor.moveToFirst())
                 normalText.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
+            cursor.close();
         }
         // Runs after the mask has set the checkboxes, so field visibility matches the loaded
         // limits.
