@@ -123,6 +123,7 @@ public class AnalogMeterSettings extends ObjectTagSettings{
 				valueRawMax.setText("0");
 				valueRawMin.setText("0");
 			}
+			TagCursor.close();
 		}
 			backColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getBackColor()));
 			fillColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getFillColor()));
@@ -172,8 +173,13 @@ public class AnalogMeterSettings extends ObjectTagSettings{
 
 			// hihi and lolo hold the raw range. They are saved even when scaling is off, because
 			// unchecking the box only hides the fields.
-			tag.setHihi(Integer.parseInt(valueRawMax.getText().toString()));
-			tag.setLolo(Integer.parseInt(valueRawMin.getText().toString()));
+			try{
+				tag.setHihi(Integer.parseInt(valueRawMax.getText().toString()));
+				tag.setLolo(Integer.parseInt(valueRawMin.getText().toString()));
+			}
+			catch(NumberFormatException NullNumber){
+				Log.e("TeslaModbusSCADA", NullNumber.toString());
+			}
 			tag.setRes1(enableScaling.isChecked() ? 1 : 0);
 	}
 
