@@ -95,6 +95,7 @@ public class BarSettings extends ObjectTagSettings implements AdapterView.OnItem
                 barMax.setText("100");
                 barMin.setText("0");
             }
+            TagCursor.close();
             // Any exception from restoring the stored position falls back to the first entry.
             try {
                 angleSpinner.setSelection((int) scadaObject.getExtraValue());
@@ -134,8 +135,8 @@ public class BarSettings extends ObjectTagSettings implements AdapterView.OnItem
             scadaObject.setHeight(1000);
         }
 
-        int maxValue = Integer.parseInt(barMax.getText().toString());
-        int minValue = Integer.parseInt(barMin.getText().toString());
+        int maxValue = barMax.getText().toString().equals("") ? 100 : Integer.parseInt(barMax.getText().toString());
+        int minValue = barMin.getText().toString().equals("") ? 0 : Integer.parseInt(barMin.getText().toString());
 
         // A reversed range is saved swapped and a toast tells the user. Min 100 with max 0 becomes
         // max 100, min 0.
