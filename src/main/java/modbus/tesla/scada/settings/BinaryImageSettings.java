@@ -62,11 +62,14 @@ public class BinaryImageSettings extends ObjectTagSettings{
 				if(valCursor.moveToFirst()){
 					offImagePath.setText(valCursor.getString(valCursor.getColumnIndex("valuetext")));
 				}
+				valCursor.close();
 				valCursor=TagValueHelper.getCursorByTagIdAndValue(BinaryImageSettings.this, tag.getId(), "true");
 				if(valCursor.moveToFirst()){
 					onImagePath.setText(valCursor.getString(valCursor.getColumnIndex("valuetext")));
 				}
+				valCursor.close();
 			}
+			TagCursor.close();
 		}
 	}
 
