@@ -85,11 +85,14 @@ public class BinaryTextSettings extends ObjectTagSettings{
 				if (valCursor.moveToFirst()) {
 					offText.setText(valCursor.getString(valCursor .getColumnIndex("valuetext")));
 				}
+				valCursor.close();
 				valCursor = TagValueHelper.getCursorByTagIdAndValue(BinaryTextSettings.this, tag.getId(), "true");
 				if (valCursor.moveToFirst()) {
 					onText.setText(valCursor.getString(valCursor.getColumnIndex("valuetext")));
 				}
+				valCursor.close();
 			}
+			TagCursor.close();
 		}
 
 		onColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getBackColor()));
