@@ -67,12 +67,15 @@ public class BinaryWebViewSettings extends ObjectTagSettings{
 				if (valCursor.moveToFirst()) {
 					offImagePath.setText(valCursor.getString(valCursor.getColumnIndex("valuetext")));
 				}
+				valCursor.close();
 				valCursor = TagValueHelper.getCursorByTagIdAndValue(
 						BinaryWebViewSettings.this, tag.getId(),"true");
 				if (valCursor.moveToFirst()) {
 					onImagePath.setText(valCursor.getString(valCursor.getColumnIndex("valuetext")));
 				}
+				valCursor.close();
 			}
+			TagCursor.close();
 		}
 	}
 	
