@@ -61,9 +61,11 @@ public class BoolEventTagSettings extends EventTagSettings {
 			// With no stored row, the field keeps whatever text it already had.
 			if(cursor.moveToFirst())
 				offText.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
+			cursor.close();
 			cursor=TagValueHelper.getCursorByTagIdAndValue(this, tagObject.getId(), "true");
 			if(cursor.moveToFirst())
 				onText.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
+			cursor.close();
 		}		
 	}
 	
