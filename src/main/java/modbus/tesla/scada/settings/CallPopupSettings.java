@@ -53,6 +53,7 @@ public class CallPopupSettings extends ObjectTagSettings implements AdapterView.
 	    // On an empty cursor, moveToFirst fails and isAfterLast is true, so the list stays empty.
 	    for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
 	   	     adapterSens.add(cursor.getString(cursor.getColumnIndex("name")));		
+	    cursor.close();
 	    //Type
 		typeSpinner = (Spinner) findViewById(R.id.spinner_type);		
 		ArrayAdapter<CharSequence> typeSens = ArrayAdapter.createFromResource(this, R.array.PopupType, android.R.layout.simple_spinner_item);
