@@ -22,12 +22,14 @@ final class ClearDataListener implements DialogInterface.OnClickListener {
         Cursor screenCursor = ScreenHelper.getAllScreens(settings);
         for (screenCursor.moveToFirst(); !screenCursor.isAfterLast(); screenCursor.moveToNext())
             ScreenHelper.deleteScreen(settings, screenCursor.getLong(screenCursor.getColumnIndex("_id")));
+        screenCursor.close();
 
         Context context = settings;
         Log.v("TeslaModbusSCADA", "ContentProviderHelper:getAll");
         Cursor objectCursor = context.getContentResolver().query(ObjectColumns.CONTENT_URI, null, null, null, null);
         for (objectCursor.moveToFirst(); !objectCursor.isAfterLast(); objectCursor.moveToNext())
             ObjectHelper.deleteObjectsByScreenId(settings, objectCursor.getLong(objectCursor.getColumnIndex("screenid")));
+        objectCursor.close();
 
         TagHelper.deleteTagsByObjectId(settings, 0L);
     }
