@@ -60,6 +60,7 @@ public final class ColorDialog extends Dialog implements View.OnClickListener, V
 		switch (view.getId()) 
 		{
 			case R.id.ok:
+				onFocusChange(view, false);
 				listener.onColorChanged(alphaBar.getProgress(), redBar.getProgress(), greenBar.getProgress(), blueBar.getProgress());
 				dismiss();
 			case R.id.cancel:
