@@ -226,7 +226,14 @@ public class ConveyorSettings extends ObjectTagSettings
     @Override
     public void onItemSelected(AdapterView<?> parent, View view,
                                int position, long id) {
-        int conveyorWidth = Integer.parseInt(widthField.getText().toString());
+        int conveyorWidth;
+        try {
+            conveyorWidth = Integer.parseInt(widthField.getText().toString());
+        } catch (NumberFormatException e) {
+            Log.e("TeslaModbusSCADA", logPrefix + e.toString());
+            previousAngle = position;
+            return;
+        }
         // Going from straight (position 0) to any angle makes the field square at 70% of the
         // width, truncated to int. For example, width 100 gives 70 x 70.
         if (previousAngle == 0 && position > 0) {
