@@ -61,6 +61,8 @@ public final class EventCursorAdapter extends SimpleCursorAdapter
 		// label.
 		if (serverId == 0) {
 			holder.label.setText(context.getString(R.string.server_event_title) + ":" + context.getString(R.string.udt_title));
+		} else {
+			holder.label.setText(context.getString(R.string.server_event_title) + ":");
 		}
 		
 		Cursor disp = DisplayHelper.getDisplayCursorById(context, Long.valueOf(serverId));
@@ -68,6 +70,7 @@ public final class EventCursorAdapter extends SimpleCursorAdapter
 		if (disp.moveToFirst()) {
 			holder.label.setText(context.getString(R.string.server_event_title) + ":" + disp.getString(disp.getColumnIndex("display")));
 		}
+		disp.close();
 		
 		holder.nodeLabel.setText("Name:" + cursor.getString(cursor.getColumnIndex("name")));
 				
