@@ -71,6 +71,7 @@ public class EventTagSettings extends Activity implements View.OnClickListener {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	/**
@@ -89,6 +90,7 @@ public class EventTagSettings extends Activity implements View.OnClickListener {
 					.getColumnIndex("display")));
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	protected void initViews() {
@@ -168,6 +170,7 @@ public class EventTagSettings extends Activity implements View.OnClickListener {
 						// instead of inserting them.
 						hasCoordinates = true;
 					}
+					latitudeCursor.close();
 
 					Cursor longitudeCursor = TagValueHelper
 							.getCursorByTagIdAndValue(this,
@@ -178,7 +181,9 @@ public class EventTagSettings extends Activity implements View.OnClickListener {
 										.getColumnIndex("valuetext")));
 						hasCoordinates = true;
 					}
+					longitudeCursor.close();
 				}
+				cursor.close();
 
 			}
 		}
@@ -205,6 +210,7 @@ public class EventTagSettings extends Activity implements View.OnClickListener {
 				tagObject.setServerId(cursor.getLong(cursor
 						.getColumnIndex("_id")));
 			}
+			cursor.close();
 		}
 
 		if (existing) {
