@@ -58,8 +58,10 @@ public class IPCameraSettings extends ObjectSettings {
 		super.fillObject();
 		scadaObject.setParameter(addressText.getText().toString());
 		scadaObject.setForeColor(resWidthText.getText().toString());
-		scadaObject.setExtraValue(Long
-				.parseLong(resHeightText.getText().toString()));
+		if (!resHeightText.getText().toString().equals("")) {
+			scadaObject.setExtraValue(Long
+					.parseLong(resHeightText.getText().toString()));
+		}
 
 		// An empty field gives 10, not the new-object default of 100, and height is capped at
 		// 2000.
