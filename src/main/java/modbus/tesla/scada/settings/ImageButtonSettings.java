@@ -87,6 +87,7 @@ public class ImageButtonSettings extends ObjectTagSettings {
 							.getString(onImageValue
 									.getColumnIndex("valuetext")));
 				}
+				onImageValue.close();
 				Cursor offImageValue = TagValueHelper.getCursorByTagIdAndValue(
 						this, tag.getId(), "true");
 				if (offImageValue.moveToFirst()) {
@@ -94,7 +95,9 @@ public class ImageButtonSettings extends ObjectTagSettings {
 							.getString(offImageValue
 									.getColumnIndex("valuetext")));
 				}
+				offImageValue.close();
 			}
+			objectValues.close();
 		}
 		backColorButton.setBackgroundColor(ColorUtils
 				.parseArgb(scadaObject.getBackColor()));
