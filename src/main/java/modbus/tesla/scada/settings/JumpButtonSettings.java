@@ -56,6 +56,7 @@ public class JumpButtonSettings extends ObjectSettings {
         	myCursor.moveToNext();
         }     
            
+        myCursor.close();
         typeSpinner = (Spinner) findViewById(R.id.spinner_type);
         ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(this,R.array.JumpType, android.R.layout.simple_spinner_item);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
