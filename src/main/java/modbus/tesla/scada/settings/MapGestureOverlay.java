@@ -7,7 +7,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import java.util.Timer;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
@@ -25,9 +26,11 @@ public final class MapGestureOverlay extends Overlay implements GestureDetector.
 	
 	/**
 	 * True during a pinch and for 200 ms after it ends. It is cleared by ResetScaleTask on the
-	 * Timer thread.
+	 * main thread.
 	 */
 	boolean scaling = false;
+
+	private final Handler resetHandler = new Handler(Looper.getMainLooper());
 
 	private GestureDetector gestureDetector;
 	
@@ -97,7 +100,7 @@ public final class MapGestureOverlay extends Overlay implements GestureDetector.
 	public final void onScaleEnd(ScaleGestureDetector detector) {
 		Log.v("TeslaModbusSCADA", "MapSettings:onScaleEnd");
 		// Clear the scaling flag 200 ms after the scale gesture ends
-		new Timer().schedule(new ResetScaleTask(this), 200);
+		resetHandler.postDelayed(new ResetScaleTask(this), 200);
 		if (scaleListener != null)
 			scaleListener.onScaleEnd(detector);
 	}
