@@ -64,6 +64,7 @@ public final class MultiTagAdapter extends ArrayAdapter {
             }
             c.moveToNext();
         }
+        c.close();
     }
 
     public void reloadServers() {
@@ -77,6 +78,7 @@ public final class MultiTagAdapter extends ArrayAdapter {
             serverAdapter.add(caption);
             c.moveToNext();
         }
+        c.close();
     }
     
 
