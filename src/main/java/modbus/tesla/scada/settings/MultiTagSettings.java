@@ -160,6 +160,7 @@ public class MultiTagSettings extends Fragment implements View.OnClickListener,
 							servers.getLong(servers
 									.getColumnIndex("_id")));
 				}
+				servers.close();
 			}
 		}
 		// The store period is saved as the spinner position in text, e.g. "2".
