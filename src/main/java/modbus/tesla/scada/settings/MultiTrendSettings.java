@@ -119,6 +119,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 				MultiTagSettings.tags.add(t);
 				c.moveToNext();
 			}
+			c.close();
 		}
 		colorButton.setBackgroundColor(
 				ColorUtils.parseArgb(scadaObject.getSubnetMask()));
@@ -134,6 +135,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 		if (servers.moveToPosition(0))
 			t.setServerId(servers.getLong(servers
 					.getColumnIndex("_id")));
+		servers.close();
 		t.setName("value" + count);
 		t.setValue("255,0,255,0");
 		t.setSubscriptionId(1);
@@ -279,6 +281,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 						getActivity(), scadaObject.getId());
 				// update the tag if it already exists
 				if (c.moveToPosition(i)) {
+					t.setId(c.getLong(c.getColumnIndex("_id")));
 					TagHelper.updateTag(getActivity(), t);
 				} else {
 					Uri uri_tag;
@@ -286,6 +289,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 					String segment = uri_tag.getPathSegments().get(1);
 					t.setId(Long.parseLong(segment));
 				}
+				c.close();
 			}
 			// delete deleted tags
 			Cursor c;
@@ -299,6 +303,7 @@ public class MultiTrendSettings extends Fragment implements View.OnClickListener
 				TagHelper.deleteTag(getActivity(), id);
 				c.moveToNext();
 			}
+			c.close();
 			// close
 			getActivity().finish();
 		}
