@@ -71,6 +71,7 @@ public class ObjectTagSettings extends ObjectSettings{
     		}
     		c.moveToNext();
     	}
+    	c.close();
     } // selectServer
     
     /**
@@ -88,6 +89,7 @@ public class ObjectTagSettings extends ObjectSettings{
     		serverAdapter.add(c.getString(c.getColumnIndex("display")));
     		c.moveToNext();
     	}
+    	c.close();
     } // loadServers
     
     /**
@@ -145,6 +147,7 @@ public class ObjectTagSettings extends ObjectSettings{
     		// Keeping the row id lets saveResult update this row instead of adding another.
     		tag.setId(c.getLong(c.getColumnIndex("_id")));
     		}
+    	c.close();
     	}; // (scadaObject.getId() == 0)
     } // fillForm
     
@@ -170,6 +173,7 @@ public class ObjectTagSettings extends ObjectSettings{
            	if (c.moveToPosition(serverSpinner.getSelectedItemPosition()-1)){
             	tag.setServerId(c.getLong(c.getColumnIndex("_id")));
             	}
+           	c.close();
            	}
 	    if (isUpdate){
 	    	Log.v("TeslaModbusSCADA", logTag + "update "+ tag.getId());
