@@ -163,6 +163,7 @@ public class ScreenSettings extends Activity implements View.OnClickListener,
                         .getColumnIndex("backgroundimage")));
                 isEditing = true;
             }
+            cursor.close();
         } else {
             isEditing = false;
         }
