@@ -99,6 +99,7 @@ public class SelectorSettings extends ObjectTagSettings {
 					"value");
 			if (cursor.moveToFirst()) {
 				// A missing row leaves its label and value fields blank.
+				cursor.close();
 				cursor = TagValueHelper.getCursorByTagIdAndValue(this,
 						tag.getId(), "false");
 				if (cursor.moveToFirst()) {
@@ -109,6 +110,7 @@ public class SelectorSettings extends ObjectTagSettings {
 							.setText(cursor.getString(cursor
 									.getColumnIndex("res2")));
 				}
+				cursor.close();
 				cursor = TagValueHelper.getCursorByTagIdAndValue(this,
 						tag.getId(), "true");
 				if (cursor.moveToFirst()) {
@@ -120,6 +122,7 @@ public class SelectorSettings extends ObjectTagSettings {
 									.getColumnIndex("res2")));
 				}
 			}
+			cursor.close();
 
 		}
 		backColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getBackColor()));
