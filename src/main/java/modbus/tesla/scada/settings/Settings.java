@@ -277,6 +277,7 @@ public class Settings extends ActionBarActivity implements View.OnClickListener 
                     .getColumnIndex("name")));
             screenCursor.moveToNext();
         }
+        screenCursor.close();
 
         orientationSpinner = (Spinner) findViewById(R.id.spinner_orientation);
         ArrayAdapter<CharSequence> orientationSpinnerAdapter = ArrayAdapter
