@@ -80,6 +80,7 @@ public class TankSettings extends ObjectTagSettings {
                 barMaxField.setText("100");
                 barMinField.setText("0");
             }
+            c.close();
         }
         backColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getBackColor()));
         fillColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getForeColor()));
@@ -107,10 +108,9 @@ public class TankSettings extends ObjectTagSettings {
         if (scadaObject.getHeight() > 1000) {
             scadaObject.setHeight(1000);
         }
-        // Unlike width and height, the bar fields have no fallback for empty input: an empty or
-        // non-numeric entry makes Integer.parseInt throw NumberFormatException.
-        int barmax = Integer.parseInt(barMaxField.getText().toString());
-        int barmin = Integer.parseInt(barMinField.getText().toString());
+        // Like width and height, empty bar fields fall back to the new-object range of 100 and 0.
+        int barmax = barMaxField.getText().toString().equals("") ? 100 : Integer.parseInt(barMaxField.getText().toString());
+        int barmin = barMinField.getText().toString().equals("") ? 0 : Integer.parseInt(barMinField.getText().toString());
 
         // swapped limits are warned about and stored in order
         if (barmin > barmax) {
