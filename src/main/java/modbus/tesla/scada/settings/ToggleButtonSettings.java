@@ -66,16 +66,20 @@ public class ToggleButtonSettings extends ObjectTagSettings{
 			viewHeight.setText(Long.toString(scadaObject.getHeight()));
 			// The captions are read only when this lookup returns a row. Otherwise the fields keep
 			// the layout's text.
-			if(TagHelper.getCursorByObjectIdAndTagName(this, scadaObject.getId(), "value").moveToFirst()){
+			Cursor tagCursor=TagHelper.getCursorByObjectIdAndTagName(this, scadaObject.getId(), "value");
+			if(tagCursor.moveToFirst()){
 				Cursor cursor=TagValueHelper.getCursorByTagIdAndValue(this, tag.getId(), "false");
 				if(cursor.moveToFirst()){
 					unpressedText.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
 				}
+				cursor.close();
 				cursor=TagValueHelper.getCursorByTagIdAndValue(this, tag.getId(), "true");
 				if(cursor.moveToFirst()){
 					selectedText.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
 				}
+				cursor.close();
 			}
+			tagCursor.close();
 		}
 		backColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getBackColor()));
 		textColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getForeColor()));	
