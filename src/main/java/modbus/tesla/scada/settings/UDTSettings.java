@@ -53,6 +53,7 @@ public class UDTSettings extends Activity implements View.OnClickListener, Adapt
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			serverAdapter.add(cursor.getString(cursor.getColumnIndex("display")));
 		}
+		cursor.close();
 	}
 	/**
 	 * If no display has this id, the spinner keeps its current selection.
@@ -65,6 +66,7 @@ public class UDTSettings extends Activity implements View.OnClickListener, Adapt
 				break;
 			}
 		}
+		cursor.close();
 	}
 	/**
 	 * Node id, server and write-only controls show only while the tag is bound. The store period
@@ -127,6 +129,7 @@ public class UDTSettings extends Activity implements View.OnClickListener, Adapt
 			if(cursor.moveToPosition(serverSpinner.getSelectedItemPosition())){
 				settingsRecord.setTagMin(cursor.getLong(cursor.getColumnIndex("_id")));
 			}				
+			cursor.close();
 			// When editing, the update uses the id that onCreate set on settingsRecord.
 			if (editing) {
 				TagHelper.updateTag(this, settingsRecord);
@@ -139,7 +142,10 @@ public class UDTSettings extends Activity implements View.OnClickListener, Adapt
 				String[] selectionArgs={name, Long.toString(type)};
 				// Only new tags are checked, by name and tag type. On a match the screen stays
 				// open with a warning.
-				if(getContentResolver().query(TagColumns.CONTENT_URI, null, "name=? AND type=?", selectionArgs, null).moveToFirst()){
+				Cursor dupCursor=getContentResolver().query(TagColumns.CONTENT_URI, null, "name=? AND type=?", selectionArgs, null);
+				boolean nameExists=dupCursor.moveToFirst();
+				dupCursor.close();
+				if(nameExists){
 					Toast.makeText(this, R.string.warning_tagname_exists, Toast.LENGTH_LONG).show();
 				}
 				else{
@@ -239,6 +245,7 @@ public class UDTSettings extends Activity implements View.OnClickListener, Adapt
 					selectServer(cursor.getLong(cursor.getColumnIndex("tagmin")));
 					editing=true;
 				}
+				cursor.close();
 			}
 		}
 		// Called explicitly because onCheckedChanged fires only when a box actually changes.
