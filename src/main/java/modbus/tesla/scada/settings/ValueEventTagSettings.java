@@ -52,10 +52,12 @@ public class ValueEventTagSettings extends EventTagSettings{
 			if(cursor.moveToFirst()){
 				offTextEdit.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
 			}
+			cursor.close();
 			cursor=TagValueHelper.getCursorByTagIdAndValue(this, tagObject.getId(), "true");
 			if(cursor.moveToFirst()){
 				onTextEdit.setText(cursor.getString(cursor.getColumnIndex("valuetext")));
 			}
+			cursor.close();
 		}
 	}
 
