@@ -63,6 +63,7 @@ public class ValueStringSettings extends ObjectSettings implements View.OnFocusC
     		}
     		c.moveToNext(); 
     	}    	
+    	c.close();
     }
    
    /**
@@ -79,6 +80,7 @@ public class ValueStringSettings extends ObjectSettings implements View.OnFocusC
     		serverAdapter.add(c.getString(c.getColumnIndex("display"))); 
     		c.moveToNext(); 
     	}
+    	c.close();
     }
    
    /**
@@ -194,6 +196,7 @@ public class ValueStringSettings extends ObjectSettings implements View.OnFocusC
 				// is applied below.
 				updateEightBitsState();
 			} 
+			c.close();
 	   		
 			numLetEdit.setText(scadaObject.getParam());
 			
@@ -314,6 +317,7 @@ public class ValueStringSettings extends ObjectSettings implements View.OnFocusC
     	    		long id = servers.getLong(servers.getColumnIndex("_id"));
     	    		newTag.setServerId(id);
     	    	}
+    	    	servers.close();
     	    	
     			// Existing tags are reused by their position in the object's tag cursor and
     			// updated in place; once rows run out, new ones are inserted. The cursor is
@@ -330,6 +334,7 @@ public class ValueStringSettings extends ObjectSettings implements View.OnFocusC
     				// The new row id is taken from the second path segment of the returned URI.
     				newTag.setId(Long.parseLong(tid.getPathSegments().get(1)));
     			}
+    			tags.close();
      		}
 
 		   // remove the tags left over beyond the new letter count
@@ -342,6 +347,7 @@ public class ValueStringSettings extends ObjectSettings implements View.OnFocusC
 			   TagHelper.deleteTag(this, tags.getLong(tags.getColumnIndex("_id")));
 			   tags.moveToNext();
 		   }
+		   tags.close();
      }
 
     @Override
