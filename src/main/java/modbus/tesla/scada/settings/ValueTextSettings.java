@@ -102,13 +102,16 @@ public class ValueTextSettings extends ObjectTagSettings {
 	    			this.aTextEdit.setText(values.getString(values.getColumnIndex("valuetext")));
 	    			this.aValueEdit.setText(values.getString(values.getColumnIndex("res2")));
 	    		}
+	    		values.close();
     			values=TagValueHelper.getCursorByTagIdAndValue(this, tag.getId(), "true");
 	    		if (values.moveToFirst()) 
 	    		{
 	    			this.bTextEdit.setText(values.getString(values.getColumnIndex("valuetext")));
 	    			this.bValueEdit.setText(values.getString(values.getColumnIndex("res2")));
 	    		}
+	    		values.close();
 			}
+			tags.close();
 		}	
 		aColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getColorA()));
 		bColorButton.setBackgroundColor(ColorUtils.parseArgb(scadaObject.getColorB()));
