@@ -45,6 +45,7 @@ public class IIOScriptSettings extends IOScriptSettings {
             serverSpinner.setSelection(0);
             cur.moveToNext();
         }
+        cur.close();
     }
 
     @Override
@@ -80,6 +81,7 @@ public class IIOScriptSettings extends IOScriptSettings {
                 selectInputServer(c.getLong(c.getColumnIndex("serverid")));
                 inputEntry2.setId(c.getLong(c.getColumnIndex("_id")));
             }
+            c.close();
         }
     }
 
@@ -101,6 +103,7 @@ public class IIOScriptSettings extends IOScriptSettings {
             if (server.moveToPosition(serverSpinner.getSelectedItemPosition() - 1)) {
                 inputEntry2.setServerId(server.getLong(server.getColumnIndex("_id")));
             }
+            server.close();
         }
         if (existing) {
             TagHelper.updateTag(this, inputEntry2);
