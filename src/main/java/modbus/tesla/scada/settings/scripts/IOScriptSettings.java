@@ -53,6 +53,7 @@ public class IOScriptSettings extends ScriptSettings {
             inputServerSpinner.setSelection(0);
             cur.moveToNext();
         }
+        cur.close();
     }
 
     private void selectOutputServer(long id) {
@@ -67,6 +68,7 @@ public class IOScriptSettings extends ScriptSettings {
             outputServerSpinner.setSelection(0);
             cur.moveToNext();
         }
+        cur.close();
     }
 
     @Override
@@ -115,12 +117,14 @@ public class IOScriptSettings extends ScriptSettings {
                 // found, the field and id stay unset.
                 inputEntry.setId(c.getLong(c.getColumnIndex("_id")));
             }
+            c.close();
             c = TagHelper.getCursorByObjectIdAndTagName(this, settings.getId(), "output");
             if (c.moveToFirst()) {
                 outputTagField.setText(c.getString(c.getColumnIndex("nodeid")));
                 selectOutputServer(c.getLong(c.getColumnIndex("serverid")));
                 outputEntry.setId(c.getLong(c.getColumnIndex("_id")));
             }
+            c.close();
         }
     }
 
@@ -143,6 +147,7 @@ public class IOScriptSettings extends ScriptSettings {
             if (server.moveToPosition(inputServerSpinner.getSelectedItemPosition() - 1)) {
                 inputEntry.setServerId(server.getLong(server.getColumnIndex("_id")));
             }
+            server.close();
         }
         outputEntry.setNodeId(outputTagField.getText().toString());
         outputEntry.setObjectId(settings.getId());
@@ -155,6 +160,7 @@ public class IOScriptSettings extends ScriptSettings {
             if (server.moveToPosition(outputServerSpinner.getSelectedItemPosition() - 1)) {
                 outputEntry.setServerId(server.getLong(server.getColumnIndex("_id")));
             }
+            server.close();
         }
         // Insert versus update follows the object's existing flag, not whether each tag row was
         // found.
@@ -186,6 +192,7 @@ public class IOScriptSettings extends ScriptSettings {
                     server.getColumnIndex("display")));
             server.moveToNext();
         }
+        server.close();
     }
 
     /**
