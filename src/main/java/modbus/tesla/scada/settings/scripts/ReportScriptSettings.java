@@ -73,6 +73,7 @@ public final class ReportScriptSettings extends Fragment implements
             serverAdapter.add(c.getString(c.getColumnIndex("display")));
             c.moveToNext();
         }
+        c.close();
     }
 
     /** Fill form */
@@ -147,6 +148,7 @@ public final class ReportScriptSettings extends Fragment implements
                 }
                 c2.moveToNext();
             }
+            c2.close();
         }
     }
     
@@ -167,6 +169,7 @@ public final class ReportScriptSettings extends Fragment implements
             }
             c.moveToNext();
         }       
+        c.close();
     }    
 
     /**
@@ -180,6 +183,7 @@ public final class ReportScriptSettings extends Fragment implements
         if (c2.moveToPosition(0)) {                     
             defaultTag.setServerId(c2.getLong(c2.getColumnIndex("_id")));
         }                       
+        c2.close();
         defaultTag.setName("value"+index);
         defaultTag.setValue("255,0,255,0");
         defaultTag.setSubscriptionId(1);
@@ -324,6 +328,7 @@ public final class ReportScriptSettings extends Fragment implements
                 if (c1.moveToPosition(serverSpinner.getSelectedItemPosition()-1)) {              
                     inputSettings.setServerId(c1.getLong(c1.getColumnIndex("_id")));
                     }
+                c1.close();
             }                
             if (existing) {             // update record                     
                 TagHelper.updateTag(getActivity(), inputSettings);                                               
@@ -340,12 +345,14 @@ public final class ReportScriptSettings extends Fragment implements
                 settings2.setObjectId(deviceConfig.getId());                      
                 Cursor c1 = TagHelper.getCursorByObjectId(getActivity(), deviceConfig.getId());                   
                 if (c1.moveToPosition(i+1)) {                                      
+                    settings2.setId(c1.getLong(c1.getColumnIndex("_id")));
                     TagHelper.updateTag(getActivity(), settings2);                                  
                 }
                 else {                                          
                     Uri uri = TagHelper.insertTag(getActivity(), settings2);                        
                     settings2.setId(Long.parseLong(uri.getPathSegments().get(1)));
                 }
+                c1.close();
             }
             // remove tags beyond the current number of plots
             Cursor c1 = TagHelper.getCursorByObjectId(getActivity(), deviceConfig.getId());
@@ -355,6 +362,7 @@ public final class ReportScriptSettings extends Fragment implements
                 TagHelper.deleteTag(getActivity(), id);
                 c1.moveToNext();
             }
+            c1.close();
             getActivity().finish();
             
         }
