@@ -71,6 +71,7 @@ public class SwitchOnScheduleScriptSettings extends ScriptSettings {
 	    	}
 	        c.moveToNext();
 	    }	
+	    c.close();
 	}
 
 	/**
@@ -86,6 +87,7 @@ public class SwitchOnScheduleScriptSettings extends ScriptSettings {
 	    	serverAdapter.add(c.getString(c.getColumnIndex("display")));
 	        c.moveToNext();
 	    }
+	    c.close();
 	}
     
 	/** {@inheritDoc}set Layout */
@@ -165,6 +167,7 @@ public class SwitchOnScheduleScriptSettings extends ScriptSettings {
 	        selectServer(c1.getLong(c1.getColumnIndex("serverid")));
 	        settings2.setId(c1.getLong(c1.getColumnIndex("_id")));
 	    }					
+	    c1.close();
 	}
  }  
 /** {@inheritDoc} save Fill result*/
@@ -185,6 +188,7 @@ public class SwitchOnScheduleScriptSettings extends ScriptSettings {
 	    if (c1.moveToPosition(outputServerSpinner.getSelectedItemPosition()-1)) {   		
 	    	settings2.setServerId(c1.getLong(c1.getColumnIndex("_id")));
 	    }
+	    c1.close();
 	}
 	if (existing) { //update record  		    		
 		TagHelper.updateTag(this, settings2);    		    		    		    	
