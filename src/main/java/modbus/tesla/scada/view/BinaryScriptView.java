@@ -49,12 +49,14 @@ public class BinaryScriptView extends ElementView implements TagListener
 			inputNodeId = inputProp.getString(inputProp.getColumnIndex("nodeid"));
 			inputServerId = inputProp.getLong(inputProp.getColumnIndex("serverid"));
 		}
+		inputProp.close();
 		Cursor outputProp = TagHelper.getCursorByObjectIdAndTagName(context, rowId, "output");
 		if (outputProp.moveToFirst())
 		{
 			outputNodeId = outputProp.getString(outputProp.getColumnIndex("nodeid"));
 			outputServerId = outputProp.getLong(outputProp.getColumnIndex("serverid"));
 		}
+		outputProp.close();
 	}
 
 	/**
