@@ -43,6 +43,7 @@ public class QuadScriptView extends BinaryScriptView implements TagListener
 			// If there is no "input2" row, nodeId and serverId stay null.
 			serverId = scriptProp2.getLong(scriptProp2.getColumnIndex("serverid"));
 		}
+		scriptProp2.close();
 	}
 
 	/**
