@@ -96,6 +96,8 @@ public final class ReportView extends ElementView implements TagListener
 
 		}
 
+		reportProp.close();
+
 		Cursor scriptProp = TagHelper.getCursorByObjectId(context, rowId);
 		scriptProp.moveToFirst();
 		while (!scriptProp.isAfterLast())
@@ -142,6 +144,7 @@ public final class ReportView extends ElementView implements TagListener
 			}
 			scriptProp.moveToNext();
 		}
+		scriptProp.close();
 	}
 
 	@Override
