@@ -34,7 +34,7 @@ public final class ScheduleSwitchView extends ElementView implements TagListener
 	private String tag = "SwitchOnScheduleObject:";
 	Tag boundTag = new Tag();
 
-	public static SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
+	public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
 	String startTime, endTime;
 	int startHour, startMinute, endHour, endMinute;
@@ -59,12 +59,14 @@ public final class ScheduleSwitchView extends ElementView implements TagListener
 			else if (objectCursor.getString(objectCursor.getColumnIndex("display")).equals("false"))
 				displayed = false;
 		}
+		objectCursor.close();
 
 		Cursor tagCursor = TagHelper.getCursorByObjectIdAndTagName(context, rowId, "output");
 		if (tagCursor.moveToFirst()) {
 			nodeId = tagCursor.getString(tagCursor.getColumnIndex("nodeid"));
 			serverId = tagCursor.getLong(tagCursor.getColumnIndex("serverid"));
 		}
+		tagCursor.close();
 
 		// If either time is missing or cannot be parsed, the error is logged and all four hour and
 		// minute fields stay 0.
