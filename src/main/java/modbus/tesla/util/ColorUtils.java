@@ -16,9 +16,9 @@ public final class ColorUtils {
 	public static int scaleBrightness(int color, float factor) {
     // Alpha is kept. Each channel is truncated after scaling, e.g. 200 * 0.7 = 140 and 255 * 0.9 =
     // 229.5 becomes 229.
-    int r = (int) (Color.red(color) * factor);
-    int g = (int) (Color.green(color) * factor);
-    int b = (int) (Color.blue(color) * factor);
+    int r = Math.min(255, (int) (Color.red(color) * factor));
+    int g = Math.min(255, (int) (Color.green(color) * factor));
+    int b = Math.min(255, (int) (Color.blue(color) * factor));
     return Color.argb(Color.alpha(color), r, g, b);
 	}
 	
