@@ -129,7 +129,7 @@ public final class FileTime
     {
         GregorianCalendar calendar = toCalendar(GMT_ZONE);
         return String.format("%TY-%Tm-%Td %TT.%03d %TZ", new Object[] {
-            calendar, calendar, calendar, calendar, Long.valueOf(ticks % 10000000L), calendar
+            calendar, calendar, calendar, calendar, Integer.valueOf(calendar.get(Calendar.MILLISECOND)), calendar
         });
     }
 
