@@ -24,7 +24,7 @@ public final class StoragePaths
 	/**
 	 * This is a file path: the database copy inside the Backup folder.
 	 */
-	public static final String sdCardBackupsDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/TeslaModbusSCADA/Backup/scadatesla.db";
+	public static final String backupDbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/TeslaModbusSCADA/Backup/scadatesla.db";
 	public static final String debugFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/TeslaModbusSCADA/Debug/debug.txt";
 	public static final String picturesZipPath = StoragePaths.picturesDir + "/pictures.zip";
 	public static final String demoProjectPath = StoragePaths.projectsDir + "/demoproject.tsp";

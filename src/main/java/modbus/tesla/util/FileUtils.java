@@ -24,6 +24,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -120,6 +121,16 @@ public final class FileUtils {
 		}
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
+			}
+		}
+	}
+	
 	private static void collectDisplayNames(Context ctx, List<String> files) {
 		// Adds a pictures path for every type 9 object with a non-empty display value; paths
 		// already listed are skipped.
@@ -131,6 +142,7 @@ public final class FileUtils {
 				files.add(StoragePaths.picturesDir + filename);
 			cur.moveToNext();
 		}
+		cur.close();
 	}
 	
 	private static void collectValueImages(Context ctx, List<String> files, int projId) {		
@@ -150,15 +162,19 @@ public final class FileUtils {
 					if (!filename.equals("") && !files.contains(StoragePaths.picturesDir + filename))
 						files.add(StoragePaths.picturesDir + filename);
 				}
+				cur_state_false.close();
 				Cursor cur_state_true = TagValueHelper.getCursorByTagIdAndValue(ctx, id, "true");
 				if (cur_state_true.moveToFirst()) {
 					String filename = cur_state_true.getString(cur_state_true.getColumnIndex("valuetext"));					
 					if (!filename.equals("") && !files.contains(StoragePaths.picturesDir + filename))
 						files.add(StoragePaths.picturesDir + filename);
 				}
+				cur_state_true.close();
 			}		
+			cur.close();
 			c.moveToNext();
 		}
+		c.close();
 	}
 	
 	
@@ -193,7 +209,7 @@ public final class FileUtils {
 		// Saves the current database to backupDbPath before anything is extracted. The extracted
 		// project database replaces the live one only if unzipping succeeds; a staged copy left by a
 		// failed export is removed first, since unzipFile never overwrites it.
-		if (copyFile(StoragePaths.databasePath, StoragePaths.sdCardBackupsDir)) {
+		if (copyFile(StoragePaths.databasePath, StoragePaths.backupDbPath)) {
 			deleteTempFile();
 			if (unzipFile(filename)) {				
 				if(copyFile(StoragePaths.projectDatabasePath, StoragePaths.databasePath)) {
@@ -224,7 +240,7 @@ public final class FileUtils {
         settings.setLocale(new Locale("en", "EN"));
 
         boolean result = false;
-        OutputStream os;
+        OutputStream os = null;
 		try {
 			os = new FileOutputStream(xls);
 			WritableWorkbook w = Workbook.createWorkbook(os, settings);
@@ -307,6 +323,8 @@ public final class FileUtils {
 			Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
 		} catch (WriteException e) {
 			Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
+		} finally {
+			closeQuietly(os);
 		}		
 
 		return result;
@@ -317,12 +335,14 @@ public final class FileUtils {
 	 */
 	private static boolean copyFile(String fromFileName, String toFileName) {
     	boolean result = false;
+    	InputStream in = null;
+    	OutputStream out = null;
     	try {    		
 			ensureParentDir(fromFileName);
 			ensureParentDir(toFileName);
 			
-			InputStream in = new FileInputStream(fromFileName);
-			OutputStream out = new FileOutputStream(toFileName);
+			in = new FileInputStream(fromFileName);
+			out = new FileOutputStream(toFileName);
 			           
 			byte[] buf = new byte[1024];
 			int len;
@@ -337,6 +357,9 @@ public final class FileUtils {
 			Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
 		} catch (IOException e) {
 			Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 		}
 		return result;
    }
@@ -344,8 +367,10 @@ public final class FileUtils {
 	 //compress all files into one zip
     private static boolean zipFiles(List<String> files, String filename) {
     	boolean result = false;
+    	ZipOutputStream out = null;
+    	BufferedInputStream origin = null;
     	try {    		
-    		ZipOutputStream out = new ZipOutputStream(
+    		out = new ZipOutputStream(
     								new BufferedOutputStream(
     										new FileOutputStream(filename)));
            
@@ -356,7 +381,7 @@ public final class FileUtils {
     			Log.v("TeslaModbusSCADA", "FileUtils:" + "zip adding: " + file);
     		       // A listed file that does not exist throws FileNotFoundException, which fails
     		       // the whole zip and therefore createBackup.
-    		       BufferedInputStream origin = new BufferedInputStream(
+    		       origin = new BufferedInputStream(
     		                  						new FileInputStream(file), 2048);
     		       // Stripping storageRoot + "/" makes entry names relative, so unzipFile rebuilds
     		       // the same paths. replaceAll reads the root as a regular expression.
@@ -376,6 +401,9 @@ public final class FileUtils {
 			Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
 		} catch (IOException e) {			
 			Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
+		} finally {
+			closeQuietly(origin);
+			closeQuietly(out);
 		}
     	
     	return result;
@@ -392,6 +420,7 @@ public final class FileUtils {
 			}			
 			cur.moveToNext();
 		}
+		cur.close();
     }
     
     private static void collectFileLinkValues(Context ctx, List<String> files) {
@@ -411,6 +440,7 @@ public final class FileUtils {
 							files.add(val.replace("file://", ""));
 					}
 				}
+				cur_state_false.close();
 				Cursor cur_state_true = TagValueHelper.getCursorByTagIdAndValue(ctx, id, "true");
 				if (cur_state_true.moveToFirst()) {
 					String val = cur_state_true.getString(cur_state_true.getColumnIndex("valuetext"));					
@@ -419,9 +449,12 @@ public final class FileUtils {
 							files.add(val.replace("file://", ""));
 					}
 				}
+				cur_state_true.close();
 			}		
+			cur.close();
 			c.moveToNext();
 		}
+		c.close();
     }
     
     //unzip files from zip to specific folders
@@ -429,9 +462,11 @@ public final class FileUtils {
 	   boolean result = false;
 	   
 	   byte[] buffer = new byte[1024];
+	   ZipInputStream zis = null;
+	   FileOutputStream fos = null;
 	   
 	   try {	 
-		   ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFileName));	   
+		   zis = new ZipInputStream(new FileInputStream(zipFileName));	   
 	    
 		   ZipEntry ze = zis.getNextEntry();
 	 
@@ -452,7 +487,7 @@ public final class FileUtils {
 	 
 	   		   // Existing files are never overwritten; getNextEntry passes over the unread entry.
 	   		   if (!newFile.exists()) {            
-		   		   FileOutputStream fos = new FileOutputStream(fullZipFileName);	              
+		   		   fos = new FileOutputStream(fullZipFileName);	              
 		             
 		   		   int len;
 		   		   while ((len = zis.read(buffer)) > 0) {
@@ -471,6 +506,9 @@ public final class FileUtils {
 		   Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
 	   } catch (IOException e) {		   
 		   Log.e("TeslaModbusSCADA", "FileUtils:" + e.toString());
+	   } finally {
+		   closeQuietly(fos);
+		   closeQuietly(zis);
 	   }
 	   return result;
    }
@@ -509,5 +547,6 @@ public final class FileUtils {
 				files.add(StoragePaths.picturesDir + filename);
 			cur.moveToNext();
 		}
+		cur.close();
     }
 }
