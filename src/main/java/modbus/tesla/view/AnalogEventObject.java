@@ -209,7 +209,7 @@ public final class AnalogEventObject extends DataObject implements TagListener {
      */
     @Override
     public final void loadFromCursor(final Context context, final Cursor c) {
-        Cursor details;
+        Cursor details = null;
         double val;
         long handle;
 
@@ -235,6 +235,7 @@ public final class AnalogEventObject extends DataObject implements TagListener {
                 normalText = details.getString(details.getColumnIndex("valuetext"));
             }
             if (hiHiEnabled) {
+                details.close();
                 details = TagValueHelper.getCursorByTagIdAndValue(context, id, "HiHi");
                 if (details.moveToFirst()) {
                     hiHiLimit = Double.parseDouble(details.getString(details.getColumnIndex("res2")));
@@ -242,6 +243,7 @@ public final class AnalogEventObject extends DataObject implements TagListener {
                 }
             }
             if (hiEnabled) {
+                details.close();
                 details = TagValueHelper.getCursorByTagIdAndValue(context, id, "Hi");
                 if (details.moveToFirst()) {
                     hiLimit = Double.parseDouble(details.getString(details.getColumnIndex("res2")));
@@ -249,6 +251,7 @@ public final class AnalogEventObject extends DataObject implements TagListener {
                 }
             }
             if (loEnabled) {
+                details.close();
                 details = TagValueHelper.getCursorByTagIdAndValue(context, id, "Lo");
                 if (details.moveToFirst()) {
                     loLimit = Double.parseDouble(details.getString(details.getColumnIndex("res2")));
@@ -256,6 +259,7 @@ public final class AnalogEventObject extends DataObject implements TagListener {
                 }
             }
             if (loLoEnabled) {
+                details.close();
                 details = TagValueHelper.getCursorByTagIdAndValue(context, id, "LoLo");
                 if (details.moveToFirst()) {
                     loLoLimit = Double.parseDouble(details.getString(details.getColumnIndex("res2")));
@@ -271,6 +275,10 @@ public final class AnalogEventObject extends DataObject implements TagListener {
                 node.addListener(this);
             }
             return;
+        } finally {
+            if (details != null) {
+                details.close();
+            }
         }
         // The starting state is chosen with strict comparisons and no typeId deadband. update2
         // applies the deadband from then on.
