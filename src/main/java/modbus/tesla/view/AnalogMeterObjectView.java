@@ -141,7 +141,7 @@ public final class AnalogMeterObjectView extends TagObjectView {
 
         // Halving each bound before adding keeps large longs from overflowing; min 0, max 101
         // labels the middle 50.
-        text = Long.toString(min / 2 + max / 2);
+        text = Long.toString(min / 2 + max / 2 + (min % 2 + max % 2) / 2);
         paint.getTextBounds(text, 0, text.length(), tempRect);
         c.drawText(text, width / 2 - tempRect.width() / 2, width / 4, paint);
 
@@ -209,6 +209,7 @@ public final class AnalogMeterObjectView extends TagObjectView {
                 hasLimits = false;
             }
         }
+        c.close();
 
         try {
             // The meter is square and uses only the width; the height column is not read.
@@ -307,11 +308,11 @@ public final class AnalogMeterObjectView extends TagObjectView {
 
             this.applyAlpha(_view, 255);
             // value1 is the needle position in percent. Above tagMax it is pinned to 100, and an
-            // empty or inverted range gives 0. A reading below tagMin gives a negative percentage.
+            // empty or inverted range gives 0, as does a reading below tagMin.
             long value1 = 0;
             if (value > tagMax) {
                 value1 = 100;
-            } else if (tagMax - tagMin <= 0) {
+            } else if (tagMax - tagMin <= 0 || value < tagMin) {
                 value1 = 0;
             } else {
                 value1 = (long) ((value - tagMin) * 100.0 / (tagMax - tagMin));
