@@ -143,6 +143,7 @@ public final class BarObjectView2 extends TagObjectView {
             this.tagMax = 100;
             this.tagMin = 0;
         }
+        c.close();
 
         try {
             size = cursor.getInt(cursor.getColumnIndex("size"));
