@@ -57,6 +57,7 @@ public final class BinaryImageObjectView extends TagObjectView {
                 }
             }
 
+            cp.close();
             cp = TagValueHelper.getCursorByTagIdAndValue(context, id,
                     "true");
             if (cp.moveToFirst()) {
@@ -68,13 +69,16 @@ public final class BinaryImageObjectView extends TagObjectView {
                 }
             }
 
+            cp.close();
             // If only the true image exists, it is shown first. Otherwise the false image is, and
             // with no value tag row the view starts empty.
             if (falseBitmap == null) {
                 _view.setImageBitmap(trueBitmap);
+                c.close();
                 return;
             }
         }
+        c.close();
         _view.setImageBitmap(falseBitmap);
     }
 
