@@ -56,6 +56,7 @@ public final class BinaryTextObjectView extends TagObjectView {
                 // The false text uses the color column; the true text below uses backgroundcolor.
                 falseBitmap = TextObjectView.createTextBitmap(height, color, text);
             }
+            cp.close();
 
             cp = TagValueHelper
                     .getCursorByTagIdAndValue(appContext, id,
@@ -65,16 +66,22 @@ public final class BinaryTextObjectView extends TagObjectView {
                         .getColumnIndex("valuetext"));
                 trueBitmap = TextObjectView.createTextBitmap(height, backgroundColor, text);
             }
+            cp.close();
         }
+        c.close();
         ImageView _view = (ImageView) view;
         _view.setImageBitmap(falseBitmap);
     }
 
     @Override
     public void release() {
-        // Both bitmaps must exist, and each is only built when its value row is found.
-        trueBitmap.recycle();
-        falseBitmap.recycle();
+        // Each bitmap is only built when its value row is found, so either may be missing.
+        if (trueBitmap != null) {
+            trueBitmap.recycle();
+        }
+        if (falseBitmap != null) {
+            falseBitmap.recycle();
+        }
     }
 
     @Override
