@@ -60,6 +60,7 @@ public final class BinaryWebObjectView extends TagObjectView {
             if (cp.moveToFirst()) {
                 falseUrl = cp.getString(cp.getColumnIndex("valuetext"));
             }
+            cp.close();
 
             cp = TagValueHelper
                     .getCursorByTagIdAndValue(appContext, id,
@@ -67,7 +68,9 @@ public final class BinaryWebObjectView extends TagObjectView {
             if (cp.moveToFirst()) {
                 trueUrl = cp.getString(cp.getColumnIndex("valuetext"));
             }
+            cp.close();
         }
+        c.close();
 
         // The view starts on the false URL, matching the other binary views' initial state.
         webView.loadUrl(falseUrl);
@@ -84,9 +87,9 @@ public final class BinaryWebObjectView extends TagObjectView {
             // Any other text leaves the current page loaded; unlike the image views, this one has
             // no dimming.
             String value = tag.getValue();
-            if (value.equals("true")) {
+            if ("true".equals(value)) {
                 webView.loadUrl(trueUrl);
-            } else if (value.equals("false")) {
+            } else if ("false".equals(value)) {
                 webView.loadUrl(falseUrl);
             }
         }
