@@ -671,7 +671,7 @@ public final class BlowerBitmapUtil extends TagObjectView {
 		if (level < 5) {
 			// Only directions 1 and 3 swap the output size; any other value keeps the drawn size
 			// and is still rotated by direction * 90.
-			if (direction != 0 && direction != 2) {
+			if (direction == 1 || direction == 3) {
 			newBitmap = Bitmap.createBitmap(y,x, Config.ARGB_8888);}
 			else {newBitmap = Bitmap.createBitmap(x,y, Config.ARGB_8888);}
 		}
