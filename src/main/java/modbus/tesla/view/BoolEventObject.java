@@ -52,10 +52,12 @@ public final class BoolEventObject extends DataObject implements TagListener {
         if (cursor.moveToFirst()) {
             falseText = cursor.getString(cursor.getColumnIndex("valuetext"));
         }
+        cursor.close();
         cursor = TagValueHelper.getCursorByTagIdAndValue(context, this.id, "true");
         if (cursor.moveToFirst()) {
             trueText = cursor.getString(cursor.getColumnIndex("valuetext"));
         }
+        cursor.close();
         String value = c.getString(c.getColumnIndex("value"));
         // Same mapping as update2. A value matching neither branch leaves precision as
         // super.loadFromCursor left it.
