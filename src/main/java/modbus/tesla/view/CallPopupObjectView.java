@@ -141,6 +141,7 @@ public final class CallPopupObjectView extends TagObjectView implements DialogIn
             objectViews.add(objectView);
             layout.addView(objectView.view);
         }
+        c.close();
     }
 
     private void showPopup() {
@@ -172,6 +173,7 @@ public final class CallPopupObjectView extends TagObjectView implements DialogIn
             }
             addChildViews(cursor, layout, objectViews);
         }
+        cursor.close();
         if (popup != null) {
             Dialog dialog = new Dialog(context);
             dialog.getWindow();
