@@ -93,7 +93,7 @@ public final class ContourObjectView extends TagObjectView {
                 paint.setStrokeWidth(height/20);
                 paint.setShader(null);
                 pathBuffer.reset();
-                pathBuffer.moveTo(0, height);
+                pathBuffer.moveTo(0 + height/40, height - height/40 - 1);
                 pathBuffer.lineTo(width/2 - height/40, 0 + height/40);
                 // The -1 keeps the right and bottom edges on the last pixel index, width - 1 and
                 // height - 1.
