@@ -77,7 +77,7 @@ public final class CounterObjectView2 extends TagScaledObjectView implements Vie
 
 		// Digits are drawn onto this one bitmap over a copy of the background, so each redraw must
 		// repaint the background first.
-		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
 		
 		canvas = new Canvas(bitmap);
 		
