@@ -59,6 +59,7 @@ public class DataObject
 			Uri uri = ContentUris.withAppendedId(TagColumns.CONTENT_URI, id);
 			appContext.getContentResolver().update(uri, values, null, null);
 		}
+		objectCursor.close();
 	}
 	
 	public void loadFromCursor(Context appContext, Cursor objectCursor) 
@@ -68,8 +69,10 @@ public class DataObject
 			
 		Cursor latitudeCursor = TagValueHelper.getCursorByTagIdAndValue(appContext, id, "latitude");
 		String latString = (latitudeCursor.moveToFirst()) ? latitudeCursor.getString(latitudeCursor.getColumnIndex("valuetext")) : null;
+		latitudeCursor.close();
 		Cursor longitudeCursor = TagValueHelper.getCursorByTagIdAndValue(appContext, id, "longitude");
 		String longString = (longitudeCursor.moveToFirst()) ? longitudeCursor.getString(longitudeCursor.getColumnIndex("valuetext")) : null;
+		longitudeCursor.close();
 		try
 		{
 			// A location is set only when both strings are non-empty and parse. If only latitude
