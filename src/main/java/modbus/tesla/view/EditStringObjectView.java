@@ -88,6 +88,7 @@ public final class EditStringObjectView extends TagObjectView
 			editText.setText(valueCursor.getString(valueCursor.getColumnIndex("value")));
 		else
 			editText.setText("N/A");			
+		valueCursor.close();
 
 	}
 
