@@ -115,6 +115,7 @@ public final class EditValueObjectView extends TagScaledObjectView
 			editText.setText(valueCursor.getString(valueCursor.getColumnIndex("value")));
 		else
 			editText.setText("N/A");
+		valueCursor.close();
 	}
 
 
