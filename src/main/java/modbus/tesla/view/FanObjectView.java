@@ -139,12 +139,12 @@ public final class FanObjectView extends TagObjectView
 			return;
 			
 		ImageView imageView = (ImageView) view;
-		// The value must be non-null here, because equals is called on it directly. Anything but
+		// A null value counts as unknown. Anything but
 		// "true" or "false", or a displayIndex other than 0 or 1, sets alpha 127 and leaves the
 		// image and animation as they were.
 		String str = tag.getValue();
 		
-		if ((str.equals("true") && displayIndex == 0) || (str.equals("false") && displayIndex == 1))
+		if (("true".equals(str) && displayIndex == 0) || ("false".equals(str) && displayIndex == 1))
 		{
 			imageView.setImageBitmap(onBitmap);
 			
@@ -153,7 +153,7 @@ public final class FanObjectView extends TagObjectView
 				imageView.startAnimation(UiEffects.rotateAnim);
 			applyAlpha(imageView, 255);
 		}
-		else if ((str.equals("true") && displayIndex == 1) || (str.equals("false") && displayIndex == 0))
+		else if (("true".equals(str) && displayIndex == 1) || ("false".equals(str) && displayIndex == 0))
 		{
 			imageView.setImageBitmap(offBitmap);
 			imageView.clearAnimation();
