@@ -148,6 +148,7 @@ public final class ImageButtonObjectView extends TagObjectView
 				
 				offBitmap = createButtonBitmap(width, height, color, StoragePaths.picturesDir + pathFalse);
 			}
+			cursorValueFalse.close();
 			
 			Cursor cursorValueTrue = TagValueHelper.getCursorByTagIdAndValue(appContext, tagId, "true");
 			if (cursorValueTrue.moveToFirst()) {
@@ -155,7 +156,9 @@ public final class ImageButtonObjectView extends TagObjectView
 				
 				onBitmap = createButtonBitmap(width, height, color, StoragePaths.picturesDir + pathTrue);
 			}
+			cursorValueTrue.close();
 		}
+		cursorTag.close();
 		
 		// The off picture shows until updateView sees a value.
 		view.setImageBitmap(offBitmap);
