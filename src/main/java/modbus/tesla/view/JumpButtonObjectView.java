@@ -138,7 +138,7 @@ public class JumpButtonObjectView extends ObjectView {
 		paint.setShadowLayer(0.5f, 0.5f, 0.5f, 0xFF000000);
 		paint.setColor(fgColor);
 
-		Typeface fo = Typeface.SERIF;
+		Typeface fo = Typeface.DEFAULT;
 		paint.setTypeface(fo);
 		paint.getTextBounds(caption, 0, caption.length(), tempRect);
 		fo = Typeface.DEFAULT;
