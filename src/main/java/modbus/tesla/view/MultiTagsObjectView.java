@@ -84,6 +84,7 @@ public class MultiTagsObjectView extends ObjectView implements TagListener
             }
             cur.moveToNext();
         }
+        cur.close();
 	}
 	
 	@Override
