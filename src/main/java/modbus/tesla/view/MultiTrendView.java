@@ -328,8 +328,8 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 					minY -= 1.0;
 					maxY += 1.0;
 				} else {
-					minY *= 0.9;
-					maxY *= 1.1;
+					minY -= Math.abs(minY) * 0.1;
+					maxY += Math.abs(maxY) * 0.1;
 				}
 			}
 			// Worked example: with minY 0 and maxY 30, the two labels read 10.0 and 20.0.
@@ -502,6 +502,8 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 		long finishTime = unixMillisTime[unixMillisTime.length - 1];
 		double dy = yScale - yOffset;
 		long dx = finishTime - startTime;
+		if (dx == 0L)
+			dx = 1L;
 		Paint mainPaint = new Paint(1);
 		mainPaint.clearShadowLayer();
 		mainPaint.setColor(color);
