@@ -166,6 +166,7 @@ public final class PressedButtonObjectView extends TagObjectView implements View
 	            	pressed = true;
 	            	Log.v("TeslaModbusSCADA", logTag+"Action_Down");
 	            break;
+	            case MotionEvent.ACTION_CANCEL:
 	            case MotionEvent.ACTION_UP:
 	            	// A release always writes, even without a matching press.
 	            	if (display == 0)
