@@ -30,7 +30,7 @@ public final class SelectorObjectView extends TagObjectView implements OnTouchLi
 
     private final String   logTag4 = "SelectorObjectView:";
 
-    String          onText, offText;
+    String          onText = "", offText = "";
 
     double          onValue, offValue;
 
@@ -107,6 +107,7 @@ public final class SelectorObjectView extends TagObjectView implements OnTouchLi
         cursor = TagHelper.getCursorByObjectIdAndTagName(appContext, view.getId(), "value");
         if (cursor.moveToFirst()) {
             final long tagId = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             cursor = TagValueHelper.getCursorByTagIdAndValue(appContext, tagId, "false");
             if (cursor.moveToFirst()) {
                 offText = cursor.getString(cursor.getColumnIndex("valuetext"));
@@ -117,6 +118,7 @@ public final class SelectorObjectView extends TagObjectView implements OnTouchLi
                     Log.e("TeslaModbusSCADA", logTag4 + e.toString());
                 }
             }
+            cursor.close();
             cursor = TagValueHelper.getCursorByTagIdAndValue(appContext, tagId, "true");
             if (cursor.moveToFirst()) {
                 onText = cursor.getString(cursor.getColumnIndex("valuetext"));
@@ -128,6 +130,7 @@ public final class SelectorObjectView extends TagObjectView implements OnTouchLi
                 }
             }
         }
+        cursor.close();
 
         // Drawn with nothing selected until the first tag update.
         final Bitmap bitmap = createSelectorBitmap(backgroundColor, color, width, height, offText, onText, 0);
