@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.math.BigDecimal;
+
 import modbus.tesla.client.TagManager;
 import modbus.tesla.scada.ZoomableRelativeLayout;
 import modbus.tesla.util.ColorUtils;
@@ -110,7 +112,7 @@ public final class SliderObjectView extends TagScaledObjectView implements View.
         paint.setShader(null);
         paint.setTextSize(height / 8);
         // Only the part before the decimal point is shown, so 42.7 is drawn as "42".
-        String v = Double.toString(value);
+        String v = Double.isNaN(value) || Double.isInfinite(value) ? Double.toString(value) : BigDecimal.valueOf(value).toPlainString();
         int pos = v.lastIndexOf(".");
         if (pos >= 0) {
             canvas.drawText(v.substring(0, pos), 0, height / 2 + height / 16, paint);
@@ -301,7 +303,7 @@ public final class SliderObjectView extends TagScaledObjectView implements View.
                         } else if (!TagManager.writeValue(tag, formatted)) {
                             try {
                                 if (tag != null) {
-                                    value = Double.parseDouble(tag.getValue());
+                                    value = Double.parseDouble(formatScaled(tag.getValue()));
                                 } else {
                                     value = minValue;
                                 }
