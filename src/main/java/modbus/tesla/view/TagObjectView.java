@@ -65,6 +65,7 @@ public class TagObjectView extends ObjectView implements TagListener
                 Log.e("TeslaModbusSCADA", logTag+"Couldn't decode "+nodeId);
             }
         }
+        cur.close();
 	}
 	
 	@Override
