@@ -87,6 +87,7 @@ public class TagScaledObjectView extends TagObjectView
     		if (decimals == -1)
     			decimals = 2;
     	}	
+        tagCur.close();
     }
 	
 	protected final String formatScaled(String value)
