@@ -85,7 +85,7 @@ extends TagScaledObjectView {
         paint.getTextBounds(str, 0, str.length(), tempRect);
         scaleCanvas.drawText(str, width * 14 / 40 - tempRect.width(), height * 17 / 20, paint);
         // Long division truncates an odd span, so a range of 0..7 shows 3.
-        str = Long.toString((maxValue - minValue) / 2);
+        str = Long.toString(minValue + (maxValue - minValue) / 2);
         paint.getTextBounds(str, 0, str.length(), tempRect);
         scaleCanvas.drawText(str, width * 14 / 40 - tempRect.width(), height * 31 / 60, paint);
         
@@ -230,7 +230,7 @@ extends TagScaledObjectView {
         Bitmap  level = drawLevel(width, height, color, maxValue, minValue, minValue);
         overlayBitmap = drawScale(width, height, backgroundColor, maxValue, minValue);
         // Layer body, level and scale into the displayed image
-        Bitmap final_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap final_bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
         Canvas final_canvas = new Canvas(final_bitmap);
 
         final_canvas.drawBitmap(displayBitmap, 0, 0, null);
@@ -282,7 +282,7 @@ extends TagScaledObjectView {
         applyAlpha(tankImageView, 255);
         tankImageView = (ImageView) view;
         Bitmap level = drawLevel(width, height, color, maxValue, minValue, value);
-        Bitmap final_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap final_bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
         Canvas final_canvas = new Canvas(final_bitmap);
         final_canvas.drawBitmap(displayBitmap, 0, 0, null);
         final_canvas.drawBitmap(level, 0, 0, null);
