@@ -156,6 +156,7 @@ public final class TankObjectView extends TagObjectView {
 			maxValue = cursorTag.getLong(cursorTag.getColumnIndex("tagmax"));
 			minValue = cursorTag.getLong(cursorTag.getColumnIndex("tagmin"));
 		}
+		cursorTag.close();
 	}
 
 	@Override
@@ -206,14 +207,14 @@ public final class TankObjectView extends TagObjectView {
 			float levelOffset;
 			// Below min, the fill top lands at or under the tank bottom, so no fill shows.
 			if (parsedValueNumeric < minValue) {
-				levelOffset = height;
+				levelOffset = tankHeight;
 				level = 0;
 			} else if (parsedValueNumeric > maxValue) {
 				level = 100;
 				levelOffset = 0;
 			} else if (maxValue - minValue <= 0) {
 				level = 0;
-				levelOffset = 0;
+				levelOffset = tankHeight;
 			} else {
 				// Long arithmetic, truncated. For min 0, max 200, value 50 and tankHeight 300:
 				// level 25, offset 300 - 50 * 300 / 200 = 225.
