@@ -131,6 +131,8 @@ public final class ToggleButtonObjectView extends TagObjectView implements
 						valueCursor.getString(valueCursor
 								.getColumnIndex("valuetext")), false);
 
+			valueCursor.close();
+
 			valueCursor = TagValueHelper.getCursorByTagIdAndValue(appContext,
 					valueId, "true");
 
@@ -143,16 +145,21 @@ public final class ToggleButtonObjectView extends TagObjectView implements
 						valueCursor.getString(valueCursor
 								.getColumnIndex("valuetext")), true);
 
+			valueCursor.close();
+
 			((ImageView) view)
 					.setImageBitmap(offBitmap);
 
 		}
+		tagCursor.close();
 	}
 
 	@Override
 	public final void release() {
-		onBitmap.recycle();
-		offBitmap.recycle();
+		if (onBitmap != null)
+			onBitmap.recycle();
+		if (offBitmap != null)
+			offBitmap.recycle();
 	}
 
 	@Override
