@@ -230,19 +230,6 @@ public final class TrendMeterObjectView extends TagScaledObjectView implements
         endTime = new Date().getTime();
         startTime = endTime - timeRangeMinutes * 60 * 1000;
 
-        if ((tag == null) || tag.getSampleTimes() == null ||
-                tag.getSampleTimes().isEmpty() || tag.getSamples() == null ||
-                tag.getSamples().isEmpty())
-            return;
-
-        // Samples and times are parallel lists read at the same index, so the time list must be at
-        // least as long as the sample list.
-        values = tag.getSamples().toArray(new String[tag.getSamples().size()]);
-        timestamps = tag.getSampleTimes().toArray(new Long[] { });
-
-        if ((values == null) || (timestamps == null))
-            return;
-
         final ImageView iv = (ImageView) view;
         // Painting the stored background first wipes out the previous line and labels.
         viewCanvas.drawBitmap(backgroundBitmap, 0, 0, null);
@@ -252,6 +239,21 @@ public final class TrendMeterObjectView extends TagScaledObjectView implements
         viewCanvas.drawBitmap(timeLabelsBitmap, 0, 0, null);
         // The label bitmap is freed as soon as it is copied onto the view canvas.
         timeLabelsBitmap.recycle();
+
+        if ((tag == null) || tag.getSampleTimes() == null ||
+                tag.getSampleTimes().isEmpty() || tag.getSamples() == null ||
+                tag.getSamples().isEmpty()) {
+            iv.setImageBitmap(viewBitmap);
+            return;
+        }
+
+        // Samples and times are parallel lists read at the same index, so the time list must be at
+        // least as long as the sample list.
+        values = tag.getSamples().toArray(new String[tag.getSamples().size()]);
+        timestamps = tag.getSampleTimes().toArray(new Long[] { });
+
+        if ((values == null) || (timestamps == null))
+            return;
 
         paint.clearShadowLayer();
         paint.setStyle(Paint.Style.FILL);
@@ -313,10 +315,11 @@ public final class TrendMeterObjectView extends TagScaledObjectView implements
             double min = minValue(priceSet);
 
             // A flat series would make the vertical scale zero, so the range is widened by 10%
-            // each way: 50 becomes 45 to 55.
+            // each way: 50 becomes 45 to 55. A flat zero series is widened by 1 each way.
             if (min == max) {
-                min *= 0.9;
-                max *= 1.1;
+                final double margin = (min == 0) ? 1 : Math.abs(min) * 0.1;
+                min -= margin;
+                max += margin;
             }
 
             // midMax holds the value one third up the range and midMin the value two thirds up.
