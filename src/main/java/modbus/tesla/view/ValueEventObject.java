@@ -86,10 +86,12 @@ public final class ValueEventObject extends DataObject implements TagListener {
         if (vCursor.moveToFirst())
             offText = vCursor
                     .getString(vCursor.getColumnIndex("valuetext"));
+        vCursor.close();
 
         vCursor = TagValueHelper.getCursorByTagIdAndValue(context, id, "true");
         if (vCursor.moveToFirst())
             onText = vCursor.getString(vCursor.getColumnIndex("valuetext"));
+        vCursor.close();
 
         double value = 0;
         try {
