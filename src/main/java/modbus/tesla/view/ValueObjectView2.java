@@ -64,6 +64,7 @@ public final class ValueObjectView2 extends TagObjectView {
                 }
                 offBitmap = TextObjectView.createTextBitmap(viewHeight, offColor, offLabel);
             }
+            tagValueCursor.close();
             tagValueCursor = TagValueHelper.getCursorByTagIdAndValue(appContext, rowid, "true");
             if (tagValueCursor.moveToFirst()) {
                 String onLabel =
@@ -77,15 +78,21 @@ public final class ValueObjectView2 extends TagObjectView {
                 }
                 onBitmap = TextObjectView.createTextBitmap(viewHeight, onColor, onLabel);
             }
+            tagValueCursor.close();
         }
+        tagCursor.close();
 
         ((ImageView) view).setImageBitmap(offBitmap);
     }
 
     @Override
     public final void release() {
-        offBitmap.recycle();
-        onBitmap.recycle();
+        if (offBitmap != null) {
+            offBitmap.recycle();
+        }
+        if (onBitmap != null) {
+            onBitmap.recycle();
+        }
     }
 
     @Override
