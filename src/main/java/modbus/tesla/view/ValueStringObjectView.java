@@ -159,6 +159,9 @@ public final class ValueStringObjectView extends MultiTagsObjectView {
                     break;
             }
 
+            if ((length > 0) && (charArray[length - 1] == 0))
+                length--;
+
             if ((length == 0) || (charArray[0] == 0))
                 ((ImageView) view).setImageBitmap(createRotatedTextBitmap(height,
                  color, "N/A", textSize));
