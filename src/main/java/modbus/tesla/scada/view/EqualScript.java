@@ -34,7 +34,7 @@ public final class EqualScript extends BinaryScriptView {
 			// With neither input, nothing is written but super.update still runs.
 			if (inputTag != null)
 				TagManager.writeValue(outputTag, inputTag.getValue());
-			else if (inputNodeId != "")
+			else if (inputNodeId != null && inputNodeId.length() > 0)
 				TagManager.writeValue(outputTag, inputNodeId);
 			
 			super.update();

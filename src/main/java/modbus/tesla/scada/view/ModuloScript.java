@@ -35,11 +35,11 @@ public final class ModuloScript extends QuadScriptView {
 			String secondNumb = "1";
 			if (inputTag != null)
 				firstNumb = inputTag.getValue();
-			else if (inputNodeId != "")
+			else if (inputNodeId != null && inputNodeId.length() > 0)
 				firstNumb = inputNodeId;
 			if (tag != null)
 				secondNumb = tag.getValue();
-			else if (nodeId != "")
+			else if (nodeId != null && nodeId.length() > 0)
 				secondNumb = nodeId;
 			
 			try {

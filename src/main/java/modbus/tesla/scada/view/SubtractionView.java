@@ -56,7 +56,7 @@ public final class SubtractionView extends QuadScriptView
 		}
 		else
 		{
-			if (!"".equals(inputNodeId))
+			if (inputNodeId != null && inputNodeId.length() > 0)
 			{
 				input = inputNodeId;
 			}
@@ -67,7 +67,7 @@ public final class SubtractionView extends QuadScriptView
 		}
 		else
 		{
-			if (!"".equals(nodeId))
+			if (nodeId != null && nodeId.length() > 0)
 			{
 				outputValue = nodeId;
 			}
