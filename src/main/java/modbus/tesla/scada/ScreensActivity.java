@@ -40,6 +40,7 @@ public class ScreensActivity extends Fragment implements AdapterView.OnItemClick
 	long replaceSourceId;
 	
 	GridView gridView;
+	private Cursor listCursor;
 	
 	private void addPage() {
 		Log.v("TeslaModbusSCADA", logTag+"AddPage");
@@ -91,6 +92,7 @@ public class ScreensActivity extends Fragment implements AdapterView.OnItemClick
 	    String[] from = { "_id", "name", "orientation" };
 	    
 		Cursor cursor = ScreenHelper.getGeneralAndPopupSorted(getActivity());
+		listCursor = cursor;
 	    GridCursorAdapter adapter = new GridCursorAdapter(getActivity(), cursor, from);
     	
         gridView.setAdapter(adapter);
@@ -102,6 +104,13 @@ public class ScreensActivity extends Fragment implements AdapterView.OnItemClick
     
         return v;
     }	
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (listCursor != null) listCursor.close();
+		listCursor = null;
+	}
 
 	/**
 	 * 

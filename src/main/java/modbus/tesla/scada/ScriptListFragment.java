@@ -37,6 +37,7 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
 {
     private final String logTag="ScriptFragment:";
     GridView gridView;
+    private Cursor listCursor;
 
 
 	/**
@@ -53,6 +54,7 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
     	String[] from={"_id","name","orientation"};
     	// This cursor backs the grid; getIdAt runs the same query again instead of reading it.
     	Cursor readCursor=ScreenHelper.getAllScript(getActivity());
+    	listCursor=readCursor;
     	GridCursorAdapter2 scriptAdapter=new GridCursorAdapter2(getActivity(),readCursor,from);
     	gridView.setAdapter(scriptAdapter);
     	gridView.setOnItemClickListener(this);
@@ -60,6 +62,14 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
     	gridView.setOnCreateContextMenuListener(this);
 
     	return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+    	super.onDestroyView();
+    	if (listCursor!=null) listCursor.close();
+    	listCursor=null;
     }
 
     /**

@@ -26,6 +26,7 @@ import modbus.tesla.util.UiEffects;
 
 public class ServersActivity extends Fragment implements AdapterView.OnItemClickListener {
     GridView gridView;
+    private Cursor listCursor;
     String pointer;
 
     private final String logPrefix = "ServersActivity:";
@@ -74,12 +75,20 @@ public class ServersActivity extends Fragment implements AdapterView.OnItemClick
 	String[] columns = new String[] { "_id", "display" };
 
 	final Cursor cursor = DisplayHelper.getAllDisplays(getActivity());
+	listCursor = cursor;
 
 	ScriptGridAdapter adapter = new ScriptGridAdapter(getActivity(), cursor, columns);
 	gridView.setAdapter(adapter);
 	gridView.setOnItemClickListener(this);
         gridView.setOnCreateContextMenuListener(this);
 	return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+	super.onDestroyView();
+	if (listCursor != null) listCursor.close();
+	listCursor = null;
     }
 
     @Override

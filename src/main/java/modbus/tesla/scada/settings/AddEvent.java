@@ -36,6 +36,7 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
 
     private final String logTag = "AddEvent";
     ListView listView;
+    private Cursor listCursor;
 
     public AddEvent()
     {
@@ -108,11 +109,21 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
         listView = (ListView)view.findViewById(R.id.listview);
         String[] from = { "_id","name","serverid" };
         Cursor cursor = TagHelper.getCursorByEvent(getActivity());
+        listCursor = cursor;
 		EventCursorAdapter cursorAdapter = new EventCursorAdapter(getActivity(),cursor,from);
         listView.setAdapter(cursorAdapter);
         listView.setOnItemClickListener(this);
         listView.setOnCreateContextMenuListener(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if(listCursor != null)
+            listCursor.close();
+        listCursor = null;
     }
 
     // Result of a started activity: stores a new event tag for the returned node
