@@ -100,6 +100,7 @@ final class ResizeTouchListener implements View.OnTouchListener
 
 			// Create resized view
 			screen.addObject(cursor, true);
+			cursor.close();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// The handle's id tells which edges it moves

@@ -85,6 +85,7 @@ public class ObjectTagScaledSettings extends ObjectTagSettings{
         	rawMin.setText("0");
         	decimalPlaces.setText("2");
     	}
+    	c.close();
     		}
     	// This runs after the checkbox state is loaded, so the range fields are shown or hidden to
     	// match the saved flag.
