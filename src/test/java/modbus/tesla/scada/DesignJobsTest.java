@@ -195,6 +195,7 @@ public class DesignJobsTest {
 		edit.findViewById(R.id.selectbackroundcolor).performClick();
 		Dialog colour = ShadowDialog.getLatestDialog();
 		((SeekBar) colour.findViewById(R.id.red_bar)).setProgress(10);
+		((EditText) colour.findViewById(R.id.blue_text)).setText("30");   // typed, then OK at once
 		colour.findViewById(R.id.ok).performClick();
 		edit.findViewById(R.id.image_btn).performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -205,7 +206,7 @@ public class DesignJobsTest {
 		c = ScreenHelper.getScreenCursor(app, id);
 		assertTrue(c.moveToFirst());
 		assertEquals("bg.png", c.getString(c.getColumnIndex("backgroundimage")));
-		assertEquals("255,10,220,220", c.getString(c.getColumnIndex("backgroundcolor")));
+		assertEquals("255,10,220,30", c.getString(c.getColumnIndex("backgroundcolor")));
 
 		tab.onContextItemSelected(contextItem(2, 0));
 		Intent design = shadowOf(d).getNextStartedActivity();

@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,6 +48,7 @@ import modbus.tesla.scada.settings.scripts.IOScriptSettings;
 import modbus.tesla.scada.settings.scripts.ReportScriptTabSettings;
 import modbus.tesla.scada.settings.scripts.SwitchOnScheduleScriptSettings;
 import modbus.tesla.scada.view.ElementView;
+import modbus.tesla.scada.view.ScheduleSwitchView;
 import modbus.tesla.view.MultiTrendView;
 import modbus.tesla.view.ObjectView;
 
@@ -441,6 +443,7 @@ public class ScriptJobsTest {
 			{10002, "p", null, "b", "true", null, "false", "false", null, "true"},
 			{10003, "x", "y", "n", "7", "2", "9.0", "12", "10", "22.0"},
 			{10003, "x", "3", "n", "7", null, "10.0", "-3", null, "0.0"},
+			{10003, "x", "", "n", "7", null, "7.0", "-3", null, "-3.0"},
 			{10004, "x", "y", "n", "7", "2", "5.0", "2", "7", "-5.0"},
 			{10005, "x", "y", "n", "7", "2", "14.0", "3", "4", "12.0"},
 			{10006, "x", "y", "n", "7", "2", "3.5", "7", "0", "N/A"},
@@ -531,6 +534,27 @@ public class ScriptJobsTest {
 			sw.registerTags();
 			sw.update();
 			assertEquals("case " + i, (Boolean) cases[i][3] ? "true" : "false", tag("lamp").getValue());
+		}
+
+		// A window in hour 12, run where it is now half past twelve
+		int offset = 750 - (int) (System.currentTimeMillis() / 60000 % 1440);
+		TimeZone local = TimeZone.getDefault();
+		TimeZone noon = TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60));
+		TimeZone.setDefault(noon);
+		ScheduleSwitchView.timeFormat.setTimeZone(noon);
+		try {
+			long id = insertObject(screen, 10018, "12:59", "12:00", 0x7F, "true");
+			bind(id, "output", "lamp", "");
+			set("lamp", "false");
+			Cursor c = ObjectHelper.getCursorById(ctx(), id);
+			c.moveToFirst();
+			ElementView sw = ElementView.createElement(ctx(), c);
+			sw.registerTags();
+			sw.update();
+			assertEquals("true", tag("lamp").getValue());
+		} finally {
+			TimeZone.setDefault(local);
+			ScheduleSwitchView.timeFormat.setTimeZone(local);
 		}
 	}
 }

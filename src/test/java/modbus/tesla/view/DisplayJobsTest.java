@@ -323,6 +323,9 @@ public class DisplayJobsTest {
 		assertEquals("true", tag("pressed").getValue());
 		touch(pressed, MotionEvent.ACTION_UP, 5, 5);
 		assertEquals("false", tag("pressed").getValue());
+		touch(pressed, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(pressed, MotionEvent.ACTION_CANCEL, 5, 5);   // a gesture taken over by the parent releases too
+		assertEquals("false", tag("pressed").getValue());
 		for (int i = 2; i < 5; i++) {
 			screens.findViewById((int) ids[i]).performClick();
 			assertEquals(names[i], "true", tag(names[i]).getValue());

@@ -224,6 +224,18 @@ public class FormsJobsTest {
     }
 
     @Test
+    public void tankFormTakesTheNewObjectRangeForEmptyBarFields() {
+        TankSettings f = open(TankSettings.class, 0, 14);
+        type(f, R.id.barmax, "");
+        type(f, R.id.barmin, "");
+        ok(f);
+        Cursor tag = TagHelper.getCursorByObjectIdAndTagName(app, l(row(), "_id"), "value");
+        assertTrue(tag.moveToFirst());
+        assertEquals(100, l(tag, "tagmax"));
+        assertEquals(0, l(tag, "tagmin"));
+    }
+
+    @Test
     public void webViewFormAddressAndScaleReachTheWebView() {
         WebViewSettings f = open(WebViewSettings.class, 0, 45);
         f.findViewById(R.id.image_on_btn).performClick();
