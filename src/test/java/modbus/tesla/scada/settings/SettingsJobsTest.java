@@ -252,6 +252,10 @@ public class SettingsJobsTest {
         idle();
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("nofolder/x");
         clickDialog(AlertDialog.BUTTON_POSITIVE);
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) { // the export runs in the background
+            Thread.sleep(50);
+            idle();
+        }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.file_export_error_message)));
         assertTrue(new File(StoragePaths.projectDatabasePath).exists());
 
