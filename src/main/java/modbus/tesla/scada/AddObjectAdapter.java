@@ -39,7 +39,7 @@ import modbus.tesla.view.JumpButtonObjectView;
 import modbus.tesla.view.LightButtonObjectView;
 import modbus.tesla.view.LightObjectView;
 import modbus.tesla.view.LineObjectView;
-import modbus.tesla.view.BlowerBitmapUtil;
+import modbus.tesla.view.PipeObjectView;
 import modbus.tesla.view.PressedButtonObjectView;
 import modbus.tesla.view.PumpObjectView;
 import modbus.tesla.view.SelectorObjectView;
@@ -246,7 +246,7 @@ public final class AddObjectAdapter extends ArrayAdapter {
         // add pipe
         if (objectId == 15) {
            spare.label.setText(context.getString(R.string.design_contextmenu_pipe));
-           spare.icon.setImageBitmap(BlowerBitmapUtil.createPipeBitmap(ColorUtils.parseArgb("255,130,130,130"), 75, 75, 3, 0));
+           spare.icon.setImageBitmap(PipeObjectView.createPipeBitmap(ColorUtils.parseArgb("255,130,130,130"), 75, 75, 3, 0));
         }
         // add center pump
         if (objectId == 25) {

@@ -51,7 +51,7 @@ public final class AirBlowerObjectView extends TagObjectView {
 				Bitmap.Config.ARGB_8888);
 		Canvas all = new Canvas(objectBitmap);
 
-		Bitmap blowerBitmap = BlowerBitmapUtil.createPipeBitmap(color, width / 2,
+		Bitmap blowerBitmap = PipeObjectView.createPipeBitmap(color, width / 2,
 				height, 0, 0);
 		
 		// The blower image is half the width wide, drawn on the right half and moved up by 3/10 of

@@ -94,7 +94,7 @@ public final class CentrifugalPumpObjectView extends TagObjectView {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         //Электродвигатель
-        canvas.drawBitmap(BlowerBitmapUtil.createPipeBitmap(color, width, height, 1, 2), 0, (-height/5), null);
+        canvas.drawBitmap(PipeObjectView.createPipeBitmap(color, width, height, 1, 2), 0, (-height/5), null);
         //Корпус насоса
         paint.clearShadowLayer();
         paint.setColor(Color.BLACK);
@@ -111,7 +111,7 @@ public final class CentrifugalPumpObjectView extends TagObjectView {
         // px, placed at y = 55 - 32 = 23.
         canvas.drawBitmap(rotor, width/2 - height * 8/25, height * 11/20 - height * 8/25, null);
         //Кожух
-        canvas.drawBitmap(BlowerBitmapUtil.createPipeBitmap(color, width, height, 1, 0), 0, height/20, null);
+        canvas.drawBitmap(PipeObjectView.createPipeBitmap(color, width, height, 1, 0), 0, height/20, null);
         //Втулка
         paint.setShader(new RadialGradient(width/2, height/2 + height/20, height * 5/20, intsOf(ColorUtils.scaleBrightness(color, 0.75F), Color.WHITE, Color.WHITE, ColorUtils.scaleBrightness(color, 0.75F)), floatsOf(0.0F, 0.1F, 0.1F, 1.0F), Shader.TileMode.CLAMP));
         canvas.drawCircle(width/2, height/2 + height/20, height * 5/20, paint);

@@ -83,7 +83,7 @@ public class ObjectView
             case 41: objView = new MultiTrendView(context); break;
             case 39: objView = new ValueObjectView2(context); break;
 			case 27: objView = new LightButtonObjectView(context); break;
-			case 15: objView = new BlowerBitmapUtil(context); break;
+			case 15: objView = new PipeObjectView(context); break;
 			case 8: objView = new BinaryImageObjectView(context); break;
             case 4: objView = new ClickButtonObjectView(context); break;
 			case 5: objView = new PressedButtonObjectView(context); break;

@@ -146,7 +146,7 @@ public class FormsJobsTest {
         type(f, R.id.viewheight, ""); // empty -> 80
         ok(f);
         Cursor c = row();
-        // BlowerBitmapUtil: true colour = color, false colour = backgroundcolor, shape = display, direction = size
+        // PipeObjectView: true colour = color, false colour = backgroundcolor, shape = display, direction = size
         assertEquals("255,10,20,30", s(c, "color"));
         assertEquals("255,130,130,130", s(c, "backgroundcolor"));
         assertEquals("3", s(c, "display"));

@@ -19,11 +19,11 @@ import modbus.tesla.util.ColorUtils;
  * Shows a boolean tag as one of two pipe images, drawn in the entry's colour for true and its
  * background colour for false.
  */
-public final class BlowerBitmapUtil extends TagObjectView {
+public final class PipeObjectView extends TagObjectView {
 	private final String logPrefix = "PipeObjectView:";
 	private Bitmap trueBitmap;
 	private Bitmap falseBitmap;
-	public BlowerBitmapUtil(Context context) {
+	public PipeObjectView(Context context) {
 		super();
 		// applyLayout and updateView cast view to ImageView, so it must stay one.
 		view = new ImageView(context);
