@@ -28,7 +28,6 @@ import modbus.tesla.view.ClickButtonObjectView;
 import modbus.tesla.view.ContourObjectView;
 import modbus.tesla.view.ConveyorObjectView;
 import modbus.tesla.view.CounterObjectView;
-import modbus.tesla.view.CounterObjectView2;
 import modbus.tesla.view.DigitalMeterObjectView;
 import modbus.tesla.view.EditValueObjectView;
 import modbus.tesla.view.FanObjectView;
@@ -53,6 +52,7 @@ import modbus.tesla.view.ToggleButtonObjectView;
 import modbus.tesla.view.TrendMeterObjectView;
 import modbus.tesla.view.ValueStringObjectView;
 import modbus.tesla.view.ValveObjectView;
+import modbus.tesla.view.VenlouversObjectView;
 
 /**
  * Grid adapter for the add-object palette: each Integer id in the list becomes one cell with a
@@ -204,7 +204,7 @@ public final class AddObjectAdapter extends ArrayAdapter {
         // add louvers
         if (objectId == 47) {
             spare.label.setText(context.getString(R.string.design_contextmenu_venlouvers));
-            spare.icon.setImageBitmap(CounterObjectView.createLouversBitmap(ColorUtils.parseArgb("255,130,130,130"), 20, 80, 0));
+            spare.icon.setImageBitmap(VenlouversObjectView.createLouversBitmap(ColorUtils.parseArgb("255,130,130,130"), 20, 80, 0));
          }
         // add valve
         if (objectId == 13) {
@@ -335,7 +335,7 @@ public final class AddObjectAdapter extends ArrayAdapter {
         // add counter meter
         if (objectId == 23) {
            spare.label.setText(context.getString(R.string.design_contextmenu_counter));
-           spare.icon.setImageBitmap(CounterObjectView2.createCounterBitmap(ColorUtils.parseArgb("255,130,130,130"), 150, 60));
+           spare.icon.setImageBitmap(CounterObjectView.createCounterBitmap(ColorUtils.parseArgb("255,130,130,130"), 150, 60));
         }
         // add selector
         if (objectId == 24) {

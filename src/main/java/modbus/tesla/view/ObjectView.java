@@ -118,8 +118,8 @@ public class ObjectView
             case 30: objView = new TankCylinderHorObjectView(context); break;
             case 14: objView = new TankObjectView(context); break;
             case 17: objView = new LightObjectView(context); break;
-            case 23: objView = new CounterObjectView2(context); break;
-            case 47: objView = new CounterObjectView(context); break;
+            case 23: objView = new CounterObjectView(context); break;
+            case 47: objView = new VenlouversObjectView(context); break;
             case 33: objView = new TableObjectView(context); break;
             case 45: objView = new WebObjectView(context); break;
             case 46: objView = new BinaryWebObjectView(context); break;
