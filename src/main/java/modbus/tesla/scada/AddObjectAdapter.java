@@ -20,8 +20,8 @@ import java.util.List;
 import modbus.tesla.util.ColorUtils;
 import modbus.tesla.view.AirBlowerObjectView;
 import modbus.tesla.view.AnalogMeterObjectView;
+import modbus.tesla.view.BarGraphObjectView;
 import modbus.tesla.view.BarObjectView;
-import modbus.tesla.view.BarObjectView2;
 import modbus.tesla.view.CallPopupObjectView;
 import modbus.tesla.view.CentrifugalPumpObjectView;
 import modbus.tesla.view.ClickButtonObjectView;
@@ -184,7 +184,7 @@ public final class AddObjectAdapter extends ArrayAdapter {
         // add bar
         if (objectId == 10) {
            spare.label.setText(context.getString(R.string.design_contextmenu_bar));
-           spare.icon.setImageBitmap(BarObjectView2.createBarBitmap(30, 75, ColorUtils.parseArgb("255,170,170,170"), ColorUtils.parseArgb("255,0,0,255"), 0, 100, 50, 0));
+           spare.icon.setImageBitmap(BarGraphObjectView.createBarBitmap(30, 75, ColorUtils.parseArgb("255,170,170,170"), ColorUtils.parseArgb("255,0,0,255"), 0, 100, 50, 0));
         }
         // add jumpbutton
         if (objectId == 11) {

@@ -81,7 +81,7 @@ public class ObjectView
 			case 1:  objView = new TextObjectView(context); break;
 			case 2:  objView = new ValueObjectView(context); break;
             case 41: objView = new MultiTrendView(context); break;
-            case 39: objView = new ValueObjectView2(context); break;
+            case 39: objView = new ValueTextObjectView(context); break;
 			case 27: objView = new LightButtonObjectView(context); break;
 			case 15: objView = new PipeObjectView(context); break;
 			case 8: objView = new BinaryImageObjectView(context); break;
@@ -99,7 +99,7 @@ public class ObjectView
 			case 9: objView = new ImageObjectView(context); break;
             case 43: objView = new ImageButtonObjectView(context); break;
             case 26: objView = new GroupObjectView(context); break;
-            case 10: objView = new BarObjectView2(context); break;
+            case 10: objView = new BarGraphObjectView(context); break;
             case 18: objView = new BarObjectView(context); break;
             case 22: objView = new SliderObjectView(context); break;
             case 12: objView = new FanObjectView(context); break;

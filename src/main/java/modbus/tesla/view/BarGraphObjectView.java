@@ -17,7 +17,7 @@ import modbus.tesla.util.ColorUtils;
  * Vertical fill bar rebuilt as a new bitmap on every update. The size column selects a rotation in
  * quarter turns, 0 to 3.
  */
-public final class BarObjectView2 extends TagObjectView {
+public final class BarGraphObjectView extends TagObjectView {
     private final String logPrefix = "BarObjectView:";
     private int width;
     private int height;
@@ -29,7 +29,7 @@ public final class BarObjectView2 extends TagObjectView {
     private long tagMax;
     private Context context;
 
-    public BarObjectView2(Context appContext) {
+    public BarGraphObjectView(Context appContext) {
         view = new ImageView(appContext);
         this.context = appContext;
     }

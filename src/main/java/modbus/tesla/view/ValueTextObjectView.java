@@ -15,7 +15,7 @@ import modbus.tesla.util.ColorUtils;
  * Shows one of two text bitmaps for a tag. offBitmap is shown when the tag's numeric value equals
  * offValue, onBitmap when it equals onValue, and nothing otherwise.
  */
-public final class ValueObjectView2 extends TagObjectView {
+public final class ValueTextObjectView extends TagObjectView {
 
     private final String logPrefix = "ValueObjectView:";
 
@@ -26,7 +26,7 @@ public final class ValueObjectView2 extends TagObjectView {
 
     int viewHeight;
 
-    public ValueObjectView2(Context context) {
+    public ValueTextObjectView(Context context) {
         super();
         view = new ImageView(context);
     }
