@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Child views of one grid cell, stored in the cell's tag by GridCursorAdapter2.
+ * Child views of one grid cell, stored in the cell's tag by ScriptGridAdapter.
  */
 final class GridViewHolder
 {

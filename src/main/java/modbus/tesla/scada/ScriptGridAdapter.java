@@ -10,48 +10,51 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 /**
- * Grid adapter showing the display text of each row with a server icon.
+ * Grid adapter that shows each row's name column with the same script_editor icon. Layout 0 and a
+ * null "to" array go to super, because getView builds the cells itself.
  */
-public final class ScriptGridAdapter extends SimpleCursorAdapter{
-	
-	public ScriptGridAdapter(Context context, Cursor c, String[] from){
-		// Layout 0 and no target ids: getView builds every cell itself instead of using the base
-		// binding.
-		super(context,0,c,from,null);
-		cursor=c;
-		this.context=context;
+public final class ScriptGridAdapter extends SimpleCursorAdapter
+{
+	private Cursor cursor;
+	private Context context;
+
+	public ScriptGridAdapter(Context c, Cursor cur, String[] from)
+	{
+		super(c, 0, cur, from, null);
+
+		cursor = cur;
+		context = c;
 	}
 
-    private Context context;
-    private Cursor cursor;
-
 	@Override
-	public final View getView(int position, View convertView, ViewGroup parent){
-		View grid=null;
-		ScriptViewHolder holder;
+	public final View getView(int position, View convertView, ViewGroup parent)
+	{
+		GridViewHolder holder;
 
-		if (convertView == null) {
-	        // If it's not recycled, initialize some attributes
-			LayoutInflater li=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			grid=li.inflate(R.layout.grid_view,null);
-			// Create ViewHolder and store references to the TextView & ImageView
-			holder=new ScriptViewHolder();
-			holder.label=(TextView)grid.findViewById(R.id.grid_item_text);
-			holder.icon=(ImageView)grid.findViewById(R.id.grid_item_image);
-			grid.setTag(holder);
-		} else {
-			grid=convertView;
-			// A recycled view reuses the holder stored when it was first inflated.
-			holder=(ScriptViewHolder)convertView.getTag();
+		// Recycled cells reuse the holder stored in their tag instead of looking up their children
+		// again.
+		if(convertView == null)
+		{
+			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.grid_view, null);
+			holder = new GridViewHolder();
+			holder.label = (TextView) convertView.findViewById(R.id.grid_item_text);
+			holder.icon = (ImageView) convertView.findViewById(R.id.grid_item_image);
+			convertView.setTag(holder);
+		}
+		else
+		{
+			holder = (GridViewHolder) convertView.getTag();
 		}
 
-		// The held cursor is moved to each position and must contain a display column.
+		// The cursor is moved to this position's row before the name is read.
 		cursor.moveToPosition(position);
-		String theText=cursor.getString(cursor.getColumnIndex("display"));
-		holder.label.setText(theText);
-		// Every cell shows the same icon.
-		holder.icon.setImageResource(R.drawable.server);
-		
-		return grid;
+		final String label = cursor.getString(cursor.getColumnIndex("name"));
+
+		// Setup
+		holder.label.setText(label);
+		holder.icon.setImageResource(R.drawable.script_editor);
+
+		return convertView;
 	}
 }

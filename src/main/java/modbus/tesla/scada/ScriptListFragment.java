@@ -55,7 +55,7 @@ public final class ScriptListFragment extends Fragment implements AdapterView.On
     	// This cursor backs the grid; getIdAt runs the same query again instead of reading it.
     	Cursor readCursor=ScreenHelper.getAllScript(getActivity());
     	listCursor=readCursor;
-    	GridCursorAdapter2 scriptAdapter=new GridCursorAdapter2(getActivity(),readCursor,from);
+    	ScriptGridAdapter scriptAdapter=new ScriptGridAdapter(getActivity(),readCursor,from);
     	gridView.setAdapter(scriptAdapter);
     	gridView.setOnItemClickListener(this);
     	// A long press on the grid opens the menu built in onCreateContextMenu.

@@ -77,7 +77,7 @@ public class ServersActivity extends Fragment implements AdapterView.OnItemClick
 	final Cursor cursor = DisplayHelper.getAllDisplays(getActivity());
 	listCursor = cursor;
 
-	ScriptGridAdapter adapter = new ScriptGridAdapter(getActivity(), cursor, columns);
+	ServerGridAdapter adapter = new ServerGridAdapter(getActivity(), cursor, columns);
 	gridView.setAdapter(adapter);
 	gridView.setOnItemClickListener(this);
         gridView.setOnCreateContextMenuListener(this);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Holds views for recycling in ViewCursor
  */
-final class ScriptViewHolder{
+final class ServerViewHolder{
 	/**
 	 * Stored as a cell's tag so a recycled cell skips findViewById.
 	 */
