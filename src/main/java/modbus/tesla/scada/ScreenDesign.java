@@ -1108,7 +1108,7 @@ public class ScreenDesign extends ActionBarActivity implements OnTouchListener {
 
 		// onResume saves the unedited screen as the first state, so undo is offered only once a
 		// second state exists.
-		if (UndoHistory.getCount2() > 1)
+		if (UndoHistory.getCount() > 1)
 			menu.add(9, 9, 9, R.string.menu_undo)
 					.setIcon(R.drawable.undo);
 

@@ -611,7 +611,7 @@ public final class ScriptDesignFragment extends Fragment implements View.OnTouch
 		
 		// Compared with 1, not 0, because the opening state is saved right after the reset. With
 		// one entry there is nothing to undo.
-		if (UndoHistory.getCount2() > 1)
+		if (UndoHistory.getCount() > 1)
 			menu.add(9, 9, 9, R.string.menu_undo).setIcon(R.drawable.undo);
 		
 		if (UndoHistory.getRedoCount() > 0)

@@ -40,7 +40,7 @@ public final class UndoHistory
 	 * Fetches the current number of undo buffers that are available. 
 	 * @return count - Returns the number of undo screen snapshots.
 	 */
-	public static int getCount2()
+	public static int getCount()
 	{
 		return count;
 	}
