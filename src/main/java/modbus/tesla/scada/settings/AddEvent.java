@@ -1,5 +1,6 @@
 package modbus.tesla.scada.settings;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -46,9 +47,9 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
      * Reads the "type" column of the tag with this id, or 0 when no row matches. Types 1, 2 and 3
      * pick the settings screen in openTagSettings.
      */
-    private int getTagType(long l)
+    private int getTagType(long tagId)
     {
-        Cursor cursor = TagHelper.getCursorById(getActivity(), Long.valueOf(l));
+        Cursor cursor = TagHelper.getCursorById(getActivity(), tagId);
         int type = 0;
         if(cursor.moveToFirst())
             type = cursor.getInt(cursor.getColumnIndex("type"));
@@ -59,20 +60,20 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
     /**
      * Only types 1 (bool), 2 (value) and 3 (analog) are mapped; the tag id travels as extra "id".
      */
-    private void openTagSettings(long l, int i)
+    private void openTagSettings(long tagId, int type)
     {
         Intent intent = null;
-        if(i == 1)
+        if(type == 1)
             intent = new Intent(getActivity(), modbus.tesla.scada.settings.BoolEventTagSettings.class);
         else
-        if(i == 2)
+        if(type == 2)
             intent = new Intent(getActivity(), modbus.tesla.scada.settings.ValueEventTagSettings.class);
         else
-        if(i == 3)
+        if(type == 3)
             intent = new Intent(getActivity(), modbus.tesla.scada.settings.AnalogEventTagSettings.class);
         if(intent == null)
             return;
-        intent.putExtra("id", l);
+        intent.putExtra("id", tagId);
         startActivityForResult(intent, 0);
     }
 
@@ -86,18 +87,18 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
      * Re-runs the event query and reads the id at this position, so position and id agree only
      * while both queries return rows in the same order. Gives 0 past the end.
      */
-    private long getTagIdAt(int i)
+    private long getTagIdAt(int position)
     {
 	    Cursor cursor;
 	    cursor = TagHelper.getCursorByEvent(getActivity());
-	    long l = 0;
-	    if(cursor.moveToPosition(i)) {
-	    	l = cursor.getLong(cursor.getColumnIndex("_id"));
+	    long tagId = 0;
+	    if(cursor.moveToPosition(position)) {
+	    	tagId = cursor.getLong(cursor.getColumnIndex("_id"));
 	    	cursor.close();
-		    return l;
+		    return tagId;
 	    }
 	    cursor.close();
-        return l;
+        return tagId;
     }
 
     // Builds the list of event tags
@@ -128,15 +129,15 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
 
     // Result of a started activity: stores a new event tag for the returned node
     @Override
-    public final void onActivityResult(int i, int j, Intent intent)
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, j, intent);
-        // -1 is Activity.RESULT_OK; a cancelled result stores nothing.
-        if(j == -1)
+        super.onActivityResult(requestCode, resultCode, intent);
+        // A cancelled result stores nothing.
+        if(resultCode == Activity.RESULT_OK)
         {
-            switch(i)
+            switch(requestCode)
             {
-            case 0: // '\0'
+            case 0:
                 // A new event tag starts unnamed, with object id 0 and event flag 1; the node and
                 // server come from the returned intent.
                 TagRecord tagrecord = new TagRecord();
@@ -176,7 +177,7 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
         UiEffects.playButtonPress();
         switch(menuitem.getItemId())
         {
-        case 0: // '\0'
+        case 0:
             UiEffects.playButtonPress();
         	CharSequence[] eventitems = {getString(R.string.addboolevent_string),getString(R.string.addvalueevent_string),getString(R.string.addanalogevent_string)};
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
@@ -193,37 +194,37 @@ public class AddEvent extends Fragment implements AdapterView.OnItemClickListene
     public final boolean onContextItemSelected(MenuItem menuitem)
     {
         UiEffects.playButtonPress();
-        AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
-        int i = menuitem.getItemId();
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
+        int itemId = menuitem.getItemId();
         // The tag id comes from the list position, not from the menu info's id.
-        long l = getTagIdAt(adaptercontextmenuinfo.position);
+        long tagId = getTagIdAt(menuInfo.position);
         Context context;
-        switch(i)
+        switch(itemId)
         {
         default:
             break;
-        case 10: // '\n'
-            openTagSettings(l, getTagType(l));
+        case 10:
+            openTagSettings(tagId, getTagType(tagId));
             break;
-        case 11: // '\013'
+        case 11:
             context = getActivity();
-            Log.v("TeslaModbusSCADA", (new StringBuilder("ContentProviderHelper:copyTag ")).append(Long.toString(l)).toString());
-            Cursor cursor = TagHelper.getCursorById(context, Long.valueOf(l));
+            Log.v("TeslaModbusSCADA", "ContentProviderHelper:copyTag " + Long.toString(tagId));
+            Cursor cursor = TagHelper.getCursorById(context, tagId);
             if(cursor.moveToFirst())
             {
-                ContentValues contentvalues1 = TagHelper.valuesFromCursor(cursor);
-	            ContentResolver contentresolver1 = context.getContentResolver();
-	            Uri uri1 = contentresolver1.insert(TagColumns.CONTENT_URI, contentvalues1);
+                ContentValues values = TagHelper.valuesFromCursor(cursor);
+	            ContentResolver resolver = context.getContentResolver();
+	            Uri uri = resolver.insert(TagColumns.CONTENT_URI, values);
 	            // The new row's id is parsed from path segment 1 of the returned URI, so the URI
 	            // must end in <table>/<id>. The copied tag then gets its own copies of the
 	            // source's value rows.
-	            long l3 = Long.parseLong((String)uri1.getPathSegments().get(1));
-	            TagValueHelper.copyTagValuesByTagId(context, l, l3);
+	            long newTagId = Long.parseLong(uri.getPathSegments().get(1));
+	            TagValueHelper.copyTagValuesByTagId(context, tagId, newTagId);
             }
             cursor.close();
             break;
-        case 12: // '\f'
-            TagHelper.deleteTag(getActivity(), l);
+        case 12:
+            TagHelper.deleteTag(getActivity(), tagId);
             break;
         }
         return super.onContextItemSelected(menuitem);
