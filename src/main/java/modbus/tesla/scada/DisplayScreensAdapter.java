@@ -81,7 +81,7 @@ public final class DisplayScreensAdapter extends PagerAdapter {
 		} catch (OutOfMemoryError outofmemoryerror) {
 			// On OutOfMemoryError the page keeps the objects loaded so far and shows a toast.
 			Log.e("TeslaModbusSCADA", logTag + outofmemoryerror.getMessage());
-			Toast.makeText(screens, outofmemoryerror.getMessage(), 1).show();
+			Toast.makeText(screens, outofmemoryerror.getMessage(), Toast.LENGTH_LONG).show();
 		} finally {
 			((Cursor) (obj)).close();
 		}

@@ -33,7 +33,7 @@ final class ScreenRefreshRunnable implements Runnable {
 					// An OutOfMemoryError is logged and toasted, and the flag below is still
 					// reset.
 					Log.e("TeslaModbusSCADA", "DisplayScreens:" + outofmemoryerror.getMessage());
-					Toast.makeText(screens, outofmemoryerror.getMessage(), 1).show();
+					Toast.makeText(screens, outofmemoryerror.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 				DisplayScreens.autoRotate = false;

@@ -129,7 +129,7 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 			h = 1;
 		Bitmap result = Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
-		Paint mainPaint = new Paint(1);
+		Paint mainPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mainPaint.clearShadowLayer();
 		mainPaint.setColor(ColorUtils.scaleBrightness(color, 0.2F));
 		mainPaint.setStyle(android.graphics.Paint.Style.FILL);
@@ -246,7 +246,7 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 				headerBitmap = createRangeBitmap(color, w, h, startTime, finishTime);
 			}
 			canvas.drawBitmap(headerBitmap, 0.0F, 0.0F, null);
-			Paint mainPaint = new Paint(1);
+			Paint mainPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			mainPaint.clearShadowLayer();
 			mainPaint.setStyle(android.graphics.Paint.Style.FILL);
 			mainPaint.setColor(-1);
@@ -410,7 +410,7 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 		// The strip is 3h/20 tall and at least 1 px.
 		Bitmap result = Bitmap.createBitmap(w, 3 * h / 20 <= 0 ? 1 : 3 * h / 20, android.graphics.Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
-		Paint mainPaint = new Paint(1);
+		Paint mainPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mainPaint.setStyle(android.graphics.Paint.Style.FILL);
 		mainPaint.setColor(color);
 		mainPaint.setTypeface(Typeface.DEFAULT);
@@ -454,7 +454,7 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 			h = 1;
 		Bitmap result = Bitmap.createBitmap(w, 3 * h / 20 <= 0 ? 1 : 3 * h / 20, android.graphics.Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
-		Paint mainPaint = new Paint(1);
+		Paint mainPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mainPaint.clearShadowLayer();
 		mainPaint.setStyle(android.graphics.Paint.Style.FILL);
 		mainPaint.setColor(color);
@@ -504,7 +504,7 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 		long dx = finishTime - startTime;
 		if (dx == 0L)
 			dx = 1L;
-		Paint mainPaint = new Paint(1);
+		Paint mainPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mainPaint.clearShadowLayer();
 		mainPaint.setColor(color);
 		mainPaint.setStyle(android.graphics.Paint.Style.STROKE);

@@ -234,7 +234,7 @@ public class AnalogEventTagSettings extends EventTagSettings
         }
         catch(NumberFormatException numberformatexception)
         {
-            Toast.makeText(this, R.string.values_hys_warning, 1).show();
+            Toast.makeText(this, R.string.values_hys_warning, Toast.LENGTH_LONG).show();
             Log.e("TeslaModbusSCADA", (new StringBuilder("AnalogEventTagSettings:")).append(numberformatexception.toString()).toString());
             return false;
         }

@@ -100,7 +100,7 @@ final class DownloadTask extends AsyncTask {
         super.onCancelled();
         if (settings != null) {
             running = false;
-            Toast.makeText(settings, settings.getString(R.string.download_error_toast_message), 1).show();
+            Toast.makeText(settings, settings.getString(R.string.download_error_toast_message), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -117,9 +117,9 @@ final class DownloadTask extends AsyncTask {
             client.release();
             ProjectSettings.loadSettings(settings);
             settings.fillForm();
-            Toast.makeText(settings, settings.getString(R.string.download_complete_toast_message), 1).show();
+            Toast.makeText(settings, settings.getString(R.string.download_complete_toast_message), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(settings, settings.getString(R.string.download_error_toast_message), 1).show();
+            Toast.makeText(settings, settings.getString(R.string.download_error_toast_message), Toast.LENGTH_LONG).show();
         }
         running = false;
     }
