@@ -1,6 +1,7 @@
 package modbus.tesla.scada;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,121 +38,121 @@ public final class DisplayScreensAdapter extends PagerAdapter {
 		return view.equals(obj);
 	}
 
-	private void populateLayout(ZoomableRelativeLayout zoomablerelativelayout, int i, CopyOnWriteArrayList copyonwritearraylist) {
-		String as[] = new String[1];
-		as[0] = Long.toString(cursor.getLong(cursor.getColumnIndex("_id")));
-		Object obj;
-		ObjectView objectview;
-		float f;
-		float f1;
+	private void populateLayout(ZoomableRelativeLayout layout, int position, CopyOnWriteArrayList widgets) {
+		String[] selectionArgs = new String[1];
+		selectionArgs[0] = Long.toString(cursor.getLong(cursor.getColumnIndex("_id")));
+		Cursor objects;
+		ObjectView objectView;
+		float scaleX;
+		float scaleY;
 		// Scale factors from portrait to landscape size. The two axes swap when the orientation is
 		// not 0.
 		if (ProjectSettings.getOrientation() == 0) {
-			f = ProjectSettings.getLandscapeWidth() / ProjectSettings.getPortraitWidth();
-			f1 = ProjectSettings.getLandscapeHeight() / ProjectSettings.getPortraitHeight();
+			scaleX = ProjectSettings.getLandscapeWidth() / ProjectSettings.getPortraitWidth();
+			scaleY = ProjectSettings.getLandscapeHeight() / ProjectSettings.getPortraitHeight();
 		} else {
-			f1 = ProjectSettings.getLandscapeWidth() / ProjectSettings.getPortraitWidth();
-			f = ProjectSettings.getLandscapeHeight() / ProjectSettings.getPortraitHeight();
+			scaleY = ProjectSettings.getLandscapeWidth() / ProjectSettings.getPortraitWidth();
+			scaleX = ProjectSettings.getLandscapeHeight() / ProjectSettings.getPortraitHeight();
 		}
 		// Objects are added in ascending id order, so later objects are drawn on top of earlier
 		// ones.
-		obj = resolver.query(ObjectColumns.CONTENT_URI, null, "screenid=?", as, "_id ASC");
+		objects = resolver.query(ObjectColumns.CONTENT_URI, null, "screenid=?", selectionArgs, "_id ASC");
 		try {
-			for (((Cursor) (obj)).moveToFirst(); !((Cursor) (obj)).isAfterLast(); ((Cursor) (obj)).moveToNext()) {
-				objectview = ObjectView.fromCursor(((Cursor) (obj)), screens);
-				if (objectview != null) {
+			for (objects.moveToFirst(); !objects.isAfterLast(); objects.moveToNext()) {
+				objectView = ObjectView.fromCursor(objects, screens);
+				if (objectView != null) {
 					// Layout, tag registration and functions are all set before the first
 					// updateView. The view joins the list before it is attached to the layout.
-					objectview.applyLayout(((Cursor) (obj)), f, f1);
-					objectview.registerTags();
-					objectview.setFunctions();
-					objectview.updateView();
-					copyonwritearraylist.add(objectview);
-					View view = objectview.getView();
+					objectView.applyLayout(objects, scaleX, scaleY);
+					objectView.registerTags();
+					objectView.setFunctions();
+					objectView.updateView();
+					widgets.add(objectView);
+					View view = objectView.getView();
 					// Only jump buttons get a click listener. The ObjectView is stored as the
 					// view's tag so the handler can reach it.
-					if (objectview.getClass() == modbus.tesla.view.JumpButtonObjectView.class) {
-						view.setTag(objectview);
+					if (objectView.getClass() == modbus.tesla.view.JumpButtonObjectView.class) {
+						view.setTag(objectView);
 						view.setOnClickListener(screens);
 					}
-					zoomablerelativelayout.addView(view);
+					layout.addView(view);
 				}
 			}
 
-		} catch (OutOfMemoryError outofmemoryerror) {
+		} catch (OutOfMemoryError error) {
 			// On OutOfMemoryError the page keeps the objects loaded so far and shows a toast.
-			Log.e("TeslaModbusSCADA", logTag + outofmemoryerror.getMessage());
-			Toast.makeText(screens, outofmemoryerror.getMessage(), Toast.LENGTH_LONG).show();
+			Log.e("TeslaModbusSCADA", logTag + error.getMessage());
+			Toast.makeText(screens, error.getMessage(), Toast.LENGTH_LONG).show();
 		} finally {
-			((Cursor) (obj)).close();
+			objects.close();
 		}
 		// An entry already stored for this position is not replaced.
-		if (!items.containsKey(i)) {
-			items.put(i, copyonwritearraylist);
+		if (!items.containsKey(position)) {
+			items.put(position, widgets);
 		}
-		zoomablerelativelayout.setListeners(copyonwritearraylist);
+		layout.setListeners(widgets);
 	}
 
-	public final Object instantiateItem(View view, int i) {
-		Object obj;
-		Log.d("TeslaModbusSCADA", (new StringBuilder(String.valueOf(logTag))).append("instantiateItem position=").append(i).toString());
+	public final Object instantiateItem(View view, int position) {
+		View page;
+		Log.d("TeslaModbusSCADA", logTag + "instantiateItem position=" + position);
 		// Both flags stay set while the page is built, and ScreenRefreshTask skips its work during
 		// that time.
 		DisplayScreens.autoRotate = true;
 		modbus.tesla.client.TagManager.initialized = true;
-		obj = ((LayoutInflater) screens.getSystemService("layout_inflater")).inflate(R.layout.zoomscreen, null);
-		ZoomableRelativeLayout zoomablerelativelayout;
-		zoomablerelativelayout = (ZoomableRelativeLayout) ((View) (obj)).findViewById(R.id.layout);
-		zoomablerelativelayout.setViewPager(screens.getViewPager());
-		// Cursor row i is the screen shown on page i.
-		cursor.moveToPosition(i);
-		zoomablerelativelayout.setBackgroundColor(modbus.tesla.util.ColorUtils.parseArgb(cursor.getString(cursor.getColumnIndex("backgroundcolor"))));
-		String s = cursor.getString(cursor.getColumnIndex("backgroundimage"));
+		page = ((LayoutInflater) screens.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.zoomscreen, null);
+		ZoomableRelativeLayout layout;
+		layout = (ZoomableRelativeLayout) page.findViewById(R.id.layout);
+		layout.setViewPager(screens.getViewPager());
+		// Cursor row n is the screen shown on page n.
+		cursor.moveToPosition(position);
+		layout.setBackgroundColor(modbus.tesla.util.ColorUtils.parseArgb(cursor.getString(cursor.getColumnIndex("backgroundcolor"))));
+		String backgroundImage = cursor.getString(cursor.getColumnIndex("backgroundimage"));
 		// An empty name means the page has no background image.
-		if (!s.equals("")) {
-			DisplayMetrics displaymetrics = new DisplayMetrics();
-			screens.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-			int j = displaymetrics.widthPixels;
-			int k = displaymetrics.heightPixels;
+		if (!backgroundImage.equals("")) {
+			DisplayMetrics metrics = new DisplayMetrics();
+			screens.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			int width = metrics.widthPixels;
+			int height = metrics.heightPixels;
 			// The image is requested at the full display size in pixels.
-			Bitmap bitmap = FileUtils.loadScaledBitmap(screens, (new StringBuilder(String.valueOf(StoragePaths.picturesDir))).append(s).toString(), j, k);
+			Bitmap bitmap = FileUtils.loadScaledBitmap(screens, StoragePaths.picturesDir + backgroundImage, width, height);
 			// setBackground exists only from API 16; older versions use setBackgroundDrawable.
 			if (StoragePaths.sdkVersion < 16) {
-				zoomablerelativelayout.setBackgroundDrawable(new BitmapDrawable(screens.getResources(), bitmap));
+				layout.setBackgroundDrawable(new BitmapDrawable(screens.getResources(), bitmap));
 			} else {
-				zoomablerelativelayout.setBackground(new BitmapDrawable(screens.getResources(), bitmap));
+				layout.setBackground(new BitmapDrawable(screens.getResources(), bitmap));
 			}
 		}
-		populateLayout(zoomablerelativelayout, i, new CopyOnWriteArrayList());
+		populateLayout(layout, position, new CopyOnWriteArrayList());
 		DisplayScreens.autoRotate = false;
 		modbus.tesla.client.TagManager.initialized = false;
-		((ViewPager) view).addView(((View) (obj)), 0);
-		return obj;
+		((ViewPager) view).addView(page, 0);
+		return page;
 	}
 
-	public final void destroyItem(View view, int i, Object obj) {
-		Log.d("TeslaModbusSCADA", (new StringBuilder(String.valueOf(logTag))).append("destroyItem position=").append(i).toString());
-		((ViewPager) view).removeView((View) obj);
+	public final void destroyItem(View view, int position, Object page) {
+		Log.d("TeslaModbusSCADA", logTag + "destroyItem position=" + position);
+		((ViewPager) view).removeView((View) page);
 		// Each view's tags are deregistered before the view is released. Then the list is emptied
 		// and its position dropped from items.
-		CopyOnWriteArrayList copyonwritearraylist = (CopyOnWriteArrayList) items.get(i);
-		ObjectView objectview;
-		for (Iterator iterator = copyonwritearraylist.iterator(); iterator.hasNext(); objectview.release()) {
-			objectview = (ObjectView) iterator.next();
-			objectview.deregisterTags();
+		CopyOnWriteArrayList widgets = (CopyOnWriteArrayList) items.get(position);
+		ObjectView objectView;
+		for (Iterator iterator = widgets.iterator(); iterator.hasNext(); objectView.release()) {
+			objectView = (ObjectView) iterator.next();
+			objectView.deregisterTags();
 		}
 
-		copyonwritearraylist.clear();
-		items.remove(Integer.valueOf(i));
+		widgets.clear();
+		items.remove(Integer.valueOf(position));
 		// Requests a collection so the released page's bitmaps can be reclaimed.
 		System.gc();
 	}
 
-	public DisplayScreensAdapter(ContentResolver contentresolver, Map map, DisplayScreens displayscreens) {
+	public DisplayScreensAdapter(ContentResolver resolver, Map items, DisplayScreens screens) {
 		logTag = "DisplayScreensAdapter:";
-		items = map;
-		screens = displayscreens;
-		resolver = contentresolver;
+		this.items = items;
+		this.screens = screens;
+		this.resolver = resolver;
 		// The cursor stays open for the adapter's lifetime, and getCount follows its row count.
 		cursor = ScreenHelper.getAllGeneral(screens);
 		cursor.moveToFirst();
