@@ -72,7 +72,7 @@ public final class ModbusClient {
      * Loads connection settings from the display row with this id. When there is no row, master
      * stays null.
      */
-    public ModbusClient(Context context, Long paramLong) {
+    public ModbusClient(Context context, Long serverId) {
         this.master = null;
         this.tags = new HashMap();
         this.pendingWrites = new ConcurrentHashMap();
@@ -85,23 +85,23 @@ public final class ModbusClient {
         this.disconnectRequested = false;
         this.successCount = 0;
         this.requestCount = 0;
-        this.serverId = paramLong;
-        Cursor localCursor = DisplayHelper.getDisplayCursorById(context, paramLong);
-        if (localCursor.moveToFirst()) {
-            String str1 = localCursor.getString(localCursor.getColumnIndex("url"));
-            int connectionMode = localCursor.getInt(localCursor.getColumnIndex("mode"));
-            int i = localCursor.getInt(localCursor.getColumnIndex("anonymous"));
-            this.displayName = localCursor.getString(localCursor.getColumnIndex("display"));
+        this.serverId = serverId;
+        Cursor cursor = DisplayHelper.getDisplayCursorById(context, serverId);
+        if (cursor.moveToFirst()) {
+            String str1 = cursor.getString(cursor.getColumnIndex("url"));
+            int connectionMode = cursor.getInt(cursor.getColumnIndex("mode"));
+            int i = cursor.getInt(cursor.getColumnIndex("anonymous"));
+            this.displayName = cursor.getString(cursor.getColumnIndex("display"));
             new ModbusSettings();
-            ModbusConfig localModbusConfig = new ModbusConfig();
-            localModbusConfig.setUrl(str1);
-            localModbusConfig.setMode(connectionMode);
+            ModbusConfig config = new ModbusConfig();
+            config.setUrl(str1);
+            config.setMode(connectionMode);
             // policy bits: 0 = config flag, 1 = write flags, 2-3 = batch read mode
-            int j = localCursor.getInt(localCursor.getColumnIndex("policy"));
+            int j = cursor.getInt(cursor.getColumnIndex("policy"));
             if ((j & 0x1) > 0)
-                localModbusConfig.setPolicyFlag(true);
+                config.setPolicyFlag(true);
             else {
-                localModbusConfig.setPolicyFlag(false);
+                config.setPolicyFlag(false);
             }
             // Kept unshifted, so writeFlags is 0 or 2 and goes to setValue as is. Example: policy
             // 11 (binary 1011) gives policy flag true, writeFlags 2 and mode 2.
@@ -114,15 +114,15 @@ public final class ModbusClient {
             }
             // Anonymous 1 selects TCP and 0 selects serial.
             if (i == 1)
-                this.master = new TcpModbusMaster(localModbusConfig);
+                this.master = new TcpModbusMaster(config);
             else if (i == 0) {
-                this.master = new SerialModbusMaster(localModbusConfig);
+                this.master = new SerialModbusMaster(config);
             }
             // startPolling uses the same interval as the poll period.
             this.master.setTimeout(ProjectSettings.getTimeInterval());
             this.master.configure();
         }
-        localCursor.close();
+        cursor.close();
     }
 
     /**
@@ -188,27 +188,27 @@ public final class ModbusClient {
                     successCount += 1;
                     return oldvalueRes.toString();
                 }
-            } catch (ModbusTransportException localModbusTransportException1) {
+            } catch (ModbusTransportException e) {
                 Log.e("TeslaModbusSCADA", "ModbusClient:ModbusTransportException");
                 Log.e("TeslaModbusSCADA",
                         "ModbusClient:"
-                                + localModbusTransportException1.getMessage());
+                                + e.getMessage());
                 failedAddresses.add(address);
-            } catch (ModbusErrorResponseException localModbusErrorResponseException) {
+            } catch (ModbusErrorResponseException e) {
                 Log.e("TeslaModbusSCADA", "ModbusClient:ErrorResponseException");
                 Log.e("TeslaModbusSCADA",
                         "ModbusClient:"
-                                + localModbusErrorResponseException.getMessage());
+                                + e.getMessage());
                 failedAddresses.add(address);
-            } catch (NullPointerException localNullPointerException) {
+            } catch (NullPointerException e) {
                 Log.e("TeslaModbusSCADA", "ModbusClient:NullPointerException");
                 Log.e("TeslaModbusSCADA",
-                        "ModbusClient:" + localNullPointerException.getMessage());
+                        "ModbusClient:" + e.getMessage());
                 failedAddresses.add(address);
-            } catch (RuntimeException localRuntimeException) {
+            } catch (RuntimeException e) {
                 Log.e("TeslaModbusSCADA", "ModbusClient:RuntimeException");
                 Log.e("TeslaModbusSCADA",
-                        "ModbusClient:" + localRuntimeException.getMessage());
+                        "ModbusClient:" + e.getMessage());
                 failedAddresses.add(address);
             }
         }
@@ -220,81 +220,81 @@ public final class ModbusClient {
      * writePending looks tags up by formatAddress, so a nodeid written with "o=010" is never found
      * there.
      */
-    private static void loadTags(Context paramContext, Long paramLong,
-                                 HashMap paramHashMap) {
-        Log.v("TeslaModbusSCADA", "ModbusClient:fillTags " + paramLong);
-        long longValue = paramLong;
+    private static void loadTags(Context context, Long serverId,
+                                 HashMap tags) {
+        Log.v("TeslaModbusSCADA", "ModbusClient:fillTags " + serverId);
+        long longValue = serverId;
         Log.v("TeslaModbusSCADA", "ContentProviderHelper:getCursorByServeId " + Long.toString(longValue));
         String[] selectionArgs = {Long.toString(longValue)};
-        Cursor localCursor = paramContext.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(TagColumns.CONTENT_URI, null, "serverid=?", selectionArgs, null);
-        for (localCursor.moveToFirst(); !localCursor.isAfterLast(); localCursor
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
                 .moveToNext()) {
             Log.v("TeslaModbusSCADA",
-                    "ModbusClient:Position=" + localCursor.getPosition());
+                    "ModbusClient:Position=" + cursor.getPosition());
             String str = null;
-            DataPointer localDataPointer;
+            DataPointer address;
             try {
-                str = localCursor.getString(localCursor
+                str = cursor.getString(cursor
                         .getColumnIndex("nodeid"));
-                localDataPointer = TagData.parseAddress(str);
-                if (localDataPointer == null)
+                address = TagData.parseAddress(str);
+                if (address == null)
                     continue;
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 Log.e("TeslaModbusSCADA", "ModbusClient:Couldn't decode " + str);
                 continue;
             }
-            TagData localTagData1;
+            TagData existing;
             // Several rows for one address share one TagData. A later row changes it only when its
             // subscriptionid is nonzero, and then overwrites both subscription and rate.
-            if (paramHashMap.containsKey(str)) {
-                long l2 = localCursor.getLong(localCursor
+            if (tags.containsKey(str)) {
+                long l2 = cursor.getLong(cursor
                         .getColumnIndex("subscriptionid"));
                 if (l2 == 0L)
                     continue;
-                localTagData1 = (TagData) paramHashMap.get(str);
-                localTagData1.setSubscriptionId(l2);
+                existing = (TagData) tags.get(str);
+                existing.setSubscriptionId(l2);
                 int k = 0;
                 try {
-                    String str2 = localCursor.getString(localCursor
+                    String str2 = cursor.getString(cursor
                             .getColumnIndex("res2"));
                     // A missing or non-numeric res2 gives rate 0. The byte cast wraps, so 300
                     // becomes 44.
                     k = Integer.parseInt(str2);
-                } catch (NumberFormatException localNumberFormatException3) {
+                } catch (NumberFormatException e) {
                     Log.e("TeslaModbusSCADA",
                             "MultiTagSettingsAdapter: "
-                                    + localNumberFormatException3.toString());
+                                    + e.toString());
                 }
-                localTagData1.setRate((byte) k);
+                existing.setRate((byte) k);
             } else {
-                TagData localTagData2 = new TagData();
-                localTagData2.setServerId(paramLong.longValue());
-                localTagData2.setTagId(localCursor.getLong(localCursor
+                TagData tagData = new TagData();
+                tagData.setServerId(serverId.longValue());
+                tagData.setTagId(cursor.getLong(cursor
                         .getColumnIndex("objectid")));
-                localTagData2
-                        .setSubscriptionId(localCursor.getLong(localCursor
+                tagData
+                        .setSubscriptionId(cursor.getLong(cursor
                                 .getColumnIndex("subscriptionid")));
                 // The rate is set only for subscribed tags.
-                if (localTagData2.getSubscriptionId() > 0L) {
+                if (tagData.getSubscriptionId() > 0L) {
                     int j = 0;
                     try {
-                        String str3 = localCursor.getString(localCursor
+                        String str3 = cursor.getString(cursor
                                 .getColumnIndex("res2"));
                         j = Integer.parseInt(str3);
-                    } catch (NumberFormatException localNumberFormatException4) {
+                    } catch (NumberFormatException e) {
                         Log.e("TeslaModbusSCADA",
                                 "MultiTagSettingsAdapter: "
-                                        + localNumberFormatException4
+                                        + e
                                         .toString());
                     }
-                    localTagData2.setRate((byte) j);
+                    tagData.setRate((byte) j);
                 }
-                localTagData2.setAddress(localDataPointer);
-                paramHashMap.put(str, localTagData2);
+                tagData.setAddress(address);
+                tags.put(str, tagData);
             }
         }
-        localCursor.close();
+        cursor.close();
     }
 
     /**
@@ -302,44 +302,44 @@ public final class ModbusClient {
      * DbTag.tagType (UDTSettings saves bind tags with it). connect runs this after loadTags, so an address already loaded as a regular
      * tag keeps that entry and gets no hihi flag.
      */
-    private static void loadBindTags(Context paramContext, Long paramLong,
-                                     HashMap paramHashMap) {
-        Log.v("TeslaModbusSCADA", "ModbusClient:fillbindTags " + paramLong);
-        long longValue = paramLong;
+    private static void loadBindTags(Context context, Long serverId,
+                                     HashMap tags) {
+        Log.v("TeslaModbusSCADA", "ModbusClient:fillbindTags " + serverId);
+        long longValue = serverId;
         Log.v("TeslaModbusSCADA", "ContentProviderHelper:getCursorByServeIdTypeAndBind " + Long.toString(longValue));
         String[] selectionArgs = {Long.toString(longValue), Long.toString(1L), Long.toString(DbTag.tagType)};
-        Cursor localCursor = paramContext.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(TagColumns.CONTENT_URI, null, "tagmin=? AND tagmax=? AND type=?", selectionArgs, null);
-        for (localCursor.moveToFirst(); !localCursor.isAfterLast(); localCursor
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
                 .moveToNext()) {
             Log.v("TeslaModbusSCADA",
-                    "ModbusClient:Position=" + localCursor.getPosition());
+                    "ModbusClient:Position=" + cursor.getPosition());
             String str = null;
-            DataPointer localDataPointer;
+            DataPointer address;
             boolean bool;
             try {
-                str = localCursor.getString(localCursor
+                str = cursor.getString(cursor
                         .getColumnIndex("nodeid"));
-                localDataPointer = TagData.parseAddress(str);
-                bool = localCursor.getInt(localCursor
+                address = TagData.parseAddress(str);
+                bool = cursor.getInt(cursor
                         .getColumnIndex("hihi")) != 0;
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 Log.e("TeslaModbusSCADA", "ModbusClient:Couldn't decode " + str);
                 continue;
             }
-            if (localDataPointer == null)
+            if (address == null)
                 continue;
-            if (paramHashMap.containsKey(str))
+            if (tags.containsKey(str))
                 continue;
-            TagData localTagData = new TagData();
-            localTagData.setServerId(paramLong.longValue());
-            localTagData.setTagId(0L);
+            TagData tagData = new TagData();
+            tagData.setServerId(serverId.longValue());
+            tagData.setTagId(0L);
             // PollTask never reads tags with hihi set.
-            localTagData.setHihi(bool);
-            localTagData.setAddress(localDataPointer);
-            paramHashMap.put(str, localTagData);
+            tagData.setHihi(bool);
+            tagData.setAddress(address);
+            tags.put(str, tagData);
         }
-        localCursor.close();
+        cursor.close();
     }
 
     /**
@@ -355,15 +355,15 @@ public final class ModbusClient {
                 master.setValue(address, writeValue, writeFlags);
                 successCount += 1;
                 result = true;
-            } catch (ModbusTransportException localModbusTransportException) {
+            } catch (ModbusTransportException e) {
                 Log.e("TeslaModbusSCADA",
                         "ModbusClient:"
-                                + localModbusTransportException.getMessage());
+                                + e.getMessage());
                 failedAddresses.add(address);
-            } catch (ModbusErrorResponseException localModbusErrorResponseException) {
+            } catch (ModbusErrorResponseException e) {
                 Log.e("TeslaModbusSCADA",
                         "ModbusClient:"
-                                + localModbusErrorResponseException.getMessage());
+                                + e.getMessage());
                 failedAddresses.add(address);
             }
         }
@@ -417,9 +417,9 @@ public final class ModbusClient {
     public final boolean connect(Context context) {
         try {
             master.init();
-        } catch (ModbusConnectException localModbusConnectException) {
+        } catch (ModbusConnectException e) {
             Log.e("TeslaModbusSCADA",
-                    "ModbusClient:" + localModbusConnectException.getMessage());
+                    "ModbusClient:" + e.getMessage());
             connected = false;
             Notifier.notifyServerState(this.displayName, R.string.cannot_connect_string);
             return false;
@@ -434,14 +434,14 @@ public final class ModbusClient {
         return true;
     }
 
-    public final boolean addWriteValue(DataPointer paramDataPointer,
-                                       Object paramObject) {
-        Log.v("TeslaModbusSCADA", "AddWriteValue " + serverId + TagData.formatAddress(paramDataPointer));
+    public final boolean addWriteValue(DataPointer address,
+                                       Object value) {
+        Log.v("TeslaModbusSCADA", "AddWriteValue " + serverId + TagData.formatAddress(address));
         // Only the latest value per address is kept and written.
-        if (pendingWrites.containsKey(paramDataPointer)) {
-            pendingWrites.remove(paramDataPointer);
+        if (pendingWrites.containsKey(address)) {
+            pendingWrites.remove(address);
         }
-        pendingWrites.put(paramDataPointer, paramObject);
+        pendingWrites.put(address, value);
         return true;
     }
 
