@@ -21,16 +21,15 @@ import modbus.tesla.util.Notifier;
 final class PollTask extends TimerTask {
     final ModbusClient client;
 
-    PollTask(ModbusClient paramModbusClient) {
-        this.client = paramModbusClient;
+    PollTask(ModbusClient client) {
+        this.client = client;
     }
 
     @Override
     public final void run() {
         // Failed addresses are retried after 60 ticks
         if (!client.failedAddresses.isEmpty()) {
-            ModbusClient localModbusClient1 = client;
-            localModbusClient1.failTicks = (1 + localModbusClient1.failTicks);
+            client.failTicks = (1 + client.failTicks);
             if (client.failTicks > 60) {
                 client.failedAddresses.clear();
                 client.failTicks = 0;
@@ -55,7 +54,7 @@ final class PollTask extends TimerTask {
             // Bit tags share one register read within a cycle but get a fresh read each cycle.
             client.registerCache.clear();
             // Snapshot taken after any disconnect has cleared the map.
-            ArrayList<TagData> localArrayList = new ArrayList(
+            ArrayList<TagData> tagList = new ArrayList(
                     client.tags.values());
             Log.v("TeslaModbusSCADA", "pollingpause=" + TagManager.initialized);
             // Runs before the reads, so this cycle reads values already written.
@@ -64,98 +63,98 @@ final class PollTask extends TimerTask {
             String str2;
             // Modes 2 and 3 skip the batch and read every tag singly below.
             if ((client.mode == 0) || (client.mode == 1)) {
-                ModbusReadBatch localModbusReadBatch = new ModbusReadBatch();
+                ModbusReadBatch batch = new ModbusReadBatch();
                 if (client.mode == 1) {
-                    localModbusReadBatch.enableContiguousRequests();
+                    batch.enableContiguousRequests();
                 }
-                Iterator<TagData> localIterator1 = localArrayList.iterator();
-                while (localIterator1.hasNext()) {
-                    TagData localTagData2 = (TagData) localIterator1.next();
+                Iterator<TagData> iterator = tagList.iterator();
+                while (iterator.hasNext()) {
+                    TagData tagData = (TagData) iterator.next();
                     // Only tags with listeners or a nonzero subscription are polled, and hihi tags
                     // never are.
-                    if ((!localTagData2.hasListeners()) && (localTagData2.getSubscriptionId() == 0L))
+                    if ((!tagData.hasListeners()) && (tagData.getSubscriptionId() == 0L))
                         continue;
-                    if (localTagData2.isHihi())
+                    if (tagData.isHihi())
                         continue;
-                    DataPointer localDataPointer3 = localTagData2.getAddress();
-                    localModbusReadBatch.addLocator(
-                            TagData.formatAddress(localDataPointer3),
-                            localDataPointer3);
+                    DataPointer address = tagData.getAddress();
+                    batch.addLocator(
+                            TagData.formatAddress(address),
+                            address);
                 }
                 try {
-                    bresMo = client.master.send(localModbusReadBatch);
+                    bresMo = client.master.send(batch);
                     if (bresMo != null) {
                         Log.d("TeslaModbusSCADA", "TimerMethod results =" + bresMo.toString());
                     }
-                } catch (ModbusTransportException localException1) {
-                    Log.e("TeslaModbusSCADA", "TimerMethod " + localException1.toString());
+                } catch (ModbusTransportException e) {
+                    Log.e("TeslaModbusSCADA", "TimerMethod " + e.toString());
                     // Any batch failure leaves bresMo null, so every tag falls back to a single
                     // read.
                     bresMo = null;
-                } catch (ModbusErrorResponseException localException2) {
-                    Log.e("TeslaModbusSCADA", "TimerMethod " + localException2.toString());
+                } catch (ModbusErrorResponseException e) {
+                    Log.e("TeslaModbusSCADA", "TimerMethod " + e.toString());
                     bresMo = null;
-                } catch (RuntimeException localException3) {
-                    Log.e("TeslaModbusSCADA", "TimerMethod " + localException3.toString());
+                } catch (RuntimeException e) {
+                    Log.e("TeslaModbusSCADA", "TimerMethod " + e.toString());
                     bresMo = null;
                 }
             }
-            Iterator<TagData> localIterator2 = localArrayList.iterator();
-            while (localIterator2.hasNext()) {
+            Iterator<TagData> iterator = tagList.iterator();
+            while (iterator.hasNext()) {
                 // While TagManager.initialized is true, no tag is read or updated this cycle.
                 if (TagManager.initialized) {
                     break;
                 }
-                TagData localTagData = (TagData) localIterator2.next();
-                if ((!localTagData.hasListeners()) && (localTagData.getSubscriptionId() == 0L))
+                TagData tagData = (TagData) iterator.next();
+                if ((!tagData.hasListeners()) && (tagData.getSubscriptionId() == 0L))
                     continue;
-                if (localTagData.isHihi())
+                if (tagData.isHihi())
                     continue;
-                DataPointer localDataPointer1 = localTagData.getAddress();
+                DataPointer address = tagData.getAddress();
                 Object batchValue;
                 String str1 = null;
                 if ((bresMo != null)
                         && ((batchValue = bresMo
-                        .getValue(TagData.formatAddress(localDataPointer1))) != null)) {
+                        .getValue(TagData.formatAddress(address))) != null)) {
                     str1 = batchValue.toString();
                 }
-                String localObject = str1;
+                String value = str1;
                 // Values missing from the batch result are read one by one
                 if ((bresMo == null) || (str1 == null))
-                    localObject = client.readTagValue(localDataPointer1);
+                    value = client.readTagValue(address);
                 // Checked after the read, so the value set by writePending is not overwritten by a
                 // read taken before the write completes.
-                if (client.pendingWrites.containsKey(localTagData.getAddress())) {
-                    if (localTagData.getAddress() != null) {
-                        Log.v("TeslaModbusSCADA", "ModbusClient: writevalues.contains " + TagData.formatAddress(localTagData.getAddress()));
+                if (client.pendingWrites.containsKey(tagData.getAddress())) {
+                    if (tagData.getAddress() != null) {
+                        Log.v("TeslaModbusSCADA", "ModbusClient: writevalues.contains " + TagData.formatAddress(tagData.getAddress()));
                     }
                     continue;
                 }
                 // Unchanged values are dropped unless the tag is subscribed.
-                if ((localObject == null)
-                        || ((localTagData.getValue().equals(localObject)) && (localTagData
+                if ((value == null)
+                        || ((tagData.getValue().equals(value)) && (tagData
                         .getSubscriptionId() == 0L)))
                     continue;
                 // Subscription 1 records every sample. When the value is unchanged, only periodic
                 // listeners are notified.
-                if (localTagData.getSubscriptionId() == 1L) {
-                    localTagData.recordSample(localObject);
-                    if (localTagData.getValue().equals(localObject)) {
-                        localTagData.notifyPeriodicListeners();
+                if (tagData.getSubscriptionId() == 1L) {
+                    tagData.recordSample(value);
+                    if (tagData.getValue().equals(value)) {
+                        tagData.notifyPeriodicListeners();
                         continue;
                     }
                 }
-                if (localTagData.getValue().equals(localObject))
+                if (tagData.getValue().equals(value))
                     continue;
-                if (localTagData.getAddress() != null) {
+                if (tagData.getAddress() != null) {
                     str2 = "ModbusClient:"
-                            + TagData.formatAddress(localTagData
+                            + TagData.formatAddress(tagData
                             .getAddress()) + " "
-                            + localObject;
+                            + value;
                     Log.v("TeslaModbusSCADA", str2);
                 }
-                localTagData.setValue(localObject);
-                localTagData.notifyListeners();
+                tagData.setValue(value);
+                tagData.notifyListeners();
             }
             client.polling = false;
             // Requests were made but none succeeded: the connection is considered lost
