@@ -30,38 +30,36 @@ public final class TagData extends Tag {
      * The full form is tried first. Null input throws IllegalArgumentException. Text matching
      * neither pattern, or out-of-range numbers such as a bit above 127, returns null.
      */
-    public static DataPointer parseAddress(String paramString) {
-        if (paramString == null) {
+    public static DataPointer parseAddress(String text) {
+        if (text == null) {
             throw new IllegalArgumentException("null arg");
         }
-        Matcher localMatcher = FULL_PATTERN.matcher(paramString);
-        if (localMatcher.matches()) {
+        Matcher matcher = FULL_PATTERN.matcher(text);
+        if (matcher.matches()) {
             try {
-                DataPointer localDataPointer2 = new DataPointer(
-                        Integer.valueOf(localMatcher.group(1)).intValue(),
-                        Integer.valueOf(localMatcher.group(2)).intValue(),
-                        Integer.valueOf(localMatcher.group(3)).intValue(),
-                        Integer.valueOf(localMatcher.group(4)).intValue(), Byte
-                        .valueOf(localMatcher.group(5)).byteValue());
-                return localDataPointer2;
-            } catch (Exception localException2) {
+                return new DataPointer(
+                        Integer.valueOf(matcher.group(1)).intValue(),
+                        Integer.valueOf(matcher.group(2)).intValue(),
+                        Integer.valueOf(matcher.group(3)).intValue(),
+                        Integer.valueOf(matcher.group(4)).intValue(), Byte
+                        .valueOf(matcher.group(5)).byteValue());
+            } catch (Exception e) {
                 Log.e("TeslaModbusSCADA",TAG_PREFIX
-                        + localException2.getMessage());
+                        + e.getMessage());
                 return null;
             }
         }
-        localMatcher = SHORT_PATTERN.matcher(paramString);
-        if (localMatcher.matches()) {
+        matcher = SHORT_PATTERN.matcher(text);
+        if (matcher.matches()) {
             try {
-                DataPointer localDataPointer1 = new DataPointer(
-                        Integer.valueOf(localMatcher.group(1)).intValue(),
-                        Integer.valueOf(localMatcher.group(2)).intValue(),
-                        Integer.valueOf(localMatcher.group(3)).intValue(),
-                        Integer.valueOf(localMatcher.group(4)).intValue());
-                return localDataPointer1;
-            } catch (Exception localException1) {
+                return new DataPointer(
+                        Integer.valueOf(matcher.group(1)).intValue(),
+                        Integer.valueOf(matcher.group(2)).intValue(),
+                        Integer.valueOf(matcher.group(3)).intValue(),
+                        Integer.valueOf(matcher.group(4)).intValue());
+            } catch (Exception e) {
                 Log.e("TeslaModbusSCADA",TAG_PREFIX
-                        + localException1.getMessage());
+                        + e.getMessage());
                 return null;
             }
         }
@@ -72,16 +70,15 @@ public final class TagData extends Tag {
      * Inverse of parseAddress. It emits b= only for a bit of 0 or more, so the result matches
      * FULL_PATTERN or SHORT_PATTERN. Leading zeros are not kept.
      */
-    public static String formatAddress(DataPointer paramDataPointer) {
-        if (paramDataPointer == null)
+    public static String formatAddress(DataPointer address) {
+        if (address == null)
             return "";
-        String str = "s=" + paramDataPointer.getArea().getSlaveId() + ";";
-        str = str + "pt=" + paramDataPointer.getArea().getPointType() + ";";
-        str = str + "o=" + paramDataPointer.getOffset() + ";";
-        str = str + "dt=" + paramDataPointer.getDataType() + ";";
-        DataPointer addrRes = paramDataPointer;
-        if (addrRes.getBit() >= 0) {
-            str = str + "b=" + addrRes.getBit() + ";";
+        String str = "s=" + address.getArea().getSlaveId() + ";";
+        str = str + "pt=" + address.getArea().getPointType() + ";";
+        str = str + "o=" + address.getOffset() + ";";
+        str = str + "dt=" + address.getDataType() + ";";
+        if (address.getBit() >= 0) {
+            str = str + "b=" + address.getBit() + ";";
         }
         return str;
     }
@@ -90,12 +87,12 @@ public final class TagData extends Tag {
         return this.address;
     }
 
-    public final void setAddress(DataPointer paramDataPointer) {
-        this.address = paramDataPointer;
+    public final void setAddress(DataPointer address) {
+        this.address = address;
     }
 
-    public final void setHihi(boolean paramBoolean) {
-        this.hihi = paramBoolean;
+    public final void setHihi(boolean hihi) {
+        this.hihi = hihi;
     }
 
     public final boolean isHihi() {
