@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -65,13 +66,13 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 		view = new ImageView(context);
 		intervalMonths = 1L;
 		startTime = FileTime.now();
-		GregorianCalendar localCalendar = startTime.toLocalCalendar();
+		GregorianCalendar calendar = startTime.toLocalCalendar();
 		// 12, 13 and 14 are Calendar.MINUTE, SECOND and MILLISECOND. The start is one minute
 		// before now, cut to a whole minute.
-		localCalendar.add(12, -1);
-		localCalendar.set(13, 0);
-		localCalendar.set(14, 0);
-		startTime = new FileTime(localCalendar);
+		calendar.add(Calendar.MINUTE, -1);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		startTime = new FileTime(calendar);
 
 		// The product is computed in long because intervalMonths is long. With intervalMonths = 1
 		// it adds 6,000,000,000 ticks to startTime.
@@ -264,15 +265,15 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 			if (lastMillis > toMillis) {
 				lastMillis = toMillis;
 			}
-			GregorianCalendar localCalendar = new GregorianCalendar();
-			localCalendar.setTimeInMillis(firstMillis);
+			GregorianCalendar calendar = new GregorianCalendar();
+			calendar.setTimeInMillis(firstMillis);
 			// %TT prints the time as 24-hour HH:MM:SS.
-			String firstLabel = String.format("%TT", localCalendar);
-			localCalendar.setTimeInMillis(lastMillis);
-			String lastLabel = String.format("%TT", localCalendar);
-			localCalendar.setTimeInMillis((firstMillis + lastMillis) / 2L);
+			String firstLabel = String.format("%TT", calendar);
+			calendar.setTimeInMillis(lastMillis);
+			String lastLabel = String.format("%TT", calendar);
+			calendar.setTimeInMillis((firstMillis + lastMillis) / 2L);
 			mainPaint.setTextSize(h / 12);
-			String middleLabel = String.format("%TT", localCalendar);
+			String middleLabel = String.format("%TT", calendar);
 			canvas.drawText(firstLabel, w / 60, (h * 19) / 20, mainPaint);
 			canvas.drawText(lastLabel, (w * 14) / 20, (h * 19) / 20, mainPaint);
 			canvas.drawText(middleLabel, (w * 13) / 40, (h * 19) / 20, mainPaint);
@@ -461,9 +462,9 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 		mainPaint.setTypeface(Typeface.DEFAULT);
 		mainPaint.setTextSize(h / 12);
 		mainPaint.setShader(null);
-		GregorianCalendar localCalendar = new GregorianCalendar();
-		localCalendar.setTimeInMillis(startTime.toUnixMillis());
-		String startString = String.format("Start:%TH:%TM", new Object[] {localCalendar, localCalendar});
+		GregorianCalendar calendar = new GregorianCalendar();
+		calendar.setTimeInMillis(startTime.toUnixMillis());
+		String startString = String.format("Start:%TH:%TM", new Object[] {calendar, calendar});
 		// tempRect is reused, so the finish string's bounds overwrite the start string's before
 		// the second box is drawn.
 		mainPaint.getTextBounds(startString, 0, startString.length(), tempRect);
@@ -472,8 +473,8 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 		mainPaint.setColor(-1);
 		mainPaint.setShader(null);
 		canvas.drawText(startString, w / 4 - tempRect.width() / 2, h / 10, mainPaint);
-		localCalendar.setTimeInMillis(finishTime.toUnixMillis());
-		String finishString = String.format("Finish:%TH:%TM", new Object[] {localCalendar, localCalendar});
+		calendar.setTimeInMillis(finishTime.toUnixMillis());
+		String finishString = String.format("Finish:%TH:%TM", new Object[] {calendar, calendar});
 		mainPaint.getTextBounds(finishString, 0, finishString.length(), tempRect);
 		mainPaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, (h * 3) / 20, color, ColorUtils.scaleBrightness(color, 0.2F), android.graphics.Shader.TileMode.CLAMP));
 		mainPaint.setColor(color);
@@ -608,17 +609,16 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 				if (event.getX() > (17 * screenWidth) / 20)
 					intervalMonths = 20L;
 			} else if (displayMode == 1 && event.getAction() == 0) {
-				// 11 and 12 are Calendar.HOUR_OF_DAY and MINUTE. The picker opens in 24-hour mode
-				// at the current time.
+				// The picker opens in 24-hour mode at the current time.
 				if (event.getX() >= 0.0F && event.getX() <= screenWidth / 2) {
 					(new TimePickerDialog(context, startTimeListener,
-							startTime.toLocalCalendar().get(11), startTime
-									.toLocalCalendar().get(12), true)).show();
+							startTime.toLocalCalendar().get(Calendar.HOUR_OF_DAY), startTime
+									.toLocalCalendar().get(Calendar.MINUTE), true)).show();
 				} else if (event.getX() > screenWidth / 2
 						&& event.getX() <= screenWidth) {
 					(new TimePickerDialog(context, finishTimeListener,
-							finishTime.toLocalCalendar().get(11), finishTime
-									.toLocalCalendar().get(12), true)).show();
+							finishTime.toLocalCalendar().get(Calendar.HOUR_OF_DAY), finishTime
+									.toLocalCalendar().get(Calendar.MINUTE), true)).show();
 				}
 			}
 		}

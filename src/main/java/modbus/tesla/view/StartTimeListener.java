@@ -3,6 +3,7 @@ package modbus.tesla.view;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import modbus.tesla.util.FileTime;
@@ -18,21 +19,21 @@ final class StartTimeListener
     final MultiTrendView trendView;
 
     @Override
-    public final void onTimeSet(TimePicker timepicker, int i, int j)
+    public final void onTimeSet(TimePicker picker, int hourOfDay, int minute)
     {
-        GregorianCalendar gregoriancalendar = trendView.startTime.toLocalCalendar();
-        gregoriancalendar.set(11, i);
-        gregoriancalendar.set(12, j);
-        gregoriancalendar.set(13, 0);
-        gregoriancalendar.set(14, 0);
-        trendView.startTime = new FileTime(gregoriancalendar);
+        GregorianCalendar calendar = trendView.startTime.toLocalCalendar();
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        trendView.startTime = new FileTime(calendar);
         trendView.taskStarted = false;
         trendView.historyTask = new ImageUpdateTask(trendView);
         trendView.historyTask.execute(new Void[0]);
     }
 
-    StartTimeListener(MultiTrendView multitrendobjectview)
+    StartTimeListener(MultiTrendView trendView)
     {
-        trendView = multitrendobjectview;
+        this.trendView = trendView;
     }
 }
