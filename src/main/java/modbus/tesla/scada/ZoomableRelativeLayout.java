@@ -120,12 +120,12 @@ public class ZoomableRelativeLayout extends RelativeLayout {
     return scale;
   }
 
-  public final void setListeners(CopyOnWriteArrayList paramArrayList) {
-    listeners = paramArrayList;
+  public final void setListeners(CopyOnWriteArrayList listeners) {
+    this.listeners = listeners;
   }
 
   @Override
-  protected void onLayout(boolean paramBoolean, int left, int top, int right, int bottom) {
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     int childCount = getChildCount();
     Log.v("TeslaModbusSCADA", TAG + " childcount=" + childCount);
     for (int i = 0; i < childCount; i++) {
