@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the main screen (A1-A12), started from the launcher activity. */
+/** The jobs of the main screen, started from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
