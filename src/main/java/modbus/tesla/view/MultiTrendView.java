@@ -99,7 +99,7 @@ public final class MultiTrendView extends MultiTagsObjectView implements View.On
 		}
 		catch (NumberFormatException ex)
 		{
-			Log.e("TeslaModbusSCADA", (new StringBuilder("MultiTrend2ObjectView:")).append(valueString).append(" ").append(ex.toString()).toString());
+			Log.e("TeslaModbusSCADA", "MultiTrend2ObjectView:" + valueString + " " + ex.toString());
 		}
 		return value;
 	}

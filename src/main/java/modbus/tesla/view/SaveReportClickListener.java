@@ -27,8 +27,8 @@ final class SaveReportClickListener
         String s = nameInput.getText().toString();
         if(!s.isEmpty())
         {
-            String s1 = (new StringBuilder(String.valueOf(s))).append(".xls").toString();
-            String s2 = (new StringBuilder(String.valueOf(StoragePaths.reportsDir))).append("/").append(s1).toString();
+            String s1 = s + ".xls";
+            String s2 = StoragePaths.reportsDir + "/" + s1;
             File file = new File(s2);
             if(file.exists())
             {

@@ -39,7 +39,7 @@ public class AirBlowerSettings extends ObjectTagSettings implements AdapterView.
     @Override
     protected final void initViews()
     {
-        Log.v("TeslaModbusSCADA", (new StringBuilder("AirBlowerSettings:Init")).toString());
+        Log.v("TeslaModbusSCADA", "AirBlowerSettings:Init");
         setContentView(R.layout.airblower_settings);
         super.initViews();
         objectType = 7L;
@@ -67,11 +67,11 @@ public class AirBlowerSettings extends ObjectTagSettings implements AdapterView.
         // opaque green.
         if(colorOnSelected)
         {
-            scadaObject.setColorOn((new StringBuilder(String.valueOf(i))).append(",").append(j).append(",").append(k).append(",").append(l).toString());
+            scadaObject.setColorOn(i + "," + j + "," + k + "," + l);
             coloronButton.setBackgroundColor(Color.argb(i, j, k, l));
         } else
         {
-            scadaObject.setColorOff((new StringBuilder(String.valueOf(i))).append(",").append(j).append(",").append(k).append(",").append(l).toString());
+            scadaObject.setColorOff(i + "," + j + "," + k + "," + l);
             coloroffButton.setBackgroundColor(Color.argb(i, j, k, l));
         }
     }
@@ -79,7 +79,7 @@ public class AirBlowerSettings extends ObjectTagSettings implements AdapterView.
     @Override
     protected final void fillForm()
     {
-        Log.v("TeslaModbusSCADA", (new StringBuilder("AirBlowerSettings:FillForm")).toString());
+        Log.v("TeslaModbusSCADA", "AirBlowerSettings:FillForm");
         super.fillForm();
         // Id 0 marks an unsaved object. It gets defaults of 110 by 66 with a grey off color and a
         // green on color.
@@ -103,7 +103,7 @@ public class AirBlowerSettings extends ObjectTagSettings implements AdapterView.
             }
             catch(NumberFormatException numberformatexception)
             {
-                Log.e("TeslaModbusSCADA", (new StringBuilder("AirBlowerSettings:")).append(numberformatexception.toString()).toString());
+                Log.e("TeslaModbusSCADA", "AirBlowerSettings:" + numberformatexception.toString());
                 actionSpinner.setSelection(0);
             }
             try
@@ -112,7 +112,7 @@ public class AirBlowerSettings extends ObjectTagSettings implements AdapterView.
             }
             catch(Exception exception)
             {
-                Log.e("TeslaModbusSCADA", (new StringBuilder("AirBlowerSettings:")).append(exception.toString()).toString());
+                Log.e("TeslaModbusSCADA", "AirBlowerSettings:" + exception.toString());
                 angleSpinner.setSelection(0);
             }
         }
@@ -125,7 +125,7 @@ public class AirBlowerSettings extends ObjectTagSettings implements AdapterView.
     @Override
     protected final void fillObject()
     {
-        Log.v("TeslaModbusSCADA", (new StringBuilder("AirBlowerSettings:FillObject")).toString());
+        Log.v("TeslaModbusSCADA", "AirBlowerSettings:FillObject");
         super.fillObject();
         // An empty size field becomes 80, and anything above 1000 is capped at 1000.
         if(widthEdit.getText().toString().equals(""))

@@ -112,7 +112,7 @@ public class AnalogEventTagSettings extends EventTagSettings
     @Override
     protected final void initViews()
     {
-        Log.v("TeslaModbusSCADA", (new StringBuilder("AnalogEventTagSettings:Init")).toString());
+        Log.v("TeslaModbusSCADA", "AnalogEventTagSettings:Init");
         setContentView(R.layout.analog_value_event_settings);
         super.initViews();
         enableHiHiBox = (CheckBox)findViewById(R.id.enablehihi);
@@ -146,7 +146,7 @@ public class AnalogEventTagSettings extends EventTagSettings
     @Override
     protected final void fillForm()
     {
-        Log.v("TeslaModbusSCADA", (new StringBuilder("AnalogEventTagSettings:FillForm")).toString());
+        Log.v("TeslaModbusSCADA", "AnalogEventTagSettings:FillForm");
         super.fillForm();
         if(tagObject.getId() == 0L)
         {
@@ -211,7 +211,7 @@ public class AnalogEventTagSettings extends EventTagSettings
     protected final boolean saveForm()
     {
         boolean flag;
-        Log.v("TeslaModbusSCADA", (new StringBuilder("AnalogEventTagSettings:FillObject")).toString());
+        Log.v("TeslaModbusSCADA", "AnalogEventTagSettings:FillObject");
         flag = true;
         try
         {
@@ -235,7 +235,7 @@ public class AnalogEventTagSettings extends EventTagSettings
         catch(NumberFormatException numberformatexception)
         {
             Toast.makeText(this, R.string.values_hys_warning, Toast.LENGTH_LONG).show();
-            Log.e("TeslaModbusSCADA", (new StringBuilder("AnalogEventTagSettings:")).append(numberformatexception.toString()).toString());
+            Log.e("TeslaModbusSCADA", "AnalogEventTagSettings:" + numberformatexception.toString());
             return false;
         }
         tagObject.setTypeId(hysteresisEdit.getText().toString());
