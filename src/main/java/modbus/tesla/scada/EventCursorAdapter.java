@@ -25,7 +25,7 @@ public final class EventCursorAdapter extends SimpleCursorAdapter {
 	public final View getView(int i, View view, ViewGroup viewgroup) {
 		EventViewHolder eventviewholder;
 		if (view == null) {
-			LayoutInflater layoutinflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutinflater.inflate(R.layout.event_view, null);
 			eventviewholder = new EventViewHolder();
 			eventviewholder.title = (TextView) view.findViewById(R.id.event_title);

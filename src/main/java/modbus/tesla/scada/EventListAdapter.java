@@ -34,7 +34,7 @@ public final class EventListAdapter extends ArrayAdapter {
 		// Rows are inflated once, and their child views are cached in a holder kept as the view's
 		// tag.
 		if (view == null) {
-			LayoutInflater layoutinflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutinflater.inflate(R.layout.event_list_view, null);
 			eventlistviewholder = new EventListViewHolder();
 			eventlistviewholder.message = (TextView) view.findViewById(R.id.event_message);

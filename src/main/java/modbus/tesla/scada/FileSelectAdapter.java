@@ -33,7 +33,7 @@ public final class FileSelectAdapter extends ArrayAdapter {
 	public final View getView(int i, View view, ViewGroup viewgroup) {
 		FileViewHolder fileviewholder;
 		if (view == null) {
-			LayoutInflater layoutinflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutinflater.inflate(R.layout.grid_view, null);
 			fileviewholder = new FileViewHolder();
 			fileviewholder.name = (TextView) view.findViewById(R.id.grid_item_text);
