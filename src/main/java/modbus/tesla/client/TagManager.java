@@ -449,25 +449,9 @@ public final class TagManager {
 
 		if (clientsById != null) {
 			
-			displayCursor.moveToFirst();
-
-			while (displayCursor.isAfterLast() == false) {
+			for (Object client : clientsById.values()) {
 				
-				long newServerId = displayCursor.getLong(displayCursor.getColumnIndex("_id"));
-
-				ModbusClient currentClient = (ModbusClient) clientsById.get(newServerId);
-				if (currentClient != null) {
-					
-					currentClient.requestDisconnect();
-					clientsById.remove(newServerId);
-				}
-
-				displayCursor.moveToNext();
-			}
-
-			for (Object remainingClient : clientsById.values()) {
-				
-				((ModbusClient) remainingClient).requestDisconnect();
+				((ModbusClient) client).requestDisconnect();
 			}
 
 			clientsById.clear();
