@@ -500,58 +500,44 @@ public class ScriptJobsTest {
 	}
 
 	@Test
-	public void scheduleSwitchWritesOnlyInsideItsWindow() throws InterruptedException {
+	public void scheduleSwitchWritesOnlyInsideItsWindow() {
 		userTag("lamp", 0, 0);
 		long screen = insertScreen("Timers", 2);
-		Calendar now = Calendar.getInstance();
-		// A window can't pass midnight, so the day's last two minutes are waited out.
-		if (now.get(Calendar.HOUR_OF_DAY) == 23 && now.get(Calendar.MINUTE) >= 58) {
-			Thread.sleep((60 - now.get(Calendar.SECOND)) * 1000L + (59 - now.get(Calendar.MINUTE)) * 60000L);
-			now = Calendar.getInstance();
-		}
-		int day = now.get(Calendar.DAY_OF_WEEK);
-		int today = 1 << ((day == Calendar.SUNDAY ? 8 : day) - 2);
-		Calendar end = (Calendar) now.clone();
-		end.add(Calendar.MINUTE, 2);
-		String from = hhmm(now), to = hhmm(end);
-		// {day mask, start, end, written}
-		Object[][] cases = {
-				{today, from, to, true},
-				{0x7F & ~today, from, to, false},
-				{0x7F, "00:00", "00:00", false},
-		};
-		long[] ids = new long[cases.length];
-		for (int i = 0; i < cases.length; i++) {
-			ids[i] = insertObject(screen, 10018, (String) cases[i][2], (String) cases[i][1], (Integer) cases[i][0], "true");
-			bind(ids[i], "output", "lamp", "");
-		}
-		TagManager.connectAll(ctx());
-		for (int i = 0; i < cases.length; i++) {
-			set("lamp", "false");
-			Cursor c = ObjectHelper.getCursorById(ctx(), ids[i]);
-			c.moveToFirst();
-			ElementView sw = ElementView.createElement(ctx(), c);
-			sw.registerTags();
-			sw.update();
-			assertEquals("case " + i, (Boolean) cases[i][3] ? "true" : "false", tag("lamp").getValue());
-		}
-
-		// A window in hour 12, run where it is now half past twelve
+		// Run where it is now half past twelve: a window can't pass midnight, and hour 12 must read as 12.
 		int offset = 750 - (int) (System.currentTimeMillis() / 60000 % 1440);
 		TimeZone local = TimeZone.getDefault();
 		TimeZone noon = TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60));
 		TimeZone.setDefault(noon);
 		ScheduleSwitchView.timeFormat.setTimeZone(noon);
 		try {
-			long id = insertObject(screen, 10018, "12:59", "12:00", 0x7F, "true");
-			bind(id, "output", "lamp", "");
-			set("lamp", "false");
-			Cursor c = ObjectHelper.getCursorById(ctx(), id);
-			c.moveToFirst();
-			ElementView sw = ElementView.createElement(ctx(), c);
-			sw.registerTags();
-			sw.update();
-			assertEquals("true", tag("lamp").getValue());
+			Calendar now = Calendar.getInstance();
+			int day = now.get(Calendar.DAY_OF_WEEK);
+			int today = 1 << ((day == Calendar.SUNDAY ? 8 : day) - 2);
+			Calendar end = (Calendar) now.clone();
+			end.add(Calendar.MINUTE, 2);
+			String from = hhmm(now), to = hhmm(end);
+			// {day mask, start, end, written}
+			Object[][] cases = {
+					{today, from, to, true},
+					{0x7F & ~today, from, to, false},
+					{0x7F, "00:00", "00:00", false},
+					{0x7F, "12:00", "12:59", true},
+			};
+			long[] ids = new long[cases.length];
+			for (int i = 0; i < cases.length; i++) {
+				ids[i] = insertObject(screen, 10018, (String) cases[i][2], (String) cases[i][1], (Integer) cases[i][0], "true");
+				bind(ids[i], "output", "lamp", "");
+			}
+			TagManager.connectAll(ctx());
+			for (int i = 0; i < cases.length; i++) {
+				set("lamp", "false");
+				Cursor c = ObjectHelper.getCursorById(ctx(), ids[i]);
+				c.moveToFirst();
+				ElementView sw = ElementView.createElement(ctx(), c);
+				sw.registerTags();
+				sw.update();
+				assertEquals("case " + i, (Boolean) cases[i][3] ? "true" : "false", tag("lamp").getValue());
+			}
 		} finally {
 			TimeZone.setDefault(local);
 			ScheduleSwitchView.timeFormat.setTimeZone(local);
