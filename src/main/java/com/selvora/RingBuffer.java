@@ -149,6 +149,13 @@ public final class RingBuffer implements Cloneable {
       System.arraycopy(data, head, newQueue,
               head + data.length, data.length - head);
       System.arraycopy(data, 0, newQueue, 0, tail);
+      // a mark taken at this head moves with the segment, and so does its tail if it lay there too
+      if (markHead == head) {
+        if (markTail > markHead) {
+          markTail += data.length;
+        }
+        markHead += data.length;
+      }
       head += data.length;
       data = newQueue;
     }

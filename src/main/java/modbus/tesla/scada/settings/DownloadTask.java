@@ -42,7 +42,7 @@ final class DownloadTask extends AsyncTask {
                 long total = 0L;
                 int i;
                 while ((i = inputstream.read(abyte0)) != -1) {
-                    if (!running)
+                    if (isCancelled())
                         return false;
                     total += i;
                     publishProgress(new Integer[] {

@@ -65,7 +65,7 @@ public class Settings extends ActionBarActivity implements View.OnClickListener 
 
     /**
      * Spinners are restored from stored positions, so each array resource must keep its item
-     * order. The certificate field is not filled here.
+     * order.
      */
     final void fillForm() {
         Log.v(TAG, "SettingsFillForm");
@@ -79,6 +79,7 @@ public class Settings extends ActionBarActivity implements View.OnClickListener 
                 .getTimeInterval()));
         offScreenField.setText(Integer.toString(ProjectSettings
                 .getScalePercent()));
+        certificateField.setText(ProjectSettings.getCertificate());
 
         // Both fields get the stored password so that OK passes the match check without retyping.
         adminPasswordField.setText(ProjectSettings.getAdminPass());

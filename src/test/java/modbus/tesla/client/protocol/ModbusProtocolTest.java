@@ -23,6 +23,8 @@ import modbus.tesla.client.protocol.transport.tcp.TcpModbusMaster;
 
 import org.junit.Test;
 
+import com.selvora.RingBuffer;
+
 import modbus.tesla.client.ModbusJobsTest;
 import modbus.tesla.stubs.ModbusStandIn;
 
@@ -104,6 +106,16 @@ public class ModbusProtocolTest {
             assertEquals("CRC error", e.getMessage());
         }
         device.close();
+
+        // the frame buffer's mark still finds its bytes after the wrapped store grows
+        RingBuffer buffer = new RingBuffer(bytes(1, 2, 3, 4), 4);
+        buffer.take();
+        buffer.take();
+        buffer.putBytes(bytes(5, 6));
+        buffer.mark();
+        buffer.put((byte) 7);
+        buffer.reset();
+        assertArrayEquals(bytes(3, 4, 5, 6), buffer.toArray());
     }
 
     @Test

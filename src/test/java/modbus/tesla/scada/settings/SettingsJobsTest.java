@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -26,8 +27,15 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -59,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +162,7 @@ public class SettingsJobsTest {
         assertEquals(3, ProjectSettings.getScalePercent());
         assertEquals(500, ProjectSettings.getTimeInterval());
         assertEquals(1, ProjectSettings.getDebug());
+        assertEquals("TesclaScada", ProjectSettings.getCertificate()); // kept though the form never touched it
         SharedPreferences prefs = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
         assertEquals(2, prefs.getInt("showevents", 0));
         assertTrue(prefs.getBoolean("soundoff", false));
@@ -275,6 +285,51 @@ public class SettingsJobsTest {
         assertTrue(screens.moveToFirst());
         assertEquals("Demo", screens.getString(screens.getColumnIndex("name")));
         screens.close();
+    }
+
+    @Test
+    public void cancellingADownloadStopsItBeforeThePicturesAreUnpacked() throws Exception {
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(packed)) {
+            zip.putNextEntry(new ZipEntry("TeslaModbusSCADA/Pictures/valve.png"));
+            zip.write(new byte[] {1, 2, 3});
+            zip.closeEntry();
+        }
+        byte[] body = packed.toByteArray();
+        CountDownLatch sent = new CountDownLatch(2); // the length request and the download itself
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer stalling = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        stalling.setExecutor(Executors.newCachedThreadPool());
+        stalling.createContext("/", exchange -> { // ten bytes, then the rest once the dialog is cancelled
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body, 0, 10);
+            out.flush();
+            sent.countDown();
+            try {
+                cancelled.await(20, TimeUnit.SECONDS);
+                out.write(body, 10, body.length - 10);
+            } catch (Exception e) {
+                // the client has gone
+            }
+            exchange.close();
+        });
+        stalling.start();
+        System.setProperty("scada.pictures.url", "http://127.0.0.1:" + stalling.getAddress().getPort() + "/pictures.zip");
+        Settings s = openSettings();
+        s.findViewById(R.id.download).performClick();
+        idle();
+        assertTrue(sent.await(20, TimeUnit.SECONDS));
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        cancelled.countDown();
+        for (int i = 0; i < 200 && s.downloadTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        stalling.stop(0);
+        assertEquals(s.getString(R.string.download_error_toast_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(StoragePaths.picturesDir, "valve.png").exists());
     }
 
     @Test
