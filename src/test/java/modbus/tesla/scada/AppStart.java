@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app as its launcher does, past the first-start licence dialog, for the tests. */
 public final class AppStart {
@@ -53,5 +54,18 @@ public final class AppStart {
 		}
 		ShadowLooper.idleMainLooper();
 		return main;
+	}
+
+	/** Lets the refresh timer and other threads run while the main looper is idled. */
+	public static boolean await(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(50);   // real time: timers, background tasks and the camera thread are real threads
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			ShadowLooper.idleMainLooper();
+		}
+		return condition.getAsBoolean();
 	}
 }

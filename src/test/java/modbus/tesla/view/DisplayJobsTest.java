@@ -1,5 +1,6 @@
 package modbus.tesla.view;
 
+import static modbus.tesla.scada.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +39,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
-import java.util.function.BooleanSupplier;
 
 import modbus.tesla.client.Tag;
 import modbus.tesla.client.TagManager;
@@ -193,19 +193,6 @@ public class DisplayJobsTest {
 		display = Robolectric.buildActivity(DisplayScreens.class, started).setup();
 		ShadowLooper.idleMainLooper();
 		return display.get();
-	}
-
-	/** Lets the refresh timer and other threads run while the main looper is idled. */
-	private static boolean await(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(50);   // real time: the refresh timer and the camera thread are real threads
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			ShadowLooper.idleMainLooper();
-		}
-		return condition.getAsBoolean();
 	}
 
 	private static void touch(View v, int action, float x, float y) {

@@ -1,5 +1,6 @@
 package modbus.tesla.scada.settings;
 
+import static modbus.tesla.scada.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -234,6 +236,15 @@ public class SettingsJobsTest {
         assertEquals(0, count(TagColumns.CONTENT_URI, null));
     }
 
+    /** A picture pack holding one picture; its entries are relative to the storage root. */
+    private static void packPicture(OutputStream out, String name) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("TeslaModbusSCADA/Pictures/" + name));
+            zip.write(new byte[] {1, 2, 3});
+            zip.closeEntry();
+        }
+    }
+
     private void download(Settings s, int button, boolean confirm) throws Exception {
         s.findViewById(button).performClick();
         idle();
@@ -245,12 +256,7 @@ public class SettingsJobsTest {
 
     @Test
     public void downloadsPicturesAndDemoProjectFromStandInAndInstallsThem() throws Exception {
-        // picture pack: entries are relative to the storage root
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(served.getRoot(), "pictures.zip")))) {
-            zip.putNextEntry(new ZipEntry("TeslaModbusSCADA/Pictures/pump.png"));
-            zip.write(new byte[] {1, 2, 3});
-            zip.closeEntry();
-        }
+        packPicture(new FileOutputStream(new File(served.getRoot(), "pictures.zip")), "pump.png");
         // demo project: a project exported by the app itself
         long demo = Long.parseLong(ScreenHelper.insertScreen(app, "Demo", 0, "255,0,0,0", "").getLastPathSegment());
         assertTrue(FileUtils.createBackup(app, new File(served.getRoot(), "demoproject.tsp").getPath()));
@@ -262,10 +268,7 @@ public class SettingsJobsTest {
         idle();
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("nofolder/x");
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) { // the export runs in the background
-            Thread.sleep(50);
-            idle();
-        }
+        await(() -> ShadowToast.getTextOfLatestToast() != null); // the export runs in the background
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.file_export_error_message)));
         assertTrue(new File(StoragePaths.projectDatabasePath).exists());
 
@@ -290,11 +293,7 @@ public class SettingsJobsTest {
     @Test
     public void cancellingADownloadStopsItBeforeThePicturesAreUnpacked() throws Exception {
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(packed)) {
-            zip.putNextEntry(new ZipEntry("TeslaModbusSCADA/Pictures/valve.png"));
-            zip.write(new byte[] {1, 2, 3});
-            zip.closeEntry();
-        }
+        packPicture(packed, "valve.png");
         byte[] body = packed.toByteArray();
         CountDownLatch sent = new CountDownLatch(2); // the length request and the download itself
         CountDownLatch cancelled = new CountDownLatch(1);
@@ -323,10 +322,7 @@ public class SettingsJobsTest {
         ShadowDialog.getLatestDialog().cancel();
         idle();
         cancelled.countDown();
-        for (int i = 0; i < 200 && s.downloadTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        await(() -> s.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
         stalling.stop(0);
         assertEquals(s.getString(R.string.download_error_toast_message), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(StoragePaths.picturesDir, "valve.png").exists());
